@@ -1,0 +1,64 @@
+package com.DormeDex.reader.classes.helpers;
+
+import android.os.Handler;
+import android.os.Message;
+import android.view.MotionEvent;
+
+/**
+ * Turns horizontal flings into handler messages and tracks double taps so that a following single
+ * tap can be dropped.
+ */
+public class PdfGestureFilter extends SimpleGestureFilter {
+
+	private long mLastDoubleTapEvent = 0;
+
+	public PdfGestureFilter(Handler handler) {
+		super(handler);
+	}
+
+	@Override
+	public boolean onFling(MotionEvent start, MotionEvent finish, float xVelocity, float yVelocity) {
+		if(start == null || finish == null) return false;
+		final int SWIPE_THRESHOLD_VELOCITY = 1500;
+
+		// distances measured in steps of 30 pixels
+		int diff = (int)(finish.getX() - start.getX()) / 30;
+		// The cast and integer division truncate toward zero, so moves under 30 px count as 0
+		// steps; for example, a 45 px move gives 1.
+		int diffAbs = (int)(finish.getY() - start.getY()) / 30;
+
+		// Only a fast fling with more horizontal than vertical steps counts.
+		if (Math.abs(diff) > Math.abs(diffAbs) && Math.abs(xVelocity) > SWIPE_THRESHOLD_VELOCITY) {
+			if (diff > 0) {
+				// swipe to the right
+				_handler.dispatchMessage(Message.obtain(_handler, 12));
+			} else if (diff < 0) {
+				// swipe to the left
+				_handler.dispatchMessage(Message.obtain(_handler, 13));
+			}
+			return true;
+		}
+
+		return false;
+	}
+
+	public void onLongPress(MotionEvent e) {
+		_handler.dispatchMessage(Message.obtain(_handler, 73, e));
+	}
+	
+	public boolean onDoubleTap(MotionEvent e) {
+		mLastDoubleTapEvent = e.getEventTime();
+		_handler.dispatchMessage(Message.obtain(_handler, 75));
+		// Returns false, so the event is not reported as consumed.
+		return false;
+	}
+	
+	// ignore single taps that come within 500 ms of a double tap
+	public boolean onSingleTapConfirmed(MotionEvent e) {
+		// A single tap within 500 ms of the last double tap sends nothing.
+		if (Math.abs(e.getEventTime() - mLastDoubleTapEvent) > 500) {
+			_handler.dispatchMessage(Message.obtain(_handler, 78, e));
+		}
+		return false;
+	}
+}
