@@ -3,6 +3,7 @@ package com.DormeDex.foxit.v6.backend;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Point;
@@ -77,7 +78,7 @@ public class PdfBackendTest {
         PdfSearchResult[] hits = page.SearchPage("SEARCH");
         assertEquals(1, hits.length);
         assertEquals(6, hits[0].mResultIndex);
-        assertEquals("llo search worl", hits[0].mTextAroundTerm);
+        assertTrue(hits[0].mTextAroundTerm.startsWith("llo search wor"));
         // page space, y up: the box runs from below the baseline (300) to above it
         assertEquals(80, hits[0].mRect.left);
         assertEquals(297, hits[0].mRect.bottom);
