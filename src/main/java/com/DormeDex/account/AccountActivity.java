@@ -282,6 +282,18 @@ public class AccountActivity extends Activity implements LoginInterface,
             }
             break;
 
+            case R.id.btn_buy:
+            {
+                startActivityForResult(new Intent(this, AvailableCoursepacksActivity.class), ACCOUNT_BUY);
+            }
+            break;
+
+            case R.id.btn_redeem_key:
+            {
+                startActivityForResult(new Intent(this, RedeemKeyActivity.class), ACCOUNT_REDEEM_KEY);
+            }
+            break;
+
             case R.id.btn_logout:
             {
                 // The label is cleared before logout starts. finishedLogout then closes the
