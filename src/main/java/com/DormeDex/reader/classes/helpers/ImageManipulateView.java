@@ -20,7 +20,7 @@ import android.widget.ImageView;
  * supplementary matrix holding user translation. Drag and pinch gestures build up mPosX/mPosY and
  * mScaleFactor, which are what the saved state keeps.
  */
-public class ImageManipulateViewNEW extends ImageView {
+public class ImageManipulateView extends ImageView {
 	
 	private static final String TAG = "ImageManipulateView";
 	private static final boolean DEBUG_LOCAL = true;
@@ -108,17 +108,17 @@ public class ImageManipulateViewNEW extends ImageView {
 	 * Constructors for the View
 	 */
 	
-	public ImageManipulateViewNEW( Context context ) {
+	public ImageManipulateView( Context context ) {
 		super( context );
 		mScaleDetector = new ScaleGestureDetector( context, new ScaleListener() );
 	}
 
-	public ImageManipulateViewNEW( Context context, AttributeSet attrs ) {
+	public ImageManipulateView( Context context, AttributeSet attrs ) {
 		super( context, attrs );
 		mScaleDetector = new ScaleGestureDetector( context, new ScaleListener() );
 	}
 
-	public ImageManipulateViewNEW( Context context, AttributeSet attrs, int defStyle ) {
+	public ImageManipulateView( Context context, AttributeSet attrs, int defStyle ) {
 		super( context, attrs, defStyle );
 		mScaleDetector = new ScaleGestureDetector( context, new ScaleListener() );
 	}
