@@ -8,6 +8,7 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.DormeDex.R;
+import com.DormeDex.reader.classes.helpers.Option;
 
 import java.util.List;
 

@@ -157,6 +157,19 @@ public class ImageManipulateView extends ImageView {
 						// of the View heirarchy
 	}
 	
+	/**
+	 * As initView(String), for a view given the size it is shown at (the reader passes its image
+	 * dialog window's width and height).
+	 * @param filePath (String)
+	 * @param width
+	 * @param height
+	 */
+	public void initView( String filePath, int width, int height ) {
+		this._width = width;
+		this._height = height;
+		initView( filePath );
+	}
+	
 	@Override
 	public Parcelable onSaveInstanceState() {
 		// A Bundle is returned in place of the superclass state. onRestoreInstanceState relies on
@@ -176,7 +189,8 @@ public class ImageManipulateView extends ImageView {
 
 	@Override
 	public void onRestoreInstanceState(Parcelable state) {
-		super.onRestoreInstanceState( state );
+		// View only accepts its own saved-state class, and this view's state is a Bundle.
+		super.onRestoreInstanceState( BaseSavedState.EMPTY_STATE );
 		// The state must be the Bundle built by onSaveInstanceState. Any other Parcelable fails
 		// this cast.
 		Bundle in = ( Bundle ) state;
