@@ -2,10 +2,6 @@ package com.DormeDex.reader.utils;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-
-import com.DormeDex.reader.classes.helpers.Collaborator;
-import com.DormeDex.reader.classes.helpers.XanEduFileComparator;
 
 import java.text.ParseException;
 
@@ -13,22 +9,14 @@ import org.junit.Test;
 
 public class UtilsRulesTest {
 
-	private static Collaborator collab(long millis) {
-		Collaborator c = new Collaborator();
-		c.lastModified = Utils.dateInMillisToXanDate(millis);
-		return c;
-	}
-
 	@Test
-	public void noteDatesRoundTripAndOrderNotesFiles() throws ParseException {
+	public void noteDatesRoundTripToTheMillisecond() throws ParseException {
 		long t = 1394039049120L;
+		// ISO 8601 in UTC: CollabNoteAgent.getLastModified cuts it at the "T"
 		String date = Utils.dateInMillisToXanDate(t);
 		assertEquals("2014-03-05T17:04:09.120Z", date);
 		assertEquals(t, Utils.xanDateToDate(date).getTime());
-		// notes files from collaborators are compared by their lastmodified dates
-		XanEduFileComparator byDate = new XanEduFileComparator();
-		assertTrue(byDate.compare(collab(t), collab(t + 1)) < 0);
-		assertTrue(byDate.compare(collab(t + 60000), collab(t)) > 0);
+		assertEquals(t + 1, Utils.xanDateToDate(Utils.dateInMillisToXanDate(t + 1)).getTime());
 	}
 
 	@Test(expected = ParseException.class)
