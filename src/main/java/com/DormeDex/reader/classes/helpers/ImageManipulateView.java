@@ -20,7 +20,7 @@ import android.widget.ImageView;
  * supplementary matrix holding user translation. Drag and pinch gestures build up mPosX/mPosY and
  * mScaleFactor, which are what the saved state keeps.
  */
-public class ImageManipulateViewNEW extends ImageView {
+public class ImageManipulateView extends ImageView {
 	
 	private static final String TAG = "ImageManipulateView";
 	private static final boolean DEBUG_LOCAL = true;
@@ -108,17 +108,17 @@ public class ImageManipulateViewNEW extends ImageView {
 	 * Constructors for the View
 	 */
 	
-	public ImageManipulateViewNEW( Context context ) {
+	public ImageManipulateView( Context context ) {
 		super( context );
 		mScaleDetector = new ScaleGestureDetector( context, new ScaleListener() );
 	}
 
-	public ImageManipulateViewNEW( Context context, AttributeSet attrs ) {
+	public ImageManipulateView( Context context, AttributeSet attrs ) {
 		super( context, attrs );
 		mScaleDetector = new ScaleGestureDetector( context, new ScaleListener() );
 	}
 
-	public ImageManipulateViewNEW( Context context, AttributeSet attrs, int defStyle ) {
+	public ImageManipulateView( Context context, AttributeSet attrs, int defStyle ) {
 		super( context, attrs, defStyle );
 		mScaleDetector = new ScaleGestureDetector( context, new ScaleListener() );
 	}
@@ -157,6 +157,19 @@ public class ImageManipulateViewNEW extends ImageView {
 						// of the View heirarchy
 	}
 	
+	/**
+	 * As initView(String), for a view given the size it is shown at (the reader passes its image
+	 * dialog window's width and height).
+	 * @param filePath (String)
+	 * @param width
+	 * @param height
+	 */
+	public void initView( String filePath, int width, int height ) {
+		this._width = width;
+		this._height = height;
+		initView( filePath );
+	}
+	
 	@Override
 	public Parcelable onSaveInstanceState() {
 		// A Bundle is returned in place of the superclass state. onRestoreInstanceState relies on
@@ -176,7 +189,8 @@ public class ImageManipulateViewNEW extends ImageView {
 
 	@Override
 	public void onRestoreInstanceState(Parcelable state) {
-		super.onRestoreInstanceState( state );
+		// View only accepts its own saved-state class, and this view's state is a Bundle.
+		super.onRestoreInstanceState( BaseSavedState.EMPTY_STATE );
 		// The state must be the Bundle built by onSaveInstanceState. Any other Parcelable fails
 		// this cast.
 		Bundle in = ( Bundle ) state;
