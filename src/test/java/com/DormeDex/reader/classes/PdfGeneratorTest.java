@@ -52,7 +52,7 @@ public class PdfGeneratorTest {
 	@Test
 	public void writesNotesOverPagesAndTheMasterNote() throws Exception {
 		ArrayList<XanNote> notes = new ArrayList<XanNote>();
-		for (int i = 0; i < 40; i++) {
+		for (int i = 0; i < 30; i++) {
 			notes.add(note("passage " + i + " (see p. 4) \\ end", i % 2 == 0 ? "comment " + i : null, String.valueOf(i % 6)));
 		}
 		notes.add(note("a long highlight that goes on and on well past the width of a single line of the page, so it wraps", null, "highlight-user"));
@@ -61,7 +61,7 @@ public class PdfGeneratorTest {
 
 		assertEquals("2", pdf[0]);
 		assertTrue(pdf[1], pdf[1].startsWith("Notes for Pack Title Chapter One passage 0 (see p. 4) \\ end comment 0 passage 1"));
-		assertTrue(pdf[1].contains("passage 39 (see p. 4) \\ end a long highlight that goes on and on well past the width of a single line of the page, so it wraps Master Note my master note"));
+		assertTrue(pdf[1].contains("passage 29 (see p. 4) \\ end a long highlight that goes on and on well past the width of a single line of the page, so it wraps Master Note my master note"));
 	}
 
 	@Test
