@@ -1,6 +1,7 @@
 package com.DormeDex.reader.classes;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
@@ -14,9 +15,9 @@ import com.DormeDex.reader.interfaces.Constants;
 
 /**
  * Chrome client of the reader's web view. It reports page load progress to the reader's handler,
- * and plays HTML5 video fullscreen: the video view goes into the video layout while the reader's
- * own views (uberParent) are hidden, and the callback hears of each change (the activity adjusts
- * its window there, so the activity and web view given are not kept).
+ * and plays HTML5 video fullscreen: the video view goes into the video layout, which lies over the
+ * reader's views in uberParent and turns black behind it, and the callback hears of each change
+ * (the activity adjusts its window there, so the activity, uberParent and web view are not kept).
  */
 public class XanEduWebChromeClient extends WebChromeClient {
 
@@ -25,7 +26,6 @@ public class XanEduWebChromeClient extends WebChromeClient {
 	}
 
 	private Handler mHandler;
-	private FrameLayout mNonVideoView;
 	private RelativeLayout mVideoLayout;
 	private View mLoadingView;
 
@@ -33,10 +33,9 @@ public class XanEduWebChromeClient extends WebChromeClient {
 	private CustomViewCallback mVideoViewCallback;
 	private ToggledFullscreenCallback mToggledFullscreenCallback;
 
-	public XanEduWebChromeClient(Activity activity, Handler handler, FrameLayout nonVideoView, RelativeLayout videoLayout,
+	public XanEduWebChromeClient(Activity activity, Handler handler, FrameLayout uberParent, RelativeLayout videoLayout,
 			View loadingView, XanEduWebView webView) {
 		mHandler = handler;
-		mNonVideoView = nonVideoView;
 		mVideoLayout = videoLayout;
 		mLoadingView = loadingView;
 	}
@@ -54,9 +53,8 @@ public class XanEduWebChromeClient extends WebChromeClient {
 		}
 		mVideoView = view;
 		mVideoViewCallback = callback;
-		mNonVideoView.setVisibility(View.INVISIBLE);
+		mVideoLayout.setBackgroundColor(Color.BLACK);
 		mVideoLayout.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-		mVideoLayout.setVisibility(View.VISIBLE);
 		if (mToggledFullscreenCallback != null) {
 			mToggledFullscreenCallback.toggledFullscreen(true);
 		}
@@ -68,8 +66,7 @@ public class XanEduWebChromeClient extends WebChromeClient {
 			return;
 		}
 		mVideoLayout.removeView(mVideoView);
-		mVideoLayout.setVisibility(View.INVISIBLE);
-		mNonVideoView.setVisibility(View.VISIBLE);
+		mVideoLayout.setBackground(null);
 		mVideoViewCallback.onCustomViewHidden();
 		mVideoView = null;
 		mVideoViewCallback = null;
@@ -83,7 +80,6 @@ public class XanEduWebChromeClient extends WebChromeClient {
 	 */
 	@Override
 	public View getVideoLoadingProgressView() {
-		mLoadingView.setVisibility(View.VISIBLE);
 		return mLoadingView;
 	}
 
