@@ -91,7 +91,7 @@ public class PdfImageManipulateView extends ImageView {
 
 	/**
 	 * Renders page (0-based) at width x height and shows it fitted: the smaller of the two zooms,
-	 * centred across the view. The zooms are 0 while the reader's web view has no size yet; the
+	 * centred across the width the reader fitted (zoomX * width). The zooms are 0 while the reader's web view has no size yet; the
 	 * page is then shown at its rendered size.
 	 */
 	public void initView( Context ctx, PdfContainer6 doc, int page, int width, int height, int x, int y,
@@ -100,7 +100,7 @@ public class PdfImageManipulateView extends ImageView {
 		mWidth = width;
 		mHeight = height;
 		mBaseScale = Math.min( zoomX, zoomY ) > 0 ? Math.min( zoomX, zoomY ) : 1.f;
-		mStartX = x + Math.max( 0, ( getWidth() - width * mBaseScale ) / 2 );
+		mStartX = x + Math.max( 0, ( zoomX - mBaseScale ) * width / 2 );
 		mStartY = y;
 		mSelectedNoteId = null;
 		setImageBitmap( doc.getPageBitmap( page, width, height, x, y ) );
