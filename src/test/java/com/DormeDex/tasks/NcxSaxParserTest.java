@@ -10,10 +10,8 @@ import java.nio.file.Files;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // until XanApplication compiles
 public class NcxSaxParserTest {
     @Test
     public void tableOfContentsComesFromANamespacedNcx() throws Exception {
