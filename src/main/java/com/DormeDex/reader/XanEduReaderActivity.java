@@ -4065,6 +4065,7 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
 	public boolean onPrepareOptionsMenu (Menu menu)
 	{
 		super.onPrepareOptionsMenu (menu);
+		setupMagicBackButtonUsefulness();
 
 		//Handle PDF menu items visibility
 		if (mIsPDF) 
