@@ -1,0 +1,75 @@
+package com.DormeDex.bookshelf;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
+
+import com.DormeDex.R;
+
+import com.DormeDex.ServerStandIn;
+import com.DormeDex.ShelfFixture;
+import com.DormeDex.account.classes.XanCredentials;
+import com.DormeDex.model.XanModel;
+import com.DormeDex.reader.XanEduReaderActivity;
+
+import java.io.File;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Jobs started from outside: a quick link with third-party login, DRM expiry. */
+@RunWith(RobolectricTestRunner.class)
+public class LinkJobsTest {
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        ServerStandIn.start();
+        app = ShelfFixture.reset();
+        ShelfFixture.putPack(app, "1001");
+        // the app has been opened before (the pack was put on the shelf then), signed out since
+        app.getSharedPreferences("preferences", 0).edit().putBoolean("log_in_nag", true).commit();
+    }
+
+    @Test
+    public void quickLinkSignsInThroughPartnerAndGoesToShelfWhenPackIsThere() throws Exception {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("dormedex://1001?STUDENTID=S1001&REQ=token-1"));
+        QuicklinkActivity quick = Robolectric.buildActivity(QuicklinkActivity.class, link).setup().get();
+        ShelfFixture.waitFor(() -> quick.isFinishing());
+        assertEquals(BookshelfActivity.class.getName(), shadowOf(quick).getNextStartedActivity().getComponent().getClassName());
+        XanCredentials creds = new XanCredentials(app);
+        assertEquals("alice", creds.getUsername());
+        assertEquals("4711", creds.getUserID());
+        assertTrue(XanModel.getInstance().isLoggedIn());
+    }
+
+    @Test
+    public void drmRefusalMarksArticlesExpiredAndTocOpensFallbackPage() throws Exception {
+        int[] drm = {1};
+        XanModel.getInstance().startDRM((code, msg) -> drm[0] = code, "1001");
+        ShelfFixture.waitFor(() -> drm[0] != 1);
+        assertEquals(2, XanModel.getInstance().getDRMArticles("1001").size());
+
+        String p = "com.DormeDex.reader.interfaces.Constants.";
+        Intent open = new Intent(app, XanEduReaderActivity.class).putExtra(p + "ePubPackId", "1001")
+                .putExtra(p + "ePubDir", new File(app.getDir("epubs", 0), "1001"));
+        XanEduReaderActivity reader = Robolectric.buildActivity(XanEduReaderActivity.class, open).setup().get();
+        WebView page = reader.findViewById(R.id.webView);
+        ShelfFixture.waitFor(() -> shadowOf(page).getLastLoadedUrl() != null);
+        reader.getActionBar().getCustomView().findViewById(R.id.btn_toc).performClick();
+        ListView toc = (ListView) ((ViewGroup) reader.mTocDialog.findViewById(android.R.id.content)).getChildAt(0);
+        toc.performItemClick(toc.getAdapter().getView(0, null, toc), 0, 0);
+        ShelfFixture.idle();
+        assertTrue(shadowOf(page).getLastLoadedUrl(), shadowOf(page).getLastLoadedUrl().endsWith("/OEBPS/drm_fallback.html"));
+    }
+}
