@@ -49,10 +49,19 @@ public final class ShelfFixture {
         creds.setUserID("4711");
     }
 
-    /** Zips stubs/server/data/packs/<cpid> into ePubTemp/<cpid>.epub, as a download leaves it, and devours it. */
+    /** Puts a zip of stubs/server/data/packs/<cpid> at ePubTemp/<cpid>.epub, as a download leaves it, and devours it. */
     public static void putPack(Application app, String cpid) throws Exception {
-        Path dir = Paths.get("stubs/server/data/packs", cpid);
         File epub = new File(app.getDir("ePubTemp", 0), cpid + ".epub");
+        zipPack(cpid, epub);
+        int[] result = {1};
+        XanModel.getInstance().startDevourer((code, msg) -> result[0] = code, cpid, epub.getPath());
+        waitFor(() -> result[0] != 1);
+        if (result[0] != 0) throw new AssertionError("devourer failed: " + result[0]);
+    }
+
+    /** Zips the stand-in server's pack folder as an ePub. */
+    public static void zipPack(String cpid, File epub) throws Exception {
+        Path dir = Paths.get("stubs/server/data/packs", cpid);
         List<Path> files;
         try (Stream<Path> s = Files.walk(dir)) {
             files = s.filter(Files::isRegularFile).sorted().collect(Collectors.toList());
@@ -64,10 +73,6 @@ public final class ShelfFixture {
                 zip.closeEntry();
             }
         }
-        int[] result = {1};
-        XanModel.getInstance().startDevourer((code, msg) -> result[0] = code, cpid, epub.getPath());
-        waitFor(() -> result[0] != 1);
-        if (result[0] != 0) throw new AssertionError("devourer failed: " + result[0]);
     }
 
     public static void idle() {
