@@ -132,7 +132,7 @@ public class Logout extends XanServer implements Runnable {
 		
 		try {
 			// This runs after both the online and offline paths unless an early return came first.
-			mCookies = null;
+			mCookies.removeAll();
 			XanServer.setUsername("");
 			XanServer.setPassword("");
 			XanServer.setUserID("");
