@@ -133,7 +133,7 @@ public class PdfContainer6 {
 	}
 	
 	public ArrayList<PdfSearchResult> searchArticle(String queryString){
-		return new ArrayList<PdfSearchResult>();
+		return searchURLforString(mCurrentPageUrl, queryString);
 	}
 	
 	public Bitmap getPageBitmap(int pageNumber, int width, int height,
