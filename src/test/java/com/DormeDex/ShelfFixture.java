@@ -9,10 +9,12 @@ import android.os.Looper;
 import com.DormeDex.account.classes.XanCredentials;
 import com.DormeDex.model.XanModel;
 import com.DormeDex.model.XanModelDB;
+import com.DormeDex.model.XanServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.net.CookieManager;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -28,15 +30,16 @@ import org.robolectric.RuntimeEnvironment;
 /** Shared set-up for the shelf/store/link job tests: fresh model singletons, a user, a pack put on the shelf by the devourer. */
 public final class ShelfFixture {
 
-    /** New model and database singletons on this test's application; storage permissions granted. */
+    /** New model, database, credentials handle and cookies on this test's application; storage permissions granted. */
     public static Application reset() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        for (Class<?> c : new Class<?>[] {XanModel.class, XanModelDB.class}) {
-            Field f = c.getDeclaredField("mInstance");
+        for (Field f : new Field[] {XanModel.class.getDeclaredField("mInstance"), XanModelDB.class.getDeclaredField("mInstance"),
+                XanServer.class.getDeclaredField("mCreds")}) {
             f.setAccessible(true);
             f.set(null, null);
         }
         XanModel.getInstance().setContext(app);
+        XanServer.mCookies = new CookieManager().getCookieStore();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         return app;
     }
