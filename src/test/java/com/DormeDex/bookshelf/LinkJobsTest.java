@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Jobs started from outside: a quick link with third-party login, DRM expiry. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +53,20 @@ public class LinkJobsTest {
         assertEquals("alice", creds.getUsername());
         assertEquals("4711", creds.getUserID());
         assertTrue(XanModel.getInstance().isLoggedIn());
+    }
+
+    @Test
+    public void refusedPartnerLoginShowsErrorAndCancelGoesToShelf() throws Exception {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("dormedex://1001?STUDENTID=S9999&REQ=token-1"));
+        QuicklinkActivity quick = Robolectric.buildActivity(QuicklinkActivity.class, link).setup().get();
+        ShelfFixture.waitFor(() -> !XanModel.getInstance().isThirdPartyLoginBusy());
+        AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Error Verifying Credentials", shadowOf(error).getTitle().toString());
+        assertEquals("", new XanCredentials(app).getUsername());
+        error.cancel();
+        ShelfFixture.idle();
+        assertEquals(BookshelfActivity.class.getName(), shadowOf(quick).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(quick.isFinishing());
     }
 
     @Test

@@ -1,6 +1,8 @@
 package com.DormeDex.reader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 /** Files handed to the app: a .xanedu notes file for a pack on the shelf, an ePub for the devouring screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,16 +44,8 @@ public class ImportJobsTest {
     @Test
     public void notesFileForShelvedPackIsKeptAndOpensTheReader() throws Exception {
         ShelfFixture.putPack(app, "1001");
-        File notes = new File(app.getCacheDir().getParentFile(), "Download/Bob notes 1001.xanedu");
-        notes.getParentFile().mkdirs();
-        try (FileWriter w = new FileWriter(notes)) {
-            w.write("<root><packID>1001</packID><userName>Bob</userName><userGUID>guid-of-bob</userGUID><lastmodified>"
-                    + Utils.dateInMillisToXanDate(System.currentTimeMillis()) + "</lastmodified>"
-                    + "<href value=\"chapter1.xhtml\" itemTitle=\"Reading 1\"><note uniqueID=\"n1\" userID=\"4712\" startXPath=\"/HTML[1]/BODY[1]/P[1]\""
-                    + " startOffset=\"0\" endXPath=\"/HTML[1]/BODY[1]/P[1]\" endOffset=\"5\" highlightedText=\"Every\" creationDate=\""
-                    + Utils.dateInMillisToXanDate(System.currentTimeMillis()) + "\"/></href></root>");
-        }
-        Activity importer = Robolectric.buildActivity(XaneduFileActivity.class, new Intent(Intent.ACTION_VIEW, Uri.fromFile(notes))).setup().get();
+        File notes = notesFile("1001");
+        Activity importer = open(notes);
 
         assertTrue(importer.isFinishing());
         Intent reader = shadowOf(importer).getNextStartedActivity();
@@ -58,6 +53,40 @@ public class ImportJobsTest {
         assertEquals("1001", reader.getStringExtra(P + "ePubPackId"));
         File kept = new File(Environment.getExternalStorageDirectory(), "xan_notes/" + notes.getName());
         assertEquals(new String(Files.readAllBytes(notes.toPath())), new String(Files.readAllBytes(kept.toPath())));
+    }
+
+    @Test
+    public void notesForPackNotOnShelfOrNotNewerThanKeptCopyAreRefused() throws Exception {
+        ShelfFixture.putPack(app, "1001");
+        Activity importer = open(notesFile("1002"));
+        ShelfFixture.idle();
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("you do not have the EPub"));
+        assertNull(shadowOf(importer).getNextStartedActivity());
+
+        File notes = notesFile("1001");
+        assertNotNull(shadowOf(open(notes)).getNextStartedActivity());
+        importer = open(notes);
+        ShelfFixture.idle();
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("This version of notes file is older"));
+        assertNull(shadowOf(importer).getNextStartedActivity());
+    }
+
+    /** Bob's notes file for the pack, as a mail app hands it over. */
+    private File notesFile(String cpid) throws Exception {
+        String now = Utils.dateInMillisToXanDate(System.currentTimeMillis());
+        File notes = new File(app.getCacheDir().getParentFile(), "Download/Bob notes " + cpid + ".xanedu");
+        notes.getParentFile().mkdirs();
+        try (FileWriter w = new FileWriter(notes)) {
+            w.write("<root><packID>" + cpid + "</packID><userName>Bob</userName><userGUID>guid-of-bob</userGUID><lastmodified>" + now
+                    + "</lastmodified><href value=\"chapter1.xhtml\" itemTitle=\"Reading 1\"><note uniqueID=\"n1\" userID=\"4712\""
+                    + " startXPath=\"/HTML[1]/BODY[1]/P[1]\" startOffset=\"0\" endXPath=\"/HTML[1]/BODY[1]/P[1]\" endOffset=\"5\""
+                    + " highlightedText=\"Every\" creationDate=\"" + now + "\"/></href></root>");
+        }
+        return notes;
+    }
+
+    private Activity open(File notes) {
+        return Robolectric.buildActivity(XaneduFileActivity.class, new Intent(Intent.ACTION_VIEW, Uri.fromFile(notes))).setup().get();
     }
 
     @Test
