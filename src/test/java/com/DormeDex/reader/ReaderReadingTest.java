@@ -18,28 +18,24 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.DormeDex.R;
+import com.DormeDex.ServerStandIn;
+import com.DormeDex.ShelfFixture;
 import com.DormeDex.model.XanModel;
 import com.DormeDex.model.XanServer;
 import com.DormeDex.reader.classes.XanEduJavaScriptInterface;
 import com.DormeDex.reader.classes.helpers.ImageManipulateView;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.net.HttpCookie;
 import java.net.URI;
 import java.nio.file.*;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
-import java.util.stream.Stream;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -51,13 +47,15 @@ import org.robolectric.shadows.ShadowWebView;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ReaderReadingTest.PageShadow.class)
 public class ReaderReadingTest {
-    /** As a real web view, keeps its page URL while javascript: URLs are loaded into it. */
+    /** As a real web view, keeps its page URL while javascript: URLs are loaded into it; lists what is loaded. */
     @Implements(WebView.class)
     public static class PageShadow extends ShadowWebView {
+        static final java.util.List<String> loaded = new java.util.ArrayList<>();
         private String page;
 
         @Implementation
         protected void loadUrl(String url) {
+            loaded.add(url);
             if (!url.startsWith("javascript:")) page = url;
             super.loadUrl(url);
         }
@@ -68,7 +66,7 @@ public class ReaderReadingTest {
         }
     }
 
-    private final Application app = RuntimeEnvironment.getApplication();
+    private final Application app = org.robolectric.RuntimeEnvironment.getApplication();
     private final File packDir = new File(app.getDir("epubs", Context.MODE_PRIVATE), "1001");
     private final String chapterUrl = "file://" + new File(packDir, "OEBPS/chapter1.xhtml").getPath();
     private XanEduReaderActivity reader;
@@ -76,23 +74,14 @@ public class ReaderReadingTest {
     private XanEduJavaScriptInterface js;
 
     @Before
-    public void devourPack() throws Exception {
-        File epub = new File(app.getCacheDir(), "1001.epub");
-        Path src = Paths.get("stubs/server/data/packs/1001");
-        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(epub)); Stream<Path> files = Files.walk(src)) {
-            for (Path p : (Iterable<Path>) files.filter(Files::isRegularFile)::iterator) {
-                zip.putNextEntry(new ZipEntry(src.relativize(p).toString()));
-                zip.write(Files.readAllBytes(p));
-            }
-        }
-        int[] code = {1};
-        XanModel.getInstance().startDevourer((c, m) -> code[0] = c, "1001", epub.getPath());
-        waitFor(() -> code[0] != 1);
-        assertEquals(0, code[0]);
+    public void packOnShelf() throws Exception {
+        ShelfFixture.reset();
+        ShelfFixture.putPack(app, "1001");
+        PageShadow.loaded.clear();
     }
 
     /** Starts the reader with the extras BookshelfActivity puts in, until the chapter file is loaded. */
-    private void open() {
+    private void open() throws Exception {
         Intent intent = new Intent(app, XanEduReaderActivity.class)
                 .putExtra("com.DormeDex.reader.interfaces.Constants.ePubDir", packDir)
                 .putExtra("com.DormeDex.reader.interfaces.Constants.ePubUUID", (String) null)
@@ -100,7 +89,7 @@ public class ReaderReadingTest {
                 .putExtra("com.DormeDex.reader.interfaces.Constants.OPEN_MASTER_NOTES", false);
         reader = Robolectric.buildActivity(XanEduReaderActivity.class, intent).setup().get();
         web = reader.findViewById(R.id.webView);
-        waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
+        ShelfFixture.waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
         js = (XanEduJavaScriptInterface) shadowOf(web).getJavascriptInterface("js_android_hook");
     }
 
@@ -120,26 +109,27 @@ public class ReaderReadingTest {
     @Test
     public void opensXhtmlChapterOfPackOnShelf() throws Exception {
         assertEquals("Intro Biology", XanModel.getInstance().getBookshelfItem("1001").getTitleName());
+        ServerStandIn.start();
+        ShelfFixture.signIn(app);
         open();
-        assertEquals(chapterUrl, lastUrl());
+        Dialog spinner = ShadowDialog.getLatestDialog();
+        ShelfFixture.waitFor(() -> !spinner.isShowing());
+        assertEquals(chapterUrl, web.getUrl());
         String html = new String(Files.readAllBytes(new File(packDir, "OEBPS/chapter1.xhtml").toPath()));
         assertTrue(html.contains("src=\"xanedu_js/xanedu-coursepack-android.js\"") && html.contains("<div id=\"book\">"));
         assertTrue(new File(packDir, "OEBPS/xanedu_js/xanedu-coursepack-android.js").isFile());
-        shadowOf(web).getWebViewClient().onPageFinished(web, web.getUrl());
-        assertTrue(lastUrl(), lastUrl().startsWith("javascript:Xan.pageLoadComplete("));
-        js.pageLoadComplete("320|480|320|5");
-        idle();
-        assertEquals("javascript:Xan.gotoXPath('/HTML[1]/BODY[1]/DIV[1]')", lastUrl());
-        js.didGoToColumn("0");
-        idle();
-        assertEquals("javascript:Xan.findLeftMostOnScreenElementXpath()", lastUrl());
+        PageShadow.loaded.clear();
+        laidOut();
+        assertTrue(PageShadow.loaded.get(0).startsWith("javascript:Xan.pageLoadComplete("));
+        assertTrue(PageShadow.loaded.contains("javascript:Xan.gotoXPath('/HTML[1]/BODY[1]/DIV[1]')"));
+        assertTrue(PageShadow.loaded.contains("javascript:Xan.findLeftMostOnScreenElementXpath()"));
         assertEquals("Reading 1: The cell", text(R.id.pageTitleLeft));
         assertEquals("0%", text(R.id.pageAndTotalPageLeft));
         assertEquals(View.VISIBLE, reader.findViewById(R.id.seekBar).getVisibility());
     }
 
     @Test
-    public void pageTurnsAndScrubber() {
+    public void pageTurnsAndScrubber() throws Exception {
         open();
         laidOut();
         click("Prev");
@@ -183,7 +173,7 @@ public class ReaderReadingTest {
     }
 
     @Test
-    public void tableOfContentsAndMagicBack() {
+    public void tableOfContentsAndMagicBack() throws Exception {
         open();
         laidOut();
         click("Next");
@@ -219,7 +209,7 @@ public class ReaderReadingTest {
     }
 
     @Test
-    public void backToBookshelfKeepsThePlace() {
+    public void backToBookshelfKeepsThePlace() throws Exception {
         open();
         laidOut();
         click("Next");
@@ -235,7 +225,7 @@ public class ReaderReadingTest {
     }
 
     @Test
-    public void fontSize() {
+    public void fontSize() throws Exception {
         open();
         laidOut();
         assertEquals(WebSettings.TextSize.NORMAL, web.getSettings().getTextSize());
@@ -253,7 +243,7 @@ public class ReaderReadingTest {
     }
 
     @Test
-    public void imageZoom() {
+    public void imageZoom() throws Exception {
         open();
         laidOut();
         String image = "file://" + new File(packDir, "OEBPS/images/cell.png").getPath();
@@ -268,7 +258,7 @@ public class ReaderReadingTest {
     }
 
     @Test
-    public void linksInContent() {
+    public void linksInContent() throws Exception {
         open();
         laidOut();
         WebViewClient client = shadowOf(web).getWebViewClient();
@@ -310,7 +300,7 @@ public class ReaderReadingTest {
     }
 
     @Test
-    public void videoFullscreenHidesActionBar() {
+    public void videoFullscreenHidesActionBar() throws Exception {
         open();
         laidOut();
         WebChromeClient chrome = shadowOf(web).getWebChromeClient();
@@ -353,14 +343,6 @@ public class ReaderReadingTest {
     }
 
     private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(BooleanSupplier done) {
-        for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
-            try { Thread.sleep(50); } catch (InterruptedException e) { throw new AssertionError(e); }
-            idle();
-        }
-        assertTrue(done.getAsBoolean());
+        ShelfFixture.idle();
     }
 }
