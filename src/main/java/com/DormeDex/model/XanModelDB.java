@@ -33,7 +33,7 @@ public class XanModelDB {
  	public static int MODE_CURSOR_ADAPTER = 2;
 
 	private DatabaseHelper mDBHelper = null;
-    private SQLiteDatabase mDB = null;
+    private volatile SQLiteDatabase mDB = null;
     
     private static final int DATABASE_VERSION = 5;
     private static final String DATABASE_NAME = "XanModelDB.db";
