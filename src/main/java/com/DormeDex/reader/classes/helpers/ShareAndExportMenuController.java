@@ -439,14 +439,14 @@ public class ShareAndExportMenuController {
 		// file; the zip is placed beside it.
 		optFolder = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + Utils.stripPathAndRelativeLink(mArticleManifestKey));
 		optFolder.mkdirs();
-		// imageSrc holds only the last image's value, with dots removed, and is appended to
-		// optFolder with no separator.
+		// imageSrc holds only the last image's value, with dots removed, as a folder inside
+		// optFolder.
 		if(!imageSrc.isEmpty()){
-			imageFolder = new File(optFolder + imageSrc);
+			imageFolder = new File(optFolder, imageSrc);
 			imageFolder.mkdirs();
 		}
 		
-		insertImagesIntoFileSystem(new File(optFolder + imageSrc), imageFiles);
+		insertImagesIntoFileSystem(new File(optFolder, imageSrc), imageFiles);
 		
 		// The HTML is placed under the book's HTML path, mirroring the book's own layout.
 		htmlFolder = new File(optFolder + "/" + mEPubAgent.getHtmlPath());
