@@ -363,6 +363,11 @@ public class ReaderNotesTest {
         ListView collabs = notes.findViewById(R.id.collab_list);
         assertEquals(View.VISIBLE, notes.findViewById(R.id.rowCollaborators).getVisibility());
         assertEquals("bob", ((TextView) collabs.getAdapter().getView(0, null, collabs).findViewById(R.id.collab_name)).getText().toString());
+        assertTrue(Page.loaded.stream().anyMatch(u -> u.endsWith("'bob-1', 'highlight-user')")));
+        Page.loaded.clear();
+        click(notes.findViewById(R.id.collab_switch));
+        assertTrue(Page.loaded.contains("javascript:Xan.removeHighlightsForIdStub2 ('bob-1')"));
+        assertFalse(Page.loaded.stream().anyMatch(u -> u.contains("'bob-1', 'highlight")));
 
         click(notes.findViewById(R.id.rowCoursePackHighlights));
         ListView list = notes.findViewById(R.id.highlight_comment_list);
