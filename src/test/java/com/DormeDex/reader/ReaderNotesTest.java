@@ -1,6 +1,8 @@
 package com.DormeDex.reader;
 
 import static org.junit.Assert.*;
+import static com.DormeDex.ShelfFixture.idle;
+import static com.DormeDex.ShelfFixture.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -32,23 +34,18 @@ import android.widget.TextView;
 
 import com.android.internal.view.menu.MenuBuilder;
 import com.DormeDex.R;
-import com.DormeDex.model.XanModel;
+import com.DormeDex.ShelfFixture;
+import com.DormeDex.reader.ReaderReadingTest.PageShadow;
 import com.DormeDex.reader.classes.XanEduJavaScriptInterface;
 import com.DormeDex.reader.classes.helpers.LocalUserNoteAgent;
 import com.DormeDex.reader.classes.helpers.XanNote;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
-import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
-import java.util.zip.ZipOutputStream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -61,7 +58,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowViewGroup;
-import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -70,28 +66,9 @@ import org.robolectric.util.ReflectionHelpers;
  * reader loads.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ReaderNotesTest.Page.class, ReaderNotesTest.Tabs.class, ReaderNotesTest.Tab.class, ReaderNotesTest.Printer.class})
+@Config(shadows = {ReaderReadingTest.PageShadow.class, ReaderNotesTest.Tabs.class, ReaderNotesTest.Tab.class, ReaderNotesTest.Printer.class})
 public class ReaderNotesTest {
     static final String P1 = "/HTML[1]/BODY[1]/DIV[1]/P[1]";
-
-    /** Keeps every URL a web view loads; as in a real web view, a javascript: URL does not change the page's URL. */
-    @Implements(WebView.class)
-    public static class Page extends ShadowWebView {
-        static final List<String> loaded = new ArrayList<>();
-        private String page;
-
-        @Implementation
-        protected void loadUrl(String url) {
-            loaded.add(url);
-            if (!url.startsWith("javascript:")) page = url;
-            super.loadUrl(url);
-        }
-
-        @Implementation
-        protected String getUrl() {
-            return page;
-        }
-    }
 
     /** TabHost and its TabSpec run their own code (Robolectric's stand-ins never put the tab content in the view). */
     @Implements(TabHost.class)
@@ -119,30 +96,20 @@ public class ReaderNotesTest {
 
     @Before
     public void openChapter() throws Exception {
+        ShelfFixture.putPack(ShelfFixture.reset(), "1001");
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         open(false);
     }
 
-    /** Devours pack 1001 onto the shelf and opens it as the bookshelf does; the chapter then loads. */
+    /** Opens pack 1001 with the extras BookshelfActivity puts in; the chapter then loads and is laid out. */
     void open(boolean masterNotes) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
-        File zip = new File(app.getCacheDir(), "1001.epub");
-        Path src = Paths.get("stubs/server/data/packs/1001");
-        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
-            for (Path p : (Iterable<Path>) Files.walk(src).filter(Files::isRegularFile)::iterator) {
-                out.putNextEntry(new ZipEntry(src.relativize(p).toString()));
-                Files.copy(p, out);
-            }
-        }
-        boolean[] devoured = {false};
-        XanModel.getInstance().startDevourer((code, msg) -> devoured[0] = true, "1001", zip.getPath());
-        waitFor(() -> devoured[0]);
         String c = "com.DormeDex.reader.interfaces.Constants.";
         Intent intent = new Intent(app, XanEduReaderActivity.class)
                 .putExtra(c + "ePubDir", new File(app.getDir("epubs", Context.MODE_PRIVATE), "1001"))
                 .putExtra(c + "ePubUUID", (String) null).putExtra(c + "ePubPackId", "1001")
                 .putExtra(c + "OPEN_MASTER_NOTES", masterNotes);
-        Page.loaded.clear();
+        PageShadow.loaded.clear();
         reader = Robolectric.buildActivity(XanEduReaderActivity.class, intent).setup().get();
         WebView web = reader.findViewById(R.id.webView);
         waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
@@ -153,19 +120,8 @@ public class ReaderNotesTest {
         idle();
     }
 
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void waitFor(BooleanSupplier cond) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 20000; !cond.getAsBoolean(); Thread.sleep(20)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            idle();
-        }
-    }
-
     static String lastLoaded() {
-        return Page.loaded.get(Page.loaded.size() - 1);
+        return PageShadow.loaded.get(PageShadow.loaded.size() - 1);
     }
 
     Menu actionMenu() {
@@ -193,7 +149,7 @@ public class ReaderNotesTest {
     /** Highlights characters 6-12 ("living") of the first paragraph; returns the saved note. */
     XanNote highlight() {
         select().performIdentifierAction(R.id.highlight, 0);
-        assertTrue(Page.loaded.contains("javascript:Xan.getSelectionPathsAndOffsetsAndSelectedText(5000)"));
+        assertTrue(PageShadow.loaded.contains("javascript:Xan.getSelectionPathsAndOffsetsAndSelectedText(5000)"));
         js.getSelectedText(P1 + "|6|" + P1 + "|12|living");
         idle();
         List<XanNote> notes = savedNotes();
@@ -212,7 +168,7 @@ public class ReaderNotesTest {
 
     /** Whether the page script was asked to paint this note (from a selection or in a redraw) in this style. */
     static boolean painted(XanNote note, String style) {
-        return Page.loaded.stream().anyMatch(u -> u.startsWith("javascript:Xan.performHighlightForPathsAndOffsetsWithIdAndStyle ('" + P1 + "'")
+        return PageShadow.loaded.stream().anyMatch(u -> u.startsWith("javascript:Xan.performHighlightForPathsAndOffsetsWithIdAndStyle ('" + P1 + "'")
                 && u.endsWith("'" + note.uniqueID + "', '" + style + "')"));
     }
 
@@ -257,7 +213,7 @@ public class ReaderNotesTest {
     @Test
     public void copyPutsSelectionOnClipboardWithinLimit() {
         select().performIdentifierAction(R.id.copy, 0);
-        assertTrue(Page.loaded.contains("javascript:Xan.getSelectionForCopyPaste()"));
+        assertTrue(PageShadow.loaded.contains("javascript:Xan.getSelectionForCopyPaste()"));
         js.getSelectionForCopyPaste("cells &amp; genes");
         idle();
         assertEquals("cells & genes", clipboard().getPrimaryClip().getItemAt(0).getText().toString());
@@ -281,7 +237,7 @@ public class ReaderNotesTest {
         XanNote saved = savedNotes().get(0);
         assertTrue(saved.isComment);
         assertEquals("Cells first", saved.noteText);
-        assertTrue(Page.loaded.contains("javascript:Xan.getSetStickyPosition(0, '" + note.uniqueID + "')"));
+        assertTrue(PageShadow.loaded.contains("javascript:Xan.getSetStickyPosition(0, '" + note.uniqueID + "')"));
 
         js.getSetStickyPosition("0|100|50");
         idle();
@@ -293,9 +249,9 @@ public class ReaderNotesTest {
     public void removedHighlightIsUnpaintedAndMarkedInactive() {
         XanNote note = highlight();
         pressHighlight(note.uniqueID).performIdentifierAction(R.id.remove_highlight, 0);
-        assertTrue(Page.loaded.contains("javascript:Xan.removeHighlightsForIdStub2 ('" + note.uniqueID + "')"));
+        assertTrue(PageShadow.loaded.contains("javascript:Xan.removeHighlightsForIdStub2 ('" + note.uniqueID + "')"));
         assertEquals("inactive", savedNotes().get(0).status);
-        Page.loaded.clear();
+        PageShadow.loaded.clear();
         js.pageLoadComplete("320|480|320|2");
         idle();
         assertFalse(painted(note, "highlight-localuser-00"));
@@ -346,7 +302,7 @@ public class ReaderNotesTest {
     @Test
     public void collaboratorStickyOpensTheirNote() throws Exception {
         collaboratorNotes();
-        assertTrue(Page.loaded.contains("javascript:Xan.getSetStickyPosition(0, 'bob-1')"));
+        assertTrue(PageShadow.loaded.contains("javascript:Xan.getSetStickyPosition(0, 'bob-1')"));
         js.getSetStickyPosition("0|100|50");
         idle();
         click(reader.findViewById(R.id.miniSticky));
@@ -363,11 +319,11 @@ public class ReaderNotesTest {
         ListView collabs = notes.findViewById(R.id.collab_list);
         assertEquals(View.VISIBLE, notes.findViewById(R.id.rowCollaborators).getVisibility());
         assertEquals("bob", ((TextView) collabs.getAdapter().getView(0, null, collabs).findViewById(R.id.collab_name)).getText().toString());
-        assertTrue(Page.loaded.stream().anyMatch(u -> u.endsWith("'bob-1', 'highlight-user')")));
-        Page.loaded.clear();
+        assertTrue(PageShadow.loaded.stream().anyMatch(u -> u.endsWith("'bob-1', 'highlight-user')")));
+        PageShadow.loaded.clear();
         click(notes.findViewById(R.id.collab_switch));
-        assertTrue(Page.loaded.contains("javascript:Xan.removeHighlightsForIdStub2 ('bob-1')"));
-        assertFalse(Page.loaded.stream().anyMatch(u -> u.contains("'bob-1', 'highlight")));
+        assertTrue(PageShadow.loaded.contains("javascript:Xan.removeHighlightsForIdStub2 ('bob-1')"));
+        assertFalse(PageShadow.loaded.stream().anyMatch(u -> u.contains("'bob-1', 'highlight")));
 
         click(notes.findViewById(R.id.rowCoursePackHighlights));
         ListView list = notes.findViewById(R.id.highlight_comment_list);
