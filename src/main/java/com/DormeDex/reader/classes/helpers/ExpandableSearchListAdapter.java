@@ -81,7 +81,7 @@ public class ExpandableSearchListAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public long getGroupId(int groupPosition) {
-		return groupPosition;
+		return mGroups.get(groupPosition).hashCode();
 	}
 
 	@Override
@@ -91,7 +91,8 @@ public class ExpandableSearchListAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public boolean hasStableIds() {
-		return false;
+		// the list view keeps a group's expanded state by its id as new groups arrive
+		return true;
 	}
 
 	@Override
