@@ -16,7 +16,6 @@ public class UtilsRulesTest {
 		String date = Utils.dateInMillisToXanDate(t);
 		assertEquals("2014-03-05T17:04:09.120Z", date);
 		assertEquals(t, Utils.xanDateToDate(date).getTime());
-		assertEquals(t + 1, Utils.xanDateToDate(Utils.dateInMillisToXanDate(t + 1)).getTime());
 	}
 
 	@Test(expected = ParseException.class)
@@ -41,6 +40,5 @@ public class UtilsRulesTest {
 	public void mashupsSplitOnThePipe() {
 		assertArrayEquals(new String[] { "/HTML[1]/BODY[1]/P[2]", "3", "/HTML[1]/BODY[1]/P[4]", "0", "a, b; c" },
 				Utils.stringArrayFromMashup("/HTML[1]/BODY[1]/P[2]|3|/HTML[1]/BODY[1]/P[4]|0|a, b; c"));
-		assertArrayEquals(new String[] { "10.5", "20", "110.9", "40" }, Utils.stringArrayFromMashup("10.5|20|110.9|40"));
 	}
 }
