@@ -17,7 +17,6 @@ import com.DormeDex.model.XanModelDB;
 import com.DormeDex.reader.XanEduReaderActivity;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -79,14 +78,14 @@ public final class PdfPackFixture {
 	}
 
 	private static File writePack(File dir) throws IOException {
-		put(dir, "META-INF/container.xml", "<?xml version=\"1.0\"?><container version=\"1.0\" xmlns=\"urn:oasis:names:tc:opendocument:xmlns:container\">"
+		ReaderPackFixture.put(dir, "META-INF/container.xml", "<?xml version=\"1.0\"?><container version=\"1.0\" xmlns=\"urn:oasis:names:tc:opendocument:xmlns:container\">"
 				+ "<rootfiles><rootfile full-path=\"OEBPS/content.opf\" media-type=\"application/oebps-package+xml\"/></rootfiles></container>");
-		put(dir, "OEBPS/content.opf", "<?xml version=\"1.0\"?><package xmlns=\"http://www.idpf.org/2007/opf\" version=\"2.0\" unique-identifier=\"id\">"
+		ReaderPackFixture.put(dir, "OEBPS/content.opf", "<?xml version=\"1.0\"?><package xmlns=\"http://www.idpf.org/2007/opf\" version=\"2.0\" unique-identifier=\"id\">"
 				+ "<metadata xmlns:dc=\"http://purl.org/dc/elements/1.1/\"><dc:title>Pack</dc:title><dc:identifier id=\"id\">uuid-1</dc:identifier></metadata>"
 				+ "<manifest><item id=\"ncx\" href=\"toc.ncx\" media-type=\"application/x-dtbncx+xml\"/>"
 				+ "<item id=\"a1\" href=\"pdf/article.pdf\" media-type=\"application/pdf\"/></manifest>"
 				+ "<spine toc=\"ncx\"><itemref idref=\"a1\"/></spine></package>");
-		put(dir, "OEBPS/toc.ncx", "<?xml version=\"1.0\"?><ncx xmlns=\"http://www.daisy.org/z3986/2005/ncx/\" version=\"2005-1\"><navMap>"
+		ReaderPackFixture.put(dir, "OEBPS/toc.ncx", "<?xml version=\"1.0\"?><ncx xmlns=\"http://www.daisy.org/z3986/2005/ncx/\" version=\"2005-1\"><navMap>"
 				+ "<navPoint id=\"n1\" playOrder=\"1\"><navLabel><text>Article</text></navLabel><content src=\"pdf/article.pdf\"/></navPoint></navMap></ncx>");
 		try (PDDocument pdf = new PDDocument()) {
 			for (String text : new String[] { "Hello world", "Second page" }) {
@@ -111,13 +110,5 @@ public final class PdfPackFixture {
 			pdf.save(new File(dir, "OEBPS/pdf/article.pdf"));
 		}
 		return dir;
-	}
-
-	private static void put(File dir, String path, String content) throws IOException {
-		File file = new File(dir, path);
-		file.getParentFile().mkdirs();
-		try (FileWriter writer = new FileWriter(file)) {
-			writer.write(content);
-		}
 	}
 }

@@ -22,7 +22,7 @@ public class ReaderPackFixture {
 		return dir;
 	}
 
-	private static void put(File dir, String path, String content) throws IOException {
+	static void put(File dir, String path, String content) throws IOException {
 		File file = new File(dir, path);
 		file.getParentFile().mkdirs();
 		try (FileWriter writer = new FileWriter(file)) {
