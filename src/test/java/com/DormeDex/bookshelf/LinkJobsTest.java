@@ -38,13 +38,13 @@ public class LinkJobsTest {
     public void setUp() throws Exception {
         ServerStandIn.start();
         app = ShelfFixture.reset();
-        ShelfFixture.putPack(app, "1001");
-        // the app has been opened before (the pack was put on the shelf then), signed out since
+        // the app has been opened before, signed out since
         app.getSharedPreferences("preferences", 0).edit().putBoolean("log_in_nag", true).commit();
     }
 
     @Test
-    public void quickLinkSignsInThroughPartnerAndGoesToShelfWhenPackIsThere() throws Exception {
+    public void quickLinkSignsInThroughPartnerDownloadsPackAndGoesToShelf() throws Exception {
+        // not on this device yet: downloaded with the app's download account, refused by DRM, devoured
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("dormedex://1001?STUDENTID=S1001&REQ=token-1"));
         QuicklinkActivity quick = Robolectric.buildActivity(QuicklinkActivity.class, link).setup().get();
         ShelfFixture.waitFor(() -> quick.isFinishing());
@@ -53,6 +53,16 @@ public class LinkJobsTest {
         assertEquals("alice", creds.getUsername());
         assertEquals("4711", creds.getUserID());
         assertTrue(XanModel.getInstance().isLoggedIn());
+        assertEquals(2, XanModel.getInstance().getDRMArticles("1001").size());
+        BookshelfActivity shelf = Robolectric.buildActivity(BookshelfActivity.class).setup().get();
+        ShelfFixture.waitFor(() -> !XanModel.getInstance().isMyXanEduInfoBusy());
+        ListView list = shelf.findViewById(R.id.listViewBookshelf);
+        assertEquals("1001", list.getAdapter().getView(0, null, list).findViewById(R.id.shelfBtn0).getTag());
+
+        // on the shelf now: the next link to it goes straight to the shelf
+        QuicklinkActivity again = Robolectric.buildActivity(QuicklinkActivity.class, link).setup().get();
+        ShelfFixture.waitFor(() -> again.isFinishing());
+        assertEquals(BookshelfActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -71,6 +81,7 @@ public class LinkJobsTest {
 
     @Test
     public void drmRefusalMarksArticlesExpiredAndTocOpensFallbackPage() throws Exception {
+        ShelfFixture.putPack(app, "1001");
         int[] drm = {1};
         XanModel.getInstance().startDRM((code, msg) -> drm[0] = code, "1001");
         ShelfFixture.waitFor(() -> drm[0] != 1);
