@@ -4460,9 +4460,10 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
 
 			String manifestId = agent.getManifest().getIdByHref(
 					htmlPath +  Utils.stripPathAndRelativeLink(currentUrl));
-			// This is -1 when the URL is not in the manifest or spine, and it is passed on as the
-			// chapter index.
+			// A page that is not in the manifest or spine (such as the DRM fallback page) keeps the
+			// chapter index the reader is at.
 			int page = agent.getSpine().indexOf(manifestId);
+			if (page < 0) page = mController.getCurrentChapterIndex();
 
 			int chapterIndex = page - 1;
 			

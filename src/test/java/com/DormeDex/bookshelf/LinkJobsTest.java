@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.DormeDex.R;
 
@@ -18,7 +19,9 @@ import com.DormeDex.ServerStandIn;
 import com.DormeDex.ShelfFixture;
 import com.DormeDex.account.classes.XanCredentials;
 import com.DormeDex.model.XanModel;
+import com.DormeDex.reader.ReaderReadingTest;
 import com.DormeDex.reader.XanEduReaderActivity;
+import com.DormeDex.reader.classes.XanEduJavaScriptInterface;
 
 import java.io.File;
 
@@ -27,10 +30,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Jobs started from outside: a quick link with third-party login, DRM expiry. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ReaderReadingTest.PageShadow.class)
 public class LinkJobsTest {
     private Application app;
 
@@ -97,6 +102,19 @@ public class LinkJobsTest {
         ListView toc = (ListView) ((ViewGroup) reader.mTocDialog.findViewById(android.R.id.content)).getChildAt(0);
         toc.performItemClick(toc.getAdapter().getView(0, null, toc), 0, 0);
         ShelfFixture.idle();
-        assertTrue(shadowOf(page).getLastLoadedUrl(), shadowOf(page).getLastLoadedUrl().endsWith("/OEBPS/drm_fallback.html"));
+        String fallback = shadowOf(page).getLastLoadedUrl();
+        assertTrue(fallback, fallback.endsWith("/OEBPS/drm_fallback.html"));
+
+        // the fallback page is not in the spine: the reader stays at its chapter, turns to the next and keeps its place
+        shadowOf(page).getWebViewClient().onPageFinished(page, page.getUrl());
+        XanEduJavaScriptInterface js = (XanEduJavaScriptInterface) shadowOf(page).getJavascriptInterface("js_android_hook");
+        js.pageLoadComplete("320|480|320|1");
+        ShelfFixture.idle();
+        reader.onRightPageClick(null);
+        ShelfFixture.idle();
+        assertEquals("Reading 2: How cells divide", ((TextView) reader.findViewById(R.id.pageTitleLeft)).getText().toString());
+        reader.getActionBar().getCustomView().findViewById(R.id.btn_bookshelf).performClick();
+        XanEduReaderActivity again = Robolectric.buildActivity(XanEduReaderActivity.class, open).setup().get();
+        assertEquals("Reading 2: How cells divide", ((TextView) again.findViewById(R.id.pageTitleLeft)).getText().toString());
     }
 }
