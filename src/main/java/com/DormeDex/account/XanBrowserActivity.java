@@ -123,8 +123,8 @@ public class XanBrowserActivity extends Activity {
             }
         });
 
-        CookieSyncManager.getInstance().startSync();
         CookieSyncManager.createInstance(this);
+        CookieSyncManager.getInstance().startSync();
 
         setupCookies();
 

@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,12 +17,15 @@ import com.DormeDex.ServerStandIn;
 import com.DormeDex.ShelfFixture;
 import com.DormeDex.model.XanModel;
 
+import java.lang.reflect.Field;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCookieSyncManager;
 
 /** Store jobs reached from the account screen: buy (packs for sale) and redeem key. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,5 +74,13 @@ public class StoreJobsTest {
         Intent browser = shadowOf(store).getNextStartedActivityForResult().intent;
         assertEquals(XanBrowserActivity.class.getName(), browser.getComponent().getClassName());
         assertEquals("1002", browser.getStringExtra("CPID"));
+
+        // as in a process where no reader has been opened: no cookie-sync manager yet
+        Field instance = ShadowCookieSyncManager.class.getDeclaredField("sRef");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        XanBrowserActivity page = Robolectric.buildActivity(XanBrowserActivity.class, browser).setup().get();
+        WebView web = page.findViewById(R.id.webView1);
+        assertEquals("https://storefront.example/cgi-bin/cppurchase?ACTION=SELPACK&PackId=1002", shadowOf(web).getLastLoadedUrl());
     }
 }
