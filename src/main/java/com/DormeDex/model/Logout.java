@@ -114,7 +114,7 @@ public class Logout extends XanServer implements Runnable {
 				params.put("username",mUsername);
 				params.put("guid",mGUID);
 				// The second connection was only configured above; getOutputStream opens it now,
-				// after the first response has been handled.
+				// after the first response has been handled. Reading the response sends the request.
 				OutputStream os = sbUrlConnection.getOutputStream();
 				BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
 				writer.write(getQuery(params));
@@ -122,6 +122,7 @@ public class Logout extends XanServer implements Runnable {
 				writer.close();
 				os.close();
 				sbUrlConnection.connect();
+				Log.d(TAG, "partner logout: " + sbUrlConnection.getResponseCode());
 			} catch (IOException e) {e.printStackTrace();
 				mError = -1000008;
 				mErrorMessage = "Could not process XML.";

@@ -35,6 +35,9 @@ import java.io.File;
 import java.io.FileWriter;
 import java.lang.reflect.Field;
 import java.net.CookieManager;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -202,6 +205,8 @@ public class AccountJobsTest {
 		shadowOf(screen).clickMenuItem(R.id.btn_logout);
 		assertEquals("Not logged in.", ((TextView) screen.findViewById(R.id.loggedInAsTextView)).getText().toString());
 		await(screen::isFinishing);
+		List<String> devices = Files.readAllLines(Paths.get("target/stub-server/devices.log"));
+		assertTrue(devices.get(devices.size() - 1).endsWith("\tlogout\talice\t" + XanModel.getInstance().getUUID()));
 		assertTrue(new XanCredentials(app).getUsername().isEmpty());
 		assertTrue(new XanCredentials(app).getUserID().isEmpty());
 		assertFalse(XanModel.getInstance().isLoggedIn());
