@@ -13,6 +13,7 @@ import io.realm.RealmResults;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import org.junit.Before;
@@ -40,7 +41,8 @@ public class AnalyticsQueueTest {
     public void unsentEventIsQueuedAndPostedAtNextFlush() throws Exception {
         XanApplication.analyticsApiUrl = NOTHING_LISTENS;
         AnalyticsApi.logSearch("tides", "text", "Chapter 1", "yes", "7", "Ann", "3", "5", "11", "13");
-        assertEquals(1, queued().size());
+        AnalyticsApi.logTimeOnTaskAndWhereSpent("Chapter 1", new Date(1000), new Date(2500), "7", "Ann", "3", "5", "11", "13");
+        assertEquals(2, queued().size());
         assertEquals(AnalyticsApi.LOG_SEARCH, queued().get(0).getAction());
 
         List<String> received = new ArrayList<>();
@@ -57,8 +59,10 @@ public class AnalyticsQueueTest {
         } finally {
             server.stop(0);
         }
-        assertEquals(1, received.size());
+        assertEquals(2, received.size());
         assertTrue(received.get(0), received.get(0).startsWith("/api/analytics/log_search ") && received.get(0).contains("search_query=tides"));
+        assertTrue(received.get(1), received.get(1).startsWith("/api/analytics/log_time_on_task_and_where_spent ")
+                && received.get(1).contains("software_version=4.0.3"));
         assertEquals(0, queued().size());
     }
 
