@@ -1578,7 +1578,7 @@ public class BookshelfActivity extends PermissionActivity implements OnDismissLi
 		if (!returnedSearchResults.isEmpty()) {
 			mSearchAdapter = new ExpandableSearchListAdapter(this, returnedSearchResults);
 			searchListView.setAdapter(mSearchAdapter);
-
+			searchListView.setVisibility(View.VISIBLE);
 		} else {
 			searchListView.setVisibility(View.GONE);
 			TextView noResultsText = (TextView) mSearchView.findViewById(R.id.no_search_results);
@@ -1588,7 +1588,6 @@ public class BookshelfActivity extends PermissionActivity implements OnDismissLi
 		for (int i = 0; i < returnedSearchResults.keySet().size(); i++) {
 			searchListView.expandGroup(i);
 		}
-		searchListView.setVisibility(View.VISIBLE);
 	}
 
 	public void gotoSearchResult(SearchResultWrapper curSRW) {

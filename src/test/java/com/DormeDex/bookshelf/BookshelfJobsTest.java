@@ -131,6 +131,13 @@ public class BookshelfJobsTest {
         assertEquals("com.DormeDex.reader.XanEduReaderActivity", reader.getComponent().getClassName());
         assertEquals("1001", reader.getStringExtra(P + "ePubPackId"));
         assertTrue(reader.getBundleExtra(P + "SearchResult").getString(P + "SearchResultToString").contains("nucleus"));
+
+        // a word found nowhere: only the notice, not the previous search's hits
+        ((EditText) dialog.findViewById(R.id.search_edit_text)).setText("quasar");
+        dialog.findViewById(R.id.search_icon).performClick();
+        View none = dialog.findViewById(R.id.no_search_results);
+        ShelfFixture.waitFor(() -> !XanModel.getInstance().isEPubSearcherBusy() && none.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, results.getVisibility());
     }
 
     @Test
