@@ -6473,10 +6473,10 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
             public void onFocusChange(View view, boolean hasFocus) {
 
                 TextView textView = (TextView) view;
-                // The note being created is taken to be the last entry of notesList. This listener
+                // The note is the one the dialog was opened for (the view's tag). This listener
                 // runs on both focus gain and focus loss. The text is copied each time, but the
                 // date, log and file save happen only when focus is lost.
-                XanNote note = mLocalUser.notesList.get(mLocalUser.notesList.size() - 1);
+                XanNote note = (XanNote) view.getTag();
                 note.noteText = textView.getText().toString() != null ? textView.getText().toString() : "";
 
                 if (!hasFocus) {
@@ -6488,7 +6488,7 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
                 Sticky mSticky = null;
                 // The sticky is matched by note id. If several match, the last one wins.
                 for (int i = 0; i < mStickys.size(); i++) {
-                    if (mStickys.get(i).note.uniqueID.equals(mLocalUser.notesList.get(mLocalUser.notesList.size() - 1).uniqueID)) {
+                    if (mStickys.get(i).note.uniqueID.equals(note.uniqueID)) {
                         mSticky = mStickys.get(i);
                     }
                 }
@@ -6496,7 +6496,7 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
                 // If no sticky exists yet, one is added using the current list size as its index,
                 // so indexes follow insertion order.
                 if (null == mSticky) {
-                    mSticky = new Sticky(mStickys.size(), mLocalUser.notesList.get(mLocalUser.notesList.size() - 1), true);
+                    mSticky = new Sticky(mStickys.size(), note, true);
                     mStickys.add(mSticky);
                 }
 

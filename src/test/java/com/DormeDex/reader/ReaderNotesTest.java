@@ -228,6 +228,7 @@ public class ReaderNotesTest {
     @Test
     public void noteAddedToHighlightIsSavedAndItsStickyReopensIt() {
         XanNote note = highlight();
+        highlight();
         pressHighlight(note.uniqueID).performIdentifierAction(R.id.add_note, 0);
         EditText text = dialog().findViewById(R.id.stickyEditText);
         text.requestFocus();
@@ -237,6 +238,7 @@ public class ReaderNotesTest {
         XanNote saved = savedNotes().get(0);
         assertTrue(saved.isComment);
         assertEquals("Cells first", saved.noteText);
+        assertNotEquals("Cells first", savedNotes().get(1).noteText);
         assertTrue(PageShadow.loaded.contains("javascript:Xan.getSetStickyPosition(0, '" + note.uniqueID + "')"));
 
         js.getSetStickyPosition("0|100|50");
