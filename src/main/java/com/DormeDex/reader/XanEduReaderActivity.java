@@ -7632,7 +7632,7 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
 		String uberNoteInDb = mDbAgent.getUberNoteByPackId(mEPubAgent.getPackID());
 		
 		if (!uberNoteText.equals(uberNoteInDb)){
-			mDbAgent.updateUberNote(mEPubAgent.getPackID(), uberNoteText, Utils.dateInMillisToXanDate(0));
+			mDbAgent.updateUberNote(mEPubAgent.getPackID(), uberNoteText, Utils.dateInMillisToXanDate(Calendar.getInstance().getTime().getTime()));
 		}
 
 		//write notes file

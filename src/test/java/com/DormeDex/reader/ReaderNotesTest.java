@@ -39,6 +39,7 @@ import com.DormeDex.reader.ReaderReadingTest.PageShadow;
 import com.DormeDex.reader.classes.XanEduJavaScriptInterface;
 import com.DormeDex.reader.classes.helpers.LocalUserNoteAgent;
 import com.DormeDex.reader.classes.helpers.XanNote;
+import com.DormeDex.reader.utils.Utils;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -362,6 +363,7 @@ public class ReaderNotesTest {
         LocalUserNoteAgent agent = new LocalUserNoteAgent(reader);
         agent.populateLocalUserNotes("1001");
         assertEquals("Read chapter 2 by Friday", agent.getLocalUserMasterNote());
+        assertTrue(Utils.xanDateToDate(agent.getLocalUserMasterNoteDate()).getTime() > System.currentTimeMillis() - 60000);
 
         open(true);
         assertEquals("Read chapter 2 by Friday", ((EditText) dialog().findViewById(R.id.localUserUberNote)).getText().toString());
