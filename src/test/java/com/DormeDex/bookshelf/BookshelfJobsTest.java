@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ImageButton;
@@ -25,6 +26,9 @@ import com.DormeDex.ServerStandIn;
 import com.DormeDex.ShelfFixture;
 import com.DormeDex.model.BookshelfItem;
 import com.DormeDex.model.XanModel;
+import com.DormeDex.reader.ReaderReadingTest;
+import com.DormeDex.reader.XanEduReaderActivity;
+import com.DormeDex.reader.classes.XanEduJavaScriptInterface;
 import com.DormeDex.reader.interfaces.Constants;
 
 import java.io.File;
@@ -35,11 +39,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Bookshelf jobs: shelf and list views, delete, update notice, library search, settings, app info. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ReaderReadingTest.PageShadow.class)
 public class BookshelfJobsTest {
     private static final String P = "com.DormeDex.reader.interfaces.Constants.";
     private Application app;
@@ -138,6 +144,16 @@ public class BookshelfJobsTest {
         View none = dialog.findViewById(R.id.no_search_results);
         ShelfFixture.waitFor(() -> !XanModel.getInstance().isEPubSearcherBusy() && none.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, results.getVisibility());
+
+        // the reader opened from the hit goes to the hit's paragraph once the chapter is laid out
+        ReaderReadingTest.PageShadow.loaded.clear();
+        XanEduReaderActivity opened = Robolectric.buildActivity(XanEduReaderActivity.class, reader).setup().get();
+        WebView page = opened.findViewById(R.id.webView);
+        ShelfFixture.waitFor(() -> page.getUrl() != null);
+        shadowOf(page).getWebViewClient().onPageFinished(page, page.getUrl());
+        ((XanEduJavaScriptInterface) shadowOf(page).getJavascriptInterface("js_android_hook")).pageLoadComplete("320|480|320|5");
+        ShelfFixture.idle();
+        assertTrue(ReaderReadingTest.PageShadow.loaded.contains("javascript:Xan.gotoXPath('/HTML[1]/BODY[1]/DIV[1]/P[1]')"));
     }
 
     @Test

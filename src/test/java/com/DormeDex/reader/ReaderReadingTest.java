@@ -50,7 +50,7 @@ public class ReaderReadingTest {
     /** As a real web view, keeps its page URL while javascript: URLs are loaded into it; lists what is loaded. */
     @Implements(WebView.class)
     public static class PageShadow extends ShadowWebView {
-        static final java.util.List<String> loaded = new java.util.ArrayList<>();
+        public static final java.util.List<String> loaded = new java.util.ArrayList<>();
         private String page;
 
         @Implementation

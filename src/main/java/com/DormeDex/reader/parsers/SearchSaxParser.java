@@ -29,6 +29,8 @@ public class SearchSaxParser extends DefaultHandler {
 	private EPubAgent _ePubAgent;
 	private ArrayList<XHTMLSearchResult> _searchResults = new ArrayList<XHTMLSearchResult>();
 	private XHTMLSearchResult _temp = new XHTMLSearchResult();
+	// An element's text so far: SAX may deliver one text in several characters() calls.
+	private StringBuffer _text = new StringBuffer();
 	private static final String TAG = "SearchSaxParser";
 	private static final boolean DEBUG_LOCAL = true;
 
@@ -50,6 +52,7 @@ public class SearchSaxParser extends DefaultHandler {
 		                    ", localName:" + localName+
 		                    ", qName:" + qName + 
 		                    ", attributes:" + attributes + ")");
+		_text.setLength(0);
 		// Tags are matched against localName, ignoring case; unknown tags set no flag.
 		if ("result".equalsIgnoreCase(localName)) {
 			_inResult = true;
@@ -72,14 +75,13 @@ public class SearchSaxParser extends DefaultHandler {
 
 	public void characters(  char[] ch, int start, int length) throws SAXException {
 		
-		StringBuffer sb = new StringBuffer();
 		for (int i = start; i < start + length; i++) {
-			sb.append(ch[i]);
+			_text.append(ch[i]);
 		}
 
-		if(Constants.DEBUG) Log.d(TAG, "characters() : text = " + sb.toString());
+		if(Constants.DEBUG) Log.d(TAG, "characters() : text = " + _text.toString());
 
-		String text = sb.toString();
+		String text = _text.toString();
 		
 		// Text goes to the first flag that is set, in this order, so the order decides which field
 		// wins if flags overlap.
