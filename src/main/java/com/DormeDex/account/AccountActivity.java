@@ -127,6 +127,11 @@ public class AccountActivity extends Activity implements LoginInterface,
         super.onCreate(savedInstanceState);
         setContentView(R.layout.account);
 
+        if (savedInstanceState != null)
+        {
+            mCPID = savedInstanceState.getString(EXTRA_COURSE_PACK_ID);
+        }
+
         if (getActionBar() != null){
             getActionBar().setDisplayShowTitleEnabled(false);
         }
@@ -257,6 +262,13 @@ public class AccountActivity extends Activity implements LoginInterface,
         {
             XanModel.getInstance().unregisterSync();
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putString(EXTRA_COURSE_PACK_ID, mCPID);
     }
 
     @Override
@@ -395,8 +407,7 @@ public class AccountActivity extends Activity implements LoginInterface,
 
             else if ( resultCode == Activity.RESULT_CANCELED )
             {
-                Toast.makeText(this, "EPub Read canceled, you will need to download\n" +
-                        "the ePub file again.", Toast.LENGTH_LONG).show();
+                Toast.makeText(this, "Redeem key canceled.", Toast.LENGTH_LONG).show();
 
             }
         }
@@ -590,6 +601,11 @@ public class AccountActivity extends Activity implements LoginInterface,
                 setScreenname(mFullName);
             }
         }
+        else
+        {
+            hideResumeProgress();
+            errorDialog(errorMessage, "Error");
+        }
 
     }
 
@@ -667,6 +683,7 @@ public class AccountActivity extends Activity implements LoginInterface,
         }
         else
         {
+            hideDownloadDialog();
             errorDialog(errorMessage, "Error");
         }
     }
@@ -785,6 +802,10 @@ public class AccountActivity extends Activity implements LoginInterface,
 
     public void showDownloadDialog()
     {
+        if (mDownloadDialog != null && mDownloadDialog.isShowing())
+        {
+            return;
+        }
         mDownloadDialog = new ProgressDialog(this);
         mDownloadDialog.setTitle("Downloading");
         mDownloadDialog.setMessage("Please wait while your Pack is being downloaded.");
