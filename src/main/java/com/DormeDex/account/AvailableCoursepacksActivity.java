@@ -135,6 +135,8 @@ public class AvailableCoursepacksActivity extends Activity implements BuyAvailab
 			if (mCurrentState.containsKey( STATE_DIALOG_ERROR_MSG ))
 			{
 				errorDialog( mCurrentState.getString( STATE_DIALOG_ERROR_MSG ), mCurrentState.getString( STATE_DIALOG_ERROR_TITLE, "Error" ));
+				mCurrentState.remove( STATE_DIALOG_ERROR_MSG );
+				mCurrentState.remove( STATE_DIALOG_ERROR_TITLE );
 			}
 		}
 		
@@ -274,6 +276,9 @@ public class AvailableCoursepacksActivity extends Activity implements BuyAvailab
 		if ( mError != 0 ) {
 			
 			errorDialog( mErrorMessage, "Error" );
+		} else if ( status != 0 ) {
+
+			errorDialog( errorString, "Error" );
 		}
 
 	}	
