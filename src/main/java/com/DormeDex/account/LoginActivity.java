@@ -227,6 +227,7 @@ public class LoginActivity extends Activity implements LoginInterface,
 	 * restored through these keys with its "Login Info" title.
 	 */
 	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 
 		if (mErrorDialog != null && mErrorDialog.isShowing()) {
 			outState.putString(STATE_DIALOG_ERROR_MSG, mErrorDialogMessage);
@@ -244,6 +245,7 @@ public class LoginActivity extends Activity implements LoginInterface,
 				errorDialog(mCurrentState.getString(STATE_DIALOG_ERROR_MSG),
 						mCurrentState.getString(STATE_DIALOG_ERROR_TITLE,
 								"Error"));
+				mCurrentState.remove(STATE_DIALOG_ERROR_MSG);
 			}
 		}
 	}
