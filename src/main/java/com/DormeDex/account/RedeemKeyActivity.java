@@ -95,12 +95,17 @@ public class RedeemKeyActivity extends Activity implements RedeemKeyInterface
 		if (mCurrentState.containsKey(STATE_DIALOG_ERROR_MSG))
 		{
 			errorDialog(mCurrentState.getString(STATE_DIALOG_ERROR_MSG), mCurrentState.getString(STATE_DIALOG_ERROR_TITLE));
+			mCurrentState.remove(STATE_DIALOG_ERROR_MSG);
+			mCurrentState.remove(STATE_DIALOG_ERROR_TITLE);
 		}
 		
 		if (XanModel.getInstance().isRedeemKeyBusy())
 		{
 			XanModel.getInstance().registerRedeemKey(this);
-			showProgress();
+			if (mProgressDialog == null || !mProgressDialog.isShowing())
+			{
+				showProgress();
+			}
 		}
 		
 	}
