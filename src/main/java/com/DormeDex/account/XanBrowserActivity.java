@@ -130,12 +130,14 @@ public class XanBrowserActivity extends Activity {
 
         mWebView.addJavascriptInterface(new AndroidPurchaseJavaScriptInterface(), "androidpurchase");
 
-        // Show a progress dialog until the url is loaded.
-        String sUrl = String.format("%s%s", mBaseURL, getIntent().getStringExtra(XANBROWSER_EXTRA_CPID));
-        progressDialog = ProgressDialog.show(this, "Processing", "Loading web page", true); //TODO: use string res
+        if (mWebView.getUrl() == null) {
+            // Show a progress dialog until the url is loaded.
+            String sUrl = String.format("%s%s", mBaseURL, getIntent().getStringExtra(XANBROWSER_EXTRA_CPID));
+            progressDialog = ProgressDialog.show(this, "Processing", "Loading web page", true); //TODO: use string res
 
-        // Load the url; the loading of the webview is asynchronous.
-        mWebView.loadUrl(sUrl);
+            // Load the url; the loading of the webview is asynchronous.
+            mWebView.loadUrl(sUrl);
+        }
     }
 
     @Override
@@ -202,7 +204,7 @@ public class XanBrowserActivity extends Activity {
                 i.setType("text/plain");
                 i.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{mt.getTo()});
                 i.putExtra(android.content.Intent.EXTRA_SUBJECT, mt.getSubject());
-                i.putExtra(android.content.Intent.EXTRA_CC, mt.getCc());
+                i.putExtra(android.content.Intent.EXTRA_CC, mt.getCc() == null ? null : new String[]{mt.getCc()});
                 i.putExtra(android.content.Intent.EXTRA_TEXT, mt.getBody());
                 view.getContext().startActivity(i);
                 return true;
