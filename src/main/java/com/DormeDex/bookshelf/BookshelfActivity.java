@@ -748,7 +748,7 @@ public class BookshelfActivity extends PermissionActivity implements OnDismissLi
 	@Override
 	public void finishedDevourer(int errorCode, String errorString){
 		if(errorCode != 0){
-			errorDialog("Error",errorString);
+			errorDialog(errorString,"Error");
 		}
 		ArrayList<BookshelfItem> mBookshelfItems;
 		
@@ -882,7 +882,7 @@ public class BookshelfActivity extends PermissionActivity implements OnDismissLi
 
 				// idx picks the preference key in SETTINGS_COLOR_PREF_KEYS and must be within that
 				// array.
-				int idx = (Integer) mSettingsFlipper.getTag();
+				int idx = (Integer) mSettingsFlipper.getTag(R.string.clear);
 
 				SharedPreferences preferences = getSharedPreferences("preferences", Context.MODE_PRIVATE);
 
