@@ -349,6 +349,9 @@ public class QuicklinkActivity extends BookshelfActivity implements ThirdPartyLo
 	public void showProgress() {
 		// Indeterminate. mProgressDialog always holds the most recent dialog, and that is the one
 		// the callbacks dismiss.
+		if (mProgressDialog != null && mProgressDialog.isShowing()) {
+			mProgressDialog.dismiss();
+		}
 		mProgressDialog = ProgressDialog.show(this, "Downloading", "Downloading Pack ", true);
 	}
 
