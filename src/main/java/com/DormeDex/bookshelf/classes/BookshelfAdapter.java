@@ -255,7 +255,9 @@ public class BookshelfAdapter extends BaseAdapter {
 					height = Math.round(height);
 
 					Bitmap cover = BitmapFactory.decodeFile(book.getCoverImage());
-					cover = Bitmap.createScaledBitmap(cover, width, height, true);
+					if (cover != null) {
+						cover = Bitmap.createScaledBitmap(cover, width, height, true);
+					}
 
 					imgButton[j].setImageBitmap(cover);
 					imgButton[j].setEnabled(true);
