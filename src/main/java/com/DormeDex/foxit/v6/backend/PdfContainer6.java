@@ -20,8 +20,9 @@ public class PdfContainer6 {
 	protected int mPageCount;
 	protected String mCurrentPageUrl="";
 	/**
-	 * One counter serves all pages. It is reset to zero only when getPageBitmap returns normally,
-	 * so at most mMaxTries loads are tried in total, across pages, between such returns.
+	 * One counter serves all pages. It is reset to zero at the start of GetPage, GetPageSizeX and
+	 * GetPageSizeY and when getPageBitmap returns normally, so at most mMaxTries loads are tried
+	 * in total between such points.
 	 */
 	protected int mRetry=0;
 	protected int mMaxTries = 5;
@@ -82,6 +83,7 @@ public class PdfContainer6 {
 	public PdfPage6 GetPage(int nPageNum){
 		// Gives up after the shared retry budget runs out and then returns null for a page that
 		// never loaded.
+		mRetry = 0;
 		while(mPages[nPageNum] == null && mRetry < mMaxTries){
 			InitPage(nPageNum);
 			mRetry++;
@@ -105,6 +107,7 @@ public class PdfContainer6 {
 	
 	
 	public int GetPageSizeX(int nPageNum){
+        mRetry = 0;
         while(mPages[nPageNum] == null && mRetry < mMaxTries){
             InitPage(nPageNum);
             mRetry++;
@@ -119,6 +122,7 @@ public class PdfContainer6 {
     }
 	
 	public int GetPageSizeY(int nPageNum){
+		mRetry = 0;
 		while(mPages[nPageNum] == null && mRetry < mMaxTries){
             InitPage(nPageNum);
             mRetry++;
@@ -152,17 +156,17 @@ public class PdfContainer6 {
             bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             mPages[pageNumber].RenderPage(bitmap, 0, 0,  startX, startY);
 	    } catch(IllegalArgumentException ex) {
-	        // While retries remain, a failure closes the document and returns whatever bitmap
+	        // While retries remain, a failure keeps the document open and returns whatever bitmap
 	        // exists. Once retries are used up, the failure is rethrown wrapped.
 	        if(mRetry < mMaxTries){
-	            close();
+	            return bitmap;
 	        } else {
 	            throw new Exception(ex);
 	        }
 	    } catch(Exception es){
 	        postToLog(es.toString());
 	        if(mRetry < mMaxTries){
-                close();
+                return bitmap;
             } else {
                 throw new Exception(es);
             }
