@@ -115,12 +115,17 @@ public class PdfPage6 {
         this.mPageIndex = mPageIndex;
         this.mPdfPage = mPdfPage;
         
-        // If ParseLinks throws, ParseTextPage never runs and mPdfTextPage stays null.
+        // If the page size lookup throws, ParseTextPage never runs and mPdfTextPage stays null.
         // getDevicePageSelections checks for that case.
         try {
             mX = (int)this.mPdfPage.getWidth();
             mY = (int)this.mPdfPage.getHeight();
-            ParseLinks();
+            try {
+                ParseLinks();
+            }
+            catch (Exception e) {
+                postToLog(e.getMessage());
+            }
             ParseTextPage();
         }
         catch (Exception e) {
@@ -178,6 +183,15 @@ public class PdfPage6 {
                                            .addVertex(secondPoint)
                                            .addVertex(thirdPoint)
                                            .addVertex(fourthPoint);
+                                linkBoxList.add(polyBuilder.build());
+                            }
+                            if (linkBoxList.isEmpty()) {
+                                Polygon.Builder polyBuilder = new Polygon.Builder();
+                                com.foxit.sdk.common.fxcrt.RectF rect = annot.getRect();
+                                polyBuilder.addVertex(new PointF(rect.getLeft(), rect.getTop()))
+                                           .addVertex(new PointF(rect.getLeft(), rect.getBottom()))
+                                           .addVertex(new PointF(rect.getRight(), rect.getBottom()))
+                                           .addVertex(new PointF(rect.getRight(), rect.getTop()));
                                 linkBoxList.add(polyBuilder.build());
                             }
                         }
