@@ -34,6 +34,10 @@ public class Realm {
         return new Realm(configuration.file);
     }
 
+    /** The stand-in holds nothing open between calls, so closing releases nothing. */
+    public void close() {
+    }
+
     public <E extends RealmObject> RealmQuery<E> where(Class<E> clazz) {
         return new RealmQuery<E>(this, clazz);
     }

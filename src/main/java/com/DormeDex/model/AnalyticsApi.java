@@ -6,6 +6,7 @@ import com.DormeDex.XanApplication;
 import com.DormeDex.reader.classes.helpers.XanNote;
 import com.DormeDex.reader.utils.Utils;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import io.realm.Realm;
@@ -53,27 +54,34 @@ public class AnalyticsApi {
 	}
 	
 	private static String formatDate(Date dateToFormat) {
-		// A new formatter is made per call because SimpleDateFormat is not thread-safe. k counts
-		// hours 1-24 and S writes milliseconds unpadded, so 00:05:30.007 UTC becomes
-		// "T24:05:30.7Z". Z is a literal, which is only correct because the zone is set to UTC.
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'k:mm:ss.S'Z'");
+		// A new formatter is made per call because SimpleDateFormat is not thread-safe. HH counts
+		// hours 00-23 and SSS pads milliseconds, so 00:05:30.007 UTC becomes
+		// "T00:05:30.007Z". Z is a literal, which is only correct because the zone is set to UTC.
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
 		sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 		
 		return sdf.format(dateToFormat);
 	}
 	
 	public static void flushSavedEvents() {
+		Realm realm = null;
 		try {
 			final RealmConfiguration config = (new RealmConfiguration.Builder(XanApplication.appContext)).build();
-			Realm realm = Realm.getInstance(config);
+			realm = Realm.getInstance(config);
 			RealmResults<AnalyticsPostRequest> dataToSend = realm.where(AnalyticsPostRequest.class).findAll();
 			
 			for (int i = 0; i < dataToSend.size(); i++) {
 				AnalyticsPostRequest curPost = dataToSend.get(i);
 				
-				// Stored JSON must be a flat object with string values. Anything else throws and
-				// abandons the whole flush.
-				Map<String,String> data = (new Gson()).fromJson(curPost.getJsonData(), new TypeToken<Map<String, String>>(){}.getType());
+				// Stored JSON must be a flat object with string values. A row that is not is
+				// logged and skipped, and is removed with the others below.
+				Map<String,String> data;
+				try {
+					data = (new Gson()).fromJson(curPost.getJsonData(), new TypeToken<Map<String, String>>(){}.getType());
+				} catch (JsonParseException e) {
+					Log.e(TAG, "Skipping stored event with unreadable data", e);
+					continue;
+				}
 				// Replayed events go through the same check in post, so stored events that fail
 				// verifyRequiredParams are not sent.
 				post(curPost.getAction(), data);
@@ -85,7 +93,11 @@ public class AnalyticsApi {
 			dataToSend.clear();
 			realm.commitTransaction();
 		} catch (Exception e) {
-			
+			Log.e(TAG, "Could not flush saved events", e);
+		} finally {
+			if (realm != null) {
+				realm.close();
+			}
 		}
 		
 
