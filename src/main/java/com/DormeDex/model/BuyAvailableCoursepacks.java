@@ -29,9 +29,9 @@ public class BuyAvailableCoursepacks extends XanServer implements Runnable
 
     private static final String TAG = "BuyAvailableCoursepacks";
     /**
-     * Static, so each start replaces the callback that every instance's handler calls.
+     * Per instance, so each start replaces only the callback that this instance's handler calls.
      */
-    private static BuyAvailableCoursepacksInterface mCallback = null;
+    private BuyAvailableCoursepacksInterface mCallback = null;
 
     /**
      * Only the initial capacity of each list; more entries still fit.
