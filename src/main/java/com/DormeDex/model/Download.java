@@ -38,10 +38,10 @@ public class Download extends XanServer implements Runnable {
 	private DownloadInterface mCallback = null;
 	private String mCPID = null;
 	/**
-	 * Set true when copying starts and cleared only by halt(); the copy loop checks it before each
+	 * Set true when a download is started and cleared only by halt(); the copy loop checks it before each
 	 * buffer is written.
 	 */
-	private boolean mKeepDownloading = false;
+	private volatile boolean mKeepDownloading = true;
 	private static final int BUFFER_SIZE = 16384;
 	
 	
@@ -68,6 +68,7 @@ public class Download extends XanServer implements Runnable {
 		this.mCPID = cpid;
 		this.mError = 0;
 		this.mErrorMessage = "";
+		this.mKeepDownloading = true;
 		Thread thread = new Thread(this);
 		
 		thread.start();
@@ -104,7 +105,6 @@ public class Download extends XanServer implements Runnable {
 	public void downloadCoursePack() {
 
 		try {
-			this.mKeepDownloading = true;
 			// Target path is <app dir>/ePubTemp/<cpid>.epub; for cpid "123" the file is
 			// ".../ePubTemp/123.epub". An existing file of that name is overwritten.
 			String filename = this.mContext.getDir("ePubTemp", Context.MODE_PRIVATE).getAbsolutePath() + "/" + this.mCPID + ".epub";
@@ -159,19 +159,28 @@ public class Download extends XanServer implements Runnable {
 			InputStream input = new BufferedInputStream(connection.getInputStream());
 	
 			File file = new File(filename);
-			OutputStream output = new FileOutputStream(file);
+			OutputStream output = null;
+			try {
+				output = new FileOutputStream(file);
 	
-			byte data[] = new byte[BUFFER_SIZE];
-			int count = 0;
-			// Each chunk is written on the pass after it is read. The first pass writes 0 bytes
-			// because count starts at 0, and the final -1 is never written.
-			while (this.mKeepDownloading && count != -1) {
-				output.write(data, 0, count);
-				count = input.read(data, 0, BUFFER_SIZE);
+				byte data[] = new byte[BUFFER_SIZE];
+				int count = 0;
+				// Each chunk is written on the pass after it is read. The first pass writes 0 bytes
+				// because count starts at 0, and the final -1 is never written.
+				while (this.mKeepDownloading && count != -1) {
+					output.write(data, 0, count);
+					count = input.read(data, 0, BUFFER_SIZE);
+				}
+	
+			} finally {
+				try {
+					if (output != null)
+						output.close();
+				} finally {
+					input.close();
+					connection.disconnect();
+				}
 			}
-	
-			output.close();
-			input.close();
 			
 	
 			// update the creation date for the epub
