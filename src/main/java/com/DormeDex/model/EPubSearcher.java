@@ -54,7 +54,7 @@ public class EPubSearcher implements Runnable {
 	private EPubSearcherInterface mCallback;
 	private SharedPreferences mPrefs;
 	private Context mCtx;
-	private EPubInfoObject mEPubInfo;
+	private volatile EPubInfoObject mEPubInfo;
 	private String mSearchTerm;
 	private ArrayList<String> mPackList = new ArrayList<String>();
 	private ArrayList<BookshelfItem> mBookshelfItems = new ArrayList<BookshelfItem>();
@@ -67,8 +67,8 @@ public class EPubSearcher implements Runnable {
 	/**
 	 * Checked between packs, between spine items and while waiting for a pack to load.
 	 */
-	private boolean mStop = false;
-	private int mError;
+	private volatile boolean mStop = false;
+	private volatile int mError;
 	private String mErrorMessage;
 
 	
@@ -151,7 +151,7 @@ public class EPubSearcher implements Runnable {
 				
 				// A nonzero mError here means the load failed (handler message 84), and the pack
 				// is skipped.
-				if (mError == 0) {
+				if (mError == 0 && mEPubInfo != null) {
 					
 					// Begin the search after loading is complete
 					EPubAgent epubAgent = mEPubInfo.mEPubAgent;
@@ -500,7 +500,7 @@ public class EPubSearcher implements Runnable {
 
 			if (searchElements != null && searchElements.size() > 0) {
 				for(Element element : searchElements) {
-					resultArray.add( buildSearchResultForXHTML(element, "file://" + filename, x) );
+					resultArray.add( buildSearchResultForXHTML(element, "file://" + filename, x, searchTerm) );
 				}
 			}
 		} catch (Exception e) {
@@ -515,6 +515,10 @@ public class EPubSearcher implements Runnable {
 	 * P in body > div: "/HTML[1]/BODY[1]/DIV[1]/P[2]/text()[2]".
 	 */
 	private SearchResultWrapper buildSearchResultForXHTML(Element element, String filename, int x) {
+		return buildSearchResultForXHTML(element, filename, x, mSearchTerm);
+	}
+
+	private SearchResultWrapper buildSearchResultForXHTML(Element element, String filename, int x, String searchTerm) {
 		
 		XHTMLSearchResult xhtmlSearchResult = new XHTMLSearchResult();
 		
@@ -537,7 +541,7 @@ public class EPubSearcher implements Runnable {
 			// Case-insensitive offset of the term in the first text node that contains it. For
 			// "See the Cell" and term "cell" it is 8, and textNodeCount is the node's 1-based
 			// index.
-			textNodeOffset = textNode.text().toUpperCase().indexOf(mSearchTerm.toUpperCase());
+			textNodeOffset = textNode.text().toUpperCase().indexOf(searchTerm.toUpperCase());
 			if(textNodeOffset != -1) {
 				textNodeCount = textNodes.indexOf(textNode) + 1;
 				matchingNodeText = textNode.text();
@@ -574,7 +578,7 @@ public class EPubSearcher implements Runnable {
 			if(!shouldAddParentNodeNumber && isSelectableElement(parentElement)) {
 				// Only the first selectable ancestor sets the offset. The flag then stays true, so
 				// every higher ancestor is added to the container path.
-				containerOffset = parentElement.text().toUpperCase().indexOf(mSearchTerm.toUpperCase());
+				containerOffset = parentElement.text().toUpperCase().indexOf(searchTerm.toUpperCase());
 				shouldAddParentNodeNumber = true;
 			}
 			
