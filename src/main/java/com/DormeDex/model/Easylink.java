@@ -64,7 +64,9 @@ public class Easylink extends XanServer implements Runnable {
 
 	public void run() {
 		easylinkDownload();
-		handler.sendEmptyMessage(0);
+		if (mError == 0) {
+			handler.sendEmptyMessage(0);
+		}
 	}
 
 	public void easylinkDownload() {
@@ -116,19 +118,37 @@ public class Easylink extends XanServer implements Runnable {
 				return;
 			}
 
-			BufferedInputStream is = new BufferedInputStream(ucon.getInputStream());
-			File target = new File(targetPath);
-			FileOutputStream teststream = new FileOutputStream(target);
+			BufferedInputStream is = null;
+			FileOutputStream teststream = null;
+			try {
+				is = new BufferedInputStream(ucon.getInputStream());
+				File target = new File(targetPath);
+				teststream = new FileOutputStream(target);
 
-			byte data[] = new byte[BUFFER_SIZE];
-			int count = 0;
-			// count starts at 0, so the first write is empty. The loop ends when read returns -1
-			// at end of stream.
-			while (count != -1) {
-				teststream.write(data, 0, count);
-				count = is.read(data, 0, BUFFER_SIZE);
+				byte data[] = new byte[BUFFER_SIZE];
+				int count = 0;
+				// count starts at 0, so the first write is empty. The loop ends when read returns -1
+				// at end of stream.
+				while (count != -1) {
+					teststream.write(data, 0, count);
+					count = is.read(data, 0, BUFFER_SIZE);
+				}
+				teststream.close();
+			} finally {
+				try {
+					if (teststream != null) {
+						teststream.close();
+					}
+				} finally {
+					try {
+						if (is != null) {
+							is.close();
+						}
+					} finally {
+						ucon.disconnect();
+					}
+				}
 			}
-			teststream.close();
 
 		} catch (IOException e) {
 			mError = -1000003;
