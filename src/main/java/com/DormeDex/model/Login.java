@@ -9,6 +9,7 @@ import com.DormeDex.reader.utils.NetworkUtils;
 
 import java.io.BufferedWriter;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.net.HttpCookie;
@@ -96,9 +97,10 @@ public class Login extends XanServer implements Runnable {
 		mError = 0;
 		mErrorMessage = "";
 
+		HttpsURLConnection urlConnection = null;
 		try {
 
-			HttpsURLConnection urlConnection = (HttpsURLConnection) submit_url.openConnection();
+			urlConnection = (HttpsURLConnection) submit_url.openConnection();
 			urlConnection.setReadTimeout(10000 /* milliseconds */);
 			urlConnection.setConnectTimeout(15000 /* milliseconds */);
 			urlConnection.setRequestMethod("POST");
@@ -148,8 +150,9 @@ public class Login extends XanServer implements Runnable {
 			if (dBuilder == null)
 				return;
 
+			InputStream is = urlConnection.getInputStream();
 			try {
-				doc = dBuilder.parse(urlConnection.getInputStream());
+				doc = dBuilder.parse(is);
 			} catch (IllegalStateException ex) {
 				// report this error
 				ex.printStackTrace();
@@ -160,6 +163,8 @@ public class Login extends XanServer implements Runnable {
 				ex.printStackTrace();
 				mError = -1000007;
 				mErrorMessage = "Could not parse XML.";
+			} finally {
+				is.close();
 			}
 
 			if (doc == null)
@@ -216,6 +221,9 @@ public class Login extends XanServer implements Runnable {
 			ex.printStackTrace();
 			mError = -1000005;
 			mErrorMessage = "Could not log in.  Verify that the internet connection is online.";
+		} finally {
+			if (urlConnection != null)
+				urlConnection.disconnect();
 		}
 	}
 
