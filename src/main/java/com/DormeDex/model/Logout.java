@@ -92,11 +92,12 @@ public class Logout extends XanServer implements Runnable {
 				urlConnection.connect();
 				Log.wtf(TAG, urlConnection.getResponseMessage());
 
-				// A non-200 status returns here, so the second request and the cookie cleanup
-				// below are skipped.
+				// A non-200 status returns here, so the second request is skipped; stored
+				// cookies are removed before returning.
 				if (urlConnection.getResponseCode() != HttpsURLConnection.HTTP_OK) {
 					mError = -1000007;
 					mErrorMessage = "Error logging out";
+					mCookies.removeAll();
 					return;
 				} else {
 					mError = 0;
