@@ -15,6 +15,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -39,7 +40,7 @@ public class MyXanEduInfo extends XanServer implements Runnable {
     /**
      * XanEduInfo callback
      */
-    private static MyXanEduInfoInterface mCallback = null;
+    private MyXanEduInfoInterface mCallback = null;
 
     /**
      * Resets the result fields before each run so a reused instance doesn't report the previous
@@ -47,8 +48,7 @@ public class MyXanEduInfo extends XanServer implements Runnable {
      * otherwise session cookies must already exist.
      */
     public void startMyXanEduInfo(MyXanEduInfoInterface callback, boolean epubInfoModel){
-        // mCallback is static, so every instance reports to the callback passed to the most recent
-        // call.
+        // Each instance reports to the callback passed to its own most recent call.
         mCallback = callback;
         mUpdated = false;
         mError = 0;
@@ -328,12 +328,10 @@ public class MyXanEduInfo extends XanServer implements Runnable {
                         // hour 1-24. It is stored as epoch milliseconds in text form. The merge
                         // compares this string with the stored one, so both must use the same
                         // form.
-                        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddkkmmss");
+                        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddkkmmss", Locale.US);
                         dateFormat.setTimeZone(TimeZone.getTimeZone("America/New_York"));
                         Date date = dateFormat.parse(contentText);
-                        dateFormat = new SimpleDateFormat("EEE MMM dd HH:mm:ss z yyyy");
-                        dateFormat.setTimeZone(TimeZone.getDefault());
-                        bookshelfItem.setModifiedDate(String.valueOf(new Date(dateFormat.format(date)).getTime()));
+                        bookshelfItem.setModifiedDate(String.valueOf(date.getTime()));
                     }
                 }
 
@@ -347,6 +345,8 @@ public class MyXanEduInfo extends XanServer implements Runnable {
             mErrorMessage = "Could not get retrieve available packs.";
         } catch (ParseException e) {
             e.printStackTrace();
+            mError = -1000007;
+            mErrorMessage = "Could not process XML.";
         }
     }
 }
