@@ -143,6 +143,7 @@ public class PostToAnalyticsApiTask extends AsyncTask<Object, String, String> {
 
         realm.copyToRealm(toSave);
         realm.commitTransaction();
+        realm.close();
     }
 
     /**
