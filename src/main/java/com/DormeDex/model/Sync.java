@@ -122,7 +122,7 @@ public class Sync extends XanServer implements Runnable {
 				Log.d(TAG, "Response: " + response);
 			}
 			// The response must be JSON with both "web" and "ipad" keys. getString throws if
-			// either is missing, and the catch below leaves mError at 0.
+			// either is missing, and the catch below sets mError.
 			final JSONTokener tokener = new JSONTokener(response);
 			final JSONObject jsonResponse = new JSONObject(tokener);
 			String webNotesXML = jsonResponse.getString("web");
@@ -139,8 +139,11 @@ public class Sync extends XanServer implements Runnable {
 				// Web notes are saved as "web <packID>.xanedu" in the xan_notes directory on
 				// external storage.
 				if (!bufferXaneduFile("web " + mPackID + ".xanedu",
-						inputStream))
+						inputStream)) {
 					Log.d(TAG, "Failed to sync web notes");
+					mError = -1000001;
+					mErrorMessage = "Sync failed.";
+				}
 			}
 			if (!localNotesXML.isEmpty()) {
 				if (Constants.DEBUG)
@@ -149,11 +152,16 @@ public class Sync extends XanServer implements Runnable {
 						localNotesXML.getBytes(Charset.forName("UTF8")));
 				// Local notes returned by the server replace the contents of the pack's notes
 				// file.
-				if (!bufferLocalXaneduFile(mCacheFile, inputStream))
+				if (!bufferLocalXaneduFile(mCacheFile, inputStream)) {
 					Log.d(TAG, "Failed to sync local user notes");
+					mError = -1000001;
+					mErrorMessage = "Sync failed.";
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			mError = -1000001;
+			mErrorMessage = "Sync failed.";
 		}
 	}
 
@@ -171,6 +179,7 @@ public class Sync extends XanServer implements Runnable {
 			outputStream = FileUtils.getOutputStreamFromFile(cacheFile);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return false;
 		}
 		try {
 			FileUtils.copyInputStreamToOutputStream(inputStream, outputStream);
@@ -201,6 +210,7 @@ public class Sync extends XanServer implements Runnable {
 					+ "/" + filename);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return false;
 		}
 		try {
 			FileUtils.copyInputStreamToOutputStream(inputStream, outputStream);
