@@ -66,6 +66,8 @@ public class ThirdPartyLogin extends XanServer implements Runnable {
 		mReq = mQuery.getQueryParameter("REQ");
 		mError = 0;
 		mErrorMessage = "";
+		mUsername = null;
+		mPassword = null;
 		Thread thread = new Thread(this);
 		thread.start();
 	}
@@ -197,6 +199,8 @@ public class ThirdPartyLogin extends XanServer implements Runnable {
 					isLoggedIn = registerDevice();
 				} else {
 					Log.e(TAG, "Log in error");
+					mUsername = null;
+					mPassword = null;
 					mError = -1000005;
 					mErrorMessage = "Could not log in.  Verify that the internet connection is online.";
 				}
