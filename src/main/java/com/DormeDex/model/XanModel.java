@@ -13,6 +13,7 @@ import com.DormeDex.reader.classes.helpers.EPubInfoObject;
 import com.DormeDex.reader.classes.helpers.SearchResultWrapper;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -34,7 +35,7 @@ public class XanModel implements BuyAvailableCoursepacksInterface, DownloadInter
 
 	private static XanModel mInstance = null;
 
-    private boolean mIsCancelled = false;
+    private volatile boolean mIsCancelled = false;
     private Context mContext = null;
     private SharedPreferences mPrefs;
     private SharedPreferences.Editor mEditor;
@@ -264,10 +265,12 @@ public class XanModel implements BuyAvailableCoursepacksInterface, DownloadInter
      */
     public boolean loadFileFromAssets(String fileName, String outFileName){
     	
+    	BufferedInputStream is = null;
+    	FileOutputStream oS = null;
     	try {
-			BufferedInputStream is = new BufferedInputStream(mContext.getResources().getAssets().open(fileName));
+			is = new BufferedInputStream(mContext.getResources().getAssets().open(fileName));
 			File outFile = new File(outFileName);
-			FileOutputStream oS = new FileOutputStream(outFile);
+			oS = new FileOutputStream(outFile);
 			// The copy runs in 16384-byte (16 KiB) chunks.
 			byte[] bytes = new byte[16384];
 			int numRead = is.read(bytes, 0, bytes.length);
@@ -287,9 +290,22 @@ public class XanModel implements BuyAvailableCoursepacksInterface, DownloadInter
 		} catch (IOException e) {
 			e.printStackTrace();
 			return false;
+		} finally {
+			closeQuietly(oS);
+			closeQuietly(is);
 		}
     	
     	return true;
+    }
+    
+    private static void closeQuietly(Closeable c){
+    	if(c != null){
+    		try {
+    			c.close();
+    		} catch (IOException e) {
+    			e.printStackTrace();
+    		}
+    	}
     }
     
 	// DRM Methods
