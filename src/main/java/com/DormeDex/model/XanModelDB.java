@@ -265,7 +265,7 @@ public class XanModelDB {
         boolean ok = false;
         try {
         	open();
-            if (mDB.delete(TABLE_DRM_ARTICLES, null, null) > 0) {
+            if (mDB.delete(TABLE_DRM_ARTICLES, COL_CPID + " = ?", new String[] {String.valueOf(cpid)}) > 0) {
             	ok = true;
             }
         } catch (Exception e) {
@@ -309,6 +309,10 @@ public class XanModelDB {
     	ArrayList<DRMArticleData> articleList = new ArrayList<DRMArticleData>();
     	open();
 		Cursor c = getDRMArticles(cpid); 
+		if (c == null) {
+			close();
+			return articleList;
+		}
 		int indexCPID = c.getColumnIndex(COL_CPID);
 		int indexResultCount = c.getColumnIndex(COL_RESULT_COUNT);
 		int indexDRMFooter = c.getColumnIndex(COL_DRM_FOOTER);
@@ -542,6 +546,10 @@ public class XanModelDB {
     	BookshelfItem dbBookshelfItem = null;
     	open();
 		Cursor c = getBookshelfItemCursor(cpid); 
+		if (c == null) {
+			close();
+			return dbBookshelfItem;
+		}
 		int indexCPID = c.getColumnIndex(COL_CPID);
 		int indexCoverImage = c.getColumnIndex(COL_COVER_IMAGE);
 		int indexTitleName = c.getColumnIndex(COL_TITLE_NAME);
@@ -662,6 +670,7 @@ public class XanModelDB {
 		// A null cursor means the query threw and the error was already logged. The caller gets an
 		// empty list in that case.
 		if (c == null) {
+			close();
 			return bookshelfList;
 		}
 		int indexCPID = c.getColumnIndex(COL_CPID);
@@ -727,6 +736,7 @@ public class XanModelDB {
 		// A null cursor means the query threw. The caller then gets an empty list instead of an
 		// error.
 		if (c == null) {
+			close();
 			return nonWithdrawnBookshelfList;
 		}
 		int indexCPID = c.getColumnIndex(COL_CPID);
