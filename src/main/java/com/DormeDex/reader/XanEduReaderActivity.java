@@ -1261,13 +1261,13 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
 					String xPath = (String) msg.obj;
 					mController.setPlaceHolderXpath(xPath);
 					mController.notifyObservers();
-					mWebView.loadUrl("javascript:Xan.gotoXPath('" + xPath + "')");
+					mWebView.loadUrl("javascript:Xan.gotoXPath(" + jsString(xPath) + ")");
 					break;
 				case 49:
 					String anchorUrl = (String) msg.obj;
 					mController.setPlaceHolderXpath(anchorUrl);
 					mController.notifyObservers();
-					mWebView.loadUrl("javascript:Xan.loadAnchorUrl('" + anchorUrl + "')");
+					mWebView.loadUrl("javascript:Xan.loadAnchorUrl(" + jsString(anchorUrl) + ")");
 					break;
 				case 50:
 					setDialogCustomTitleBackListener(mShareAndExportDialog, null);
@@ -1627,6 +1627,11 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
 					if (searchResults.isEmpty()) {
 						// Still show the search results dialog
 						showSearchListView(searchResults);
+						
+						// Re-enable the search button
+						if (mSearchButton != null) {
+							mSearchButton.setEnabled(true);
+						}
 						
 						// Remove progress spinner
 						if (mSearchSpinner != null && mSearchSpinner.getVisibility() == View.VISIBLE) {
@@ -2262,9 +2267,9 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
                 @Override
                 public void run() {
                     // This runs on the Timer's own thread, first five minutes after scheduling and
-                    // then every five minutes. dispatchMessage calls the handler directly on that
-                    // thread.
-                    mHandler.dispatchMessage(mHandler.obtainMessage(90));
+                    // then every five minutes. sendMessage hands the sync to the handler, which
+                    // runs it on the UI thread.
+                    mHandler.sendMessage(mHandler.obtainMessage(90));
                 }
             },
             java.util.concurrent.TimeUnit.MINUTES.toMillis(5),
@@ -3053,10 +3058,10 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
                     // With an action mode open from a long press, a down that passes this 60-pixel
                     // test finishes the action mode. EPUB consumes the event, and PDF lets it
                     // through to the view.
-                    if ((motionEvent.getX() + threshhold > mLongPressDown.getRawX() ||
-                            motionEvent.getX() - threshhold < mLongPressDown.getRawX()) ||
-                            motionEvent.getY() + threshhold > mLongPressDown.getRawY() ||
-                            motionEvent.getY() - threshhold < mLongPressDown.getRawY()) {
+                    if (endRawX > mLongPressDown.getRawX() + threshhold ||
+                            endRawX < mLongPressDown.getRawX() - threshhold ||
+                            endRawY > mLongPressDown.getRawY() + threshhold ||
+                            endRawY < mLongPressDown.getRawY() - threshhold) {
 
                         mCurrentActionMode.finish();
                         return !mIsPDF;
@@ -3656,11 +3661,12 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
 			mHandler.dispatchMessage(mHandler.obtainMessage(90));
 
 			// Five minute timer for background sync
+			mSyncTimer.cancel();
 			mSyncTimer = new Timer();
 			mSyncTimer.schedule(new TimerTask() {
 				@Override
 				public void run() {
-					mHandler.dispatchMessage(mHandler.obtainMessage(90));
+					mHandler.sendMessage(mHandler.obtainMessage(90));
 				}
 			}, 300 * 1000L, 300 * 1000L);
 		}
@@ -4316,7 +4322,7 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
 			if(Constants.DEBUG){Log.d("XanEduReaderActivity", "pageLoadComplete()  _controller.getEPubAgent().getCurrentColumnXpath()  = "+mController.getEPubAgent().getCurrentColumnXpath());}
 			// The XPath is spliced into a single-quoted JavaScript string, so it must not contain
 			// a single quote.
-			mWebView.loadUrl("javascript:Xan.gotoXPath('"+mController.getEPubAgent().getCurrentColumnXpath()+"')");
+			mWebView.loadUrl("javascript:Xan.gotoXPath(" + jsString(mController.getEPubAgent().getCurrentColumnXpath()) + ")");
 		}
 		else if(mController._goToLastColumnInChap)
 		{
@@ -4336,7 +4342,7 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
 			String xpath = mXPathToColumn;
 
 			setUpScrubber();
-			mWebView.loadUrl("javascript:Xan.gotoXPath('"+xpath+"')");
+			mWebView.loadUrl("javascript:Xan.gotoXPath(" + jsString(xpath) + ")");
 		}
 		else
 		{
@@ -4576,9 +4582,9 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
 								UUID.randomUUID().toString());
 			}
 
-			if (mPrefs.contains("xanedu.dialog.search.state"))
+			if (mPrefs.contains("search_term_current"))
 				mCurrentSearchTerm = mPrefs
-						.getString("xanedu.dialog.search.state", "");
+						.getString("search_term_current", "");
 			else {
 				mCurrentSearchTerm = "";
 			}
@@ -6444,7 +6450,7 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
         } catch (ParseException e) {
             e.printStackTrace();
             // On a bad date this falls back to Calendar.toString(), which is not a formatted date.
-            dateView.setText(Calendar.getInstance().toString() + " by " + note.userName);
+            dateView.setText(Calendar.getInstance().getTime().toLocaleString() + " by " + note.userName);
         }
 
         mCollabCommentStickyView = new Dialog(this, R.style.LargeStickyStyle);
@@ -6515,7 +6521,7 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
             dateView.setText(Utils.xanDateToDate(note.creationDate).toLocaleString());
         } catch (ParseException e) {
             e.printStackTrace();
-            dateView.setText(Calendar.getInstance().toString());
+            dateView.setText(Calendar.getInstance().getTime().toLocaleString());
         }
 
         mCreateCommentStickyView = new Dialog(this, R.style.LargeStickyStyle);
@@ -6603,7 +6609,7 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
             dateView.setText(Utils.xanDateToDate(note.creationDate).toLocaleString());
         } catch (ParseException e) {
             e.printStackTrace();
-            dateView.setText(Calendar.getInstance().toString());
+            dateView.setText(Calendar.getInstance().getTime().toLocaleString());
         }
         mUserCommentStickyView = new Dialog(this, R.style.LargeStickyStyle);
         mUserCommentStickyView.setContentView(textView);
@@ -6753,8 +6759,8 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
                     // bottom, so a height of -80 is stored as 80.
                     String rectString = "[[" + pdfCommentRect.left + "," + pdfCommentRect.top +
                             "," + pdfCommentRect.width() + "," + Math.abs(pdfCommentRect.height()) + "]]";
-                    // only a moved comment counts as changed
-                    commentChanged = !note.rects.equals(rectString);
+                    // a moved or edited comment counts as changed
+                    commentChanged = commentChanged || !note.rects.equals(rectString);
                     note.rects = rectString;
                     note.updatedDate = Utils.dateInMillisToXanDate(Calendar.getInstance().getTime().getTime());
                 } else {
@@ -8403,7 +8409,7 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
                 // avoids a page reload.
                 boolean doJustGotoXPath = currentUrl.contains(url);
                 if (doJustGotoXPath) {
-                    String jsString = "javascript:Xan.gotoXPath('" + xpath + "')";
+                    String jsString = "javascript:Xan.gotoXPath(" + jsString(xpath) + ")";
                     mWebView.loadUrl(jsString);
                 }
                 else {
