@@ -20,6 +20,7 @@ import com.DormeDex.reader.interfaces.Constants;
 import com.DormeDex.reader.utils.FileUtils;
 import com.DormeDex.reader.utils.Utils;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileFilter;
 import java.io.FileNotFoundException;
@@ -190,7 +191,10 @@ public class XaneduFileActivity extends Activity {
 
 		try {
 			notesIS = mContentResolver.openInputStream(mUri);
-			bufferXaneduFile( notesIS);
+			if (!bufferXaneduFile( notesIS)){
+				dieGracefully(FILE_ERROR_FROM_MAIL);
+				return false;
+			}
 		}catch (FileNotFoundException e){
 			dieGracefully(FILE_ERROR_FROM_MAIL);
 			e.printStackTrace();
@@ -367,6 +371,8 @@ public class XaneduFileActivity extends Activity {
 			}
 			// If either stream could not be opened, nothing is copied and false is returned.
 			if (inputStream==null||outputStream==null){
+				closeQuietly(inputStream);
+				closeQuietly(outputStream);
 				return fileSuccessfullyMoved;
 			}
 			try {
@@ -377,7 +383,12 @@ public class XaneduFileActivity extends Activity {
 			} catch (IOException e) {
 				e.printStackTrace();
 				return fileSuccessfullyMoved;
+			} finally {
+				closeQuietly(inputStream);
+				closeQuietly(outputStream);
 			}
+		}else{
+			closeQuietly(inputStream);
 		}
 		// Success is judged only by the destination existing. A file already at that path also
 		// counts. If the directory could not be created, this is false.
@@ -458,6 +469,7 @@ public class XaneduFileActivity extends Activity {
 					myParser.setInput(inputStream);
 				} catch (XmlPullParserException e){
 					e.printStackTrace();
+					closeQuietly(inputStream);
 					return false;
 				}catch(FileNotFoundException e) {
 					e.printStackTrace();
@@ -536,6 +548,8 @@ public class XaneduFileActivity extends Activity {
 				} catch (XmlPullParserException e) {
 					e.printStackTrace();
 					return false;
+				} finally {
+					closeQuietly(inputStream);
 				}
 				//If we have the same remote userGUID
 				if(mIncomingUserGUID.equalsIgnoreCase(remoteUserGUID)) {					
@@ -561,8 +575,8 @@ public class XaneduFileActivity extends Activity {
 					}
 				}else{
 					//There is a different user here so probably a legacy notes file from another user just
-					// rename for now until multiple users is supported...
-					return true;
+					// skip it and keep checking the remaining files...
+					continue;
 				}
 
 			}
@@ -586,11 +600,13 @@ public class XaneduFileActivity extends Activity {
 			FileUtils.copyInputStreamToOutputStream(inputStream, outputStream);
 		}catch (IndexOutOfBoundsException e) {
 			e.printStackTrace();
+			return fileSuccessfullyMoved;
 		}
 		catch (IOException e) {
 			e.printStackTrace();
+			return fileSuccessfullyMoved;
 		}
-		// Success is judged by the cached file existing, not by whether the copy completed.
+		// After a completed copy, success is judged by the cached file existing.
 		File resultFile = new File(dir.getAbsolutePath()+"/"+mFileName);
 		if (resultFile.isFile()){
 			fileSuccessfullyMoved = true;
@@ -655,6 +671,16 @@ public class XaneduFileActivity extends Activity {
 
 		return itemFound;
 
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null)
+			return;
+		try {
+			c.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	private void dieGracefully(int errorCode){
