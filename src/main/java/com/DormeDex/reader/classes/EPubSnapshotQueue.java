@@ -52,8 +52,8 @@ public class EPubSnapshotQueue implements Queue<EPubSnapshot>{
 		boolean retValue = false;
 		
 		try {
-			if(collection instanceof ArrayList<?>) {
-				retValue = collection.containsAll(mEPubSnapshots);
+			if(collection != null) {
+				retValue = mEPubSnapshots.containsAll(collection);
 			}
 		} catch (Exception e) { e.printStackTrace(); }
 		
@@ -125,10 +125,9 @@ public class EPubSnapshotQueue implements Queue<EPubSnapshot>{
 		EPubSnapshot mSnapshot = null;
 		
 		if (!mEPubSnapshots.isEmpty()) {
-			// Returns a copy of the last item, then removes that item. Returns null when the queue
+			// Removes the last item and returns it. Returns null when the queue
 			// is empty.
-			mSnapshot = mEPubSnapshots.get(size()-1).clone();
-			mEPubSnapshots.remove(size()-1);
+			mSnapshot = mEPubSnapshots.remove(size()-1);
 		}
 		return mSnapshot;
 	}
@@ -139,8 +138,7 @@ public class EPubSnapshotQueue implements Queue<EPubSnapshot>{
 		else {
 			// Same as poll, except an empty queue throws NoSuchElementException instead of
 			// returning null.
-			EPubSnapshot mSnapshot = mEPubSnapshots.get(size()-1).clone();
-			mEPubSnapshots.remove(size()-1);
+			EPubSnapshot mSnapshot = mEPubSnapshots.remove(size()-1);
 			return mSnapshot;
 		}
 	}
