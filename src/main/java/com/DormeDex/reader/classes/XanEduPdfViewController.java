@@ -106,7 +106,7 @@ public class XanEduPdfViewController extends XanEduViewController implements Ada
 
 		// Now we need to get exactly where in the OPF the web page resides. That will
 		// allow us to load the web page from the spine.
-		String hrefById = _ePubAgent.getManifest().getHrefById(stripRelativeLink(url));
+		String hrefById = _ePubAgent.getManifest().getIdByHref(stripRelativeLink(url));
 
 		if (url.contains(".pdf"))
 		{
@@ -120,7 +120,7 @@ public class XanEduPdfViewController extends XanEduViewController implements Ada
 				if (url.equalsIgnoreCase(item.href))
 				{
 					url 		= _ePubAgent.getManifest().getHrefById(item.fallback);
-					hrefById 	= _ePubAgent.getManifest().getHrefById(url);
+					hrefById 	= _ePubAgent.getManifest().getIdByHref(url);
 					break;
 				}
 			}
@@ -248,7 +248,7 @@ public class XanEduPdfViewController extends XanEduViewController implements Ada
 	public int getCurrentColumnByPerCent_New(int perCent)
 	{
 
-		BigDecimal bd1 = new BigDecimal(((double) perCent / 100)).multiply(new BigDecimal(_numColumnsInChap));
+		BigDecimal bd1 = BigDecimal.valueOf(perCent, 2).multiply(new BigDecimal(_numColumnsInChap));
 
 		int result = bd1.intValue() % 2;
 		
@@ -280,7 +280,7 @@ public class XanEduPdfViewController extends XanEduViewController implements Ada
 		{
 			public void run()
 			{
-				_view.loadUrl("javascript:Xan.appendText('book'," + _chapterHtml + "')");
+				_view.loadUrl("javascript:Xan.appendText('book','" + _chapterHtml + "')");
 				_view.loadUrl("javascript:Xan.setBackground()");
 			}
 		};
@@ -305,7 +305,7 @@ public class XanEduPdfViewController extends XanEduViewController implements Ada
 										+ nodeAttributeArray[1] + ",'" 
 										+ nodeAttributeArray[2] + "'," 
 										+ nodeAttributeArray[3] 
-										+ ",'xanedu-user-id',,'highlight-user');");
+										+ ",'xanedu-user-id','highlight-user');");
 			}
 		};
 
