@@ -75,7 +75,7 @@ public class XanEduWebViewClient extends WebViewClient {
 				emailIntent.setType("text/plain");
 				emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{newEmail.getTo()});
 				emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, newEmail.getSubject());
-				emailIntent.putExtra(android.content.Intent.EXTRA_CC, newEmail.getCc());
+				if (newEmail.getCc() != null) emailIntent.putExtra(android.content.Intent.EXTRA_CC, new String[]{newEmail.getCc()});
 				emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, newEmail.getBody());
 
 				view.getContext().startActivity(emailIntent);
