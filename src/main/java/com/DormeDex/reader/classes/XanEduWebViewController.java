@@ -86,7 +86,7 @@ implements android.widget.AdapterView.OnItemClickListener, SubjectInterface {
         NavPoint navPoint = (NavPoint)view.getTag();
         String url = navPoint.mContentSrc;
         String filePath = this._ePubAgent.getOpfBasePath().getAbsolutePath();
-        String target = this._ePubAgent.getManifest().getHrefById(stripRelativeLink(url));
+        String target = this._ePubAgent.getManifest().getIdByHref(stripRelativeLink(url));
 
         // a pdf entry is shown through its fallback item
         if(url.contains(".pdf")){
@@ -97,7 +97,7 @@ implements android.widget.AdapterView.OnItemClickListener, SubjectInterface {
         			
         			String fall = man.fallback;
         			url = this._ePubAgent.getManifest().getHrefById(fall);
-        			target = this._ePubAgent.getManifest().getHrefById(url);
+        			target = this._ePubAgent.getManifest().getIdByHref(url);
         			break;
         				
         			
@@ -169,7 +169,7 @@ public int getCurrentColumnByPerCent_New(int percent){
 	
 	int numColumns = _numColumnsInChap;
 	double per =  (double)percent / 100d;
-	BigDecimal multiplycand  = new BigDecimal(per);
+	BigDecimal multiplycand  = BigDecimal.valueOf(per);
 	BigDecimal multiplyer = new BigDecimal(numColumns);	
 	BigDecimal answer = multiplycand.multiply(multiplyer);	
 	int ans = answer.intValue();
@@ -189,7 +189,7 @@ public int getCurrentColumnByPerCent_New(int percent){
     public void appendToPage(final String _chapterHtml) {
         Runnable run = new Runnable() {
             public void run() {
-				_view.loadUrl("javascript:Xan.appendText('book'," + _chapterHtml + "')");
+				_view.loadUrl("javascript:Xan.appendText('book','" + escapeJsString(_chapterHtml) + "')");
 		        _view.loadUrl("javascript:Xan.setBackground()");
             }
         };
@@ -204,7 +204,7 @@ public int getCurrentColumnByPerCent_New(int percent){
     public void selectNode(final String[] nodeAttributeArray) {
         Runnable run = new Runnable() {
          public void run() {
-             _view.loadUrl("javascript:Xan.performHighlightForPathsAndOffsetsWithIdAndStyle('" + escapeJsString(nodeAttributeArray[0]) + "',Number('" + escapeJsString(nodeAttributeArray[1]) + "'),'" + escapeJsString(nodeAttributeArray[2]) + "',Number('" + escapeJsString(nodeAttributeArray[3]) + "'),'xanedu-user-id',,'highlight-user');");
+             _view.loadUrl("javascript:Xan.performHighlightForPathsAndOffsetsWithIdAndStyle('" + escapeJsString(nodeAttributeArray[0]) + "',Number('" + escapeJsString(nodeAttributeArray[1]) + "'),'" + escapeJsString(nodeAttributeArray[2]) + "',Number('" + escapeJsString(nodeAttributeArray[3]) + "'),'xanedu-user-id','highlight-user');");
          }
         };
         _handler.post(run);
