@@ -74,11 +74,11 @@ public class CollabNoteAgent{
     }
     
     /**
-     * Sets only _userGUID, which getUserGUID returns. The parse methods read _userGuid, which this
-     * constructor leaves null.
+     * Sets _userGUID, which getUserGUID returns, and _userGuid, which the parse methods read.
      */
     public CollabNoteAgent(String userGUID) {
     	_userGUID = userGUID;
+    	_userGuid = userGUID;
     }
     
     
@@ -218,8 +218,8 @@ public class CollabNoteAgent{
     }
     
     public String getLastModified() {
-    	// Throws if _lastModified is null or contains no "T".
-    	String lastModTime = _lastModified.substring(0, _lastModified.indexOf("T"));
+    	// Throws if _lastModified is non-null and contains no "T".
+    	String lastModTime = (_lastModified == null) ? null : _lastModified.substring(0, _lastModified.indexOf("T"));
     	return _lastModified;
     }    
     
