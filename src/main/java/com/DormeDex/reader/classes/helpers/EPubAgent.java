@@ -238,7 +238,10 @@ public class EPubAgent implements ListenerInterface
         factory.setNamespaceAware( true );
         XmlPullParser xpp = factory.newPullParser();
 
-        xpp.setInput( new FileReader( file ) );
+        FileReader reader = new FileReader( file );
+        try
+        {
+        xpp.setInput( reader );
         int eventType = xpp.getEventType();
         while( eventType != XmlPullParser.END_DOCUMENT )
         {
@@ -259,6 +262,11 @@ public class EPubAgent implements ListenerInterface
             } 
 
             eventType = xpp.next();
+        }
+        }
+        finally
+        {
+            reader.close();
         }
 
         return opfpath;
@@ -329,12 +337,13 @@ public class EPubAgent implements ListenerInterface
         {
             try
             {
-                // preserve everything already there and unzip!
-                ZipAgent.unzip( _filepathToEPubZip, expDir.getAbsolutePath() );
+                // unzip, failures propagate so a half-extracted book isn't loaded
+                ZipAgent.unzipAndOverwrite( _filepathToEPubZip, expDir.getAbsolutePath() );
             }
             catch( Exception e1 )
             {
                 e1.printStackTrace();
+                throw new IOException( "EPub Unzip Failure: " + e1.getMessage() );
             }
         }
         else
