@@ -110,16 +110,19 @@ public class ImageManipulateView extends ImageView {
 	
 	public ImageManipulateView( Context context ) {
 		super( context );
+		setScaleType( ScaleType.MATRIX );
 		mScaleDetector = new ScaleGestureDetector( context, new ScaleListener() );
 	}
 
 	public ImageManipulateView( Context context, AttributeSet attrs ) {
 		super( context, attrs );
+		setScaleType( ScaleType.MATRIX );
 		mScaleDetector = new ScaleGestureDetector( context, new ScaleListener() );
 	}
 
 	public ImageManipulateView( Context context, AttributeSet attrs, int defStyle ) {
 		super( context, attrs, defStyle );
+		setScaleType( ScaleType.MATRIX );
 		mScaleDetector = new ScaleGestureDetector( context, new ScaleListener() );
 	}
 	
@@ -149,9 +152,11 @@ public class ImageManipulateView extends ImageView {
 		mBitmap = BitmapFactory.decodeFile( mFilePath );
         // This also stores mBitmap and centers it, so the bitmap must be decoded first.
         setImageBitmap( mBitmap );
-		int w = mIcon.getIntrinsicWidth();
-		int h = mIcon.getIntrinsicHeight();
-		mIcon.setBounds( 0, 0, w, h );
+		if ( mIcon != null ) {
+			int w = mIcon.getIntrinsicWidth();
+			int h = mIcon.getIntrinsicHeight();
+			mIcon.setBounds( 0, 0, w, h );
+		}
 		
 		invalidate();   // This will cue the framework to schedule a redraw
 						// of the View heirarchy
@@ -175,7 +180,7 @@ public class ImageManipulateView extends ImageView {
 		// A Bundle is returned in place of the superclass state. onRestoreInstanceState relies on
 		// this when it casts the state back to Bundle.
 		Bundle out = new Bundle();
-		Rect startRect = mIcon.getBounds();
+		Rect startRect = mIcon != null ? mIcon.getBounds() : new Rect();
 		out.putString( IMAGE_FILE_PATH, mFilePath );
 		out.putFloat( IMAGE_SCALE_FACTOR, mScaleFactor );
 		out.putFloat( POSITION_X, mPosX );
@@ -208,6 +213,9 @@ public class ImageManipulateView extends ImageView {
 		// Let the ScaleGestureDetector inspect
 		// all events
 		
+		if ( mScaleDetector == null ) {
+			mScaleDetector = new ScaleGestureDetector( getContext(), new ScaleListener() );
+		}
 		mScaleDetector.onTouchEvent( ev );
 		
 		// The scale detector has already seen this event, so isInProgress() matches the current
@@ -242,6 +250,8 @@ public class ImageManipulateView extends ImageView {
 						
 						mPosX += dx;
 						mPosY += dy;
+						postTranslate( dx, dy );
+						setImageMatrix( getImageViewMatrix() );
 						
 						invalidate();
 					}
@@ -402,13 +412,11 @@ public class ImageManipulateView extends ImageView {
 			// Now center the image again
 			
 			Matrix neuMatrix = new Matrix();
-			// Each post step applies after the earlier ones, so this centering translation is
-			// itself multiplied by the scale that follows. Reordering these steps changes where
-			// the image lands.
+			// neuMatrix is not applied to the base matrix; the translation after the scale does
+			// the centering. Reordering these steps changes where the image lands.
 			neuMatrix.preTranslate(-(mBitmap.getWidth() >> 1), -(mBitmap.getHeight() >> 1));
 			// Integer division: odd view sizes drop the half pixel.
 			neuMatrix.postTranslate( getWidth()/2, getHeight()/2);
-			matrix.postConcat(neuMatrix);
 			
 			
 			
@@ -430,9 +438,13 @@ public class ImageManipulateView extends ImageView {
 			public boolean onScale( ScaleGestureDetector detector ) {
 				// The factor compounds across callbacks. Example: 8 times 1.5 is 12, clamped to
 				// MAX_SCALE 10; the floor is 0.4.
+				final float previousScale = mScaleFactor;
 				mScaleFactor *= detector.getScaleFactor();							// using the scale factor given by the
 																					// GestureDetector, set the scale for the Drawable
 				mScaleFactor = Math.max( MIN_SCALE, Math.min( mScaleFactor, MAX_SCALE));	// put limitations on the scaling for the drawable and View
+				final float ratio = mScaleFactor / previousScale;
+				mSuppMatrix.postScale( ratio, ratio, detector.getFocusX(), detector.getFocusY() );
+				setImageMatrix( getImageViewMatrix() );
 				invalidate();
 				
 				return true;
