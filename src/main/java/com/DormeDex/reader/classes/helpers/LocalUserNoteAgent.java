@@ -108,10 +108,13 @@ public class LocalUserNoteAgent {
 			xaneduString = xfc.writeNotesToXmlString(_notes);
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
+			return;
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			return;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return;
 		}
 		
 		try {
