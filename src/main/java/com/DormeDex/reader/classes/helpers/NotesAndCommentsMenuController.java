@@ -315,9 +315,10 @@ public class NotesAndCommentsMenuController {
 			public void onTabChanged(String tabId) {
 				Log.d(TAG, tabId);
 				
-				// Only collaborator tabs send the current _collabUserEditor to the handler. The
+				// Only collaborator tabs send the selected tab's text view to the handler. The
 				// local tab sends nothing.
 				if(!_localUser.userId.equalsIgnoreCase(tabId)){
+					_collabUserEditor = (TextView) _uberNoteView.getCurrentView();
 					_handler.sendMessage(Message.obtain(_handler, 68, _collabUserEditor));
 				}
 			}
@@ -982,15 +983,17 @@ public class NotesAndCommentsMenuController {
 	}
 	
 	/**
-	 * Collaborator notes are added here regardless of the master switch and the per-collaborator
-	 * preferences, and the inline split by _showHighlights or _showComments is not applied.
+	 * Collaborator notes are added only when that collaborator's preference is on (not gated by
+	 * the master switch), and the inline split by _showHighlights or _showComments is not applied.
 	 */
 	private void getHighlightOnlyNotesByArticle(String articleId) {
 		
 		for (Collaborator collab : _collabs) {
-			for (XanNote note : collab.notes) {
-				if(note.chapterRelativeHref.equalsIgnoreCase(articleId) && !note.isComment){
-					_notes.add(note);
+			if(_prefs.getBoolean(collab.userGUID, true)){
+				for (XanNote note : collab.notes) {
+					if(note.chapterRelativeHref.equalsIgnoreCase(articleId) && !note.isComment){
+						_notes.add(note);
+					}
 				}
 			}
 		}
@@ -1284,7 +1287,7 @@ public class NotesAndCommentsMenuController {
 				});
 			}
 			else{
-				cme.setVisibility(View.GONE);
+				hme.setVisibility(View.GONE);
 			}
 			
 			if(mNote.isComment && mNote.noteText != null && !mNote.isInlineComment()){
@@ -1340,8 +1343,8 @@ public class NotesAndCommentsMenuController {
 			try {
 				mDateView = Utils.xanDateToDate(mNote.creationDate).toLocaleString();
 			} catch (ParseException e) {
-				e.printStackTrace();
-				mDateView = Calendar.getInstance().toString();
+				Log.e(TAG, "Could not parse note creation date", e);
+				mDateView = Calendar.getInstance().getTime().toLocaleString();
 			}
 			
 			
