@@ -68,7 +68,8 @@ public class PdfSearchResult {
 			xml.endTag(null, "searchTerm");
 
 			xml.startTag(null, "title");
-			xml.text(mTitle);
+			if (mTitle != null)
+				xml.text(mTitle);
 			xml.endTag(null, "title");
 
 			xml.startTag(null, "textAroundTerm");
@@ -76,7 +77,8 @@ public class PdfSearchResult {
 			xml.endTag(null, "textAroundTerm");
 
 			xml.startTag(null, "chapSpineKey");
-			xml.text(mChapSpineKey);
+			if (mChapSpineKey != null)
+				xml.text(mChapSpineKey);
 			xml.endTag(null, "chapSpineKey");
 			
 			xml.endTag(null, "result");
