@@ -140,7 +140,7 @@ public class ShareAndExportMenuController {
 			Toast.makeText(mCtx, "You currently have nothing to export.", Toast.LENGTH_LONG).show();
 			return;
 		} else {
-			// populateNotesForExport appends to mNotes and does not clear it first.
+			// populateNotesForExport starts mNotes afresh before adding the notes.
 			populateNotesForExport();
 		}
 		
@@ -263,25 +263,37 @@ public class ShareAndExportMenuController {
 			XaneduFileCreator creator = new XaneduFileCreator(mCtx, mEPubAgent, mNotes, mPublicStorageDir, uberNote, uberNoteTimestamp, fileName + ".xanedu"); 
 			
 			String result = "";
-			// Exceptions are only printed; the file write below runs with whatever result holds.
+			// If serializing fails, nothing is written or sent.
 			try {
 				result = creator.writeNotesToXmlString(mNotes);
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
+				Toast.makeText(mCtx, "The notes could not be shared.", Toast.LENGTH_LONG).show();
+				return;
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
+				Toast.makeText(mCtx, "The notes could not be shared.", Toast.LENGTH_LONG).show();
+				return;
 			} catch (IOException e) {
 				e.printStackTrace();
+				Toast.makeText(mCtx, "The notes could not be shared.", Toast.LENGTH_LONG).show();
+				return;
 			}
 			
 			try {
 				creator.writeXaneduFileFromXmlString(result);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				Toast.makeText(mCtx, "The notes could not be shared.", Toast.LENGTH_LONG).show();
+				return;
 			} catch (SecurityException e) {
 				e.printStackTrace();
+				Toast.makeText(mCtx, "The notes could not be shared.", Toast.LENGTH_LONG).show();
+				return;
 			} catch (IOException e) {
 				e.printStackTrace();
+				Toast.makeText(mCtx, "The notes could not be shared.", Toast.LENGTH_LONG).show();
+				return;
 			}
 			
 			mSendMultiple = false;
@@ -352,7 +364,12 @@ public class ShareAndExportMenuController {
 			return;
 		}
 		
-		if(!hasNothingToExport) mSharePdfFile = new PdfGenerator(mCtx, mNotes, mEPubAgent, uberNote).print();
+		if(!hasNothingToExport) {
+			filterNotes();
+			// An empty string tells PdfGenerator to leave the uber note out.
+			if(!mUsesUberNote) uberNote = "";
+			mSharePdfFile = new PdfGenerator(mCtx, mNotes, mEPubAgent, uberNote).print();
+		}
 
 		// Both branches build the same folder and zip and differ only in mSendMultiple.
 		// createFileSystem must run first because it sets mZippedContent, which zipFolder writes
@@ -364,6 +381,8 @@ public class ShareAndExportMenuController {
 				ZipAgent.zipFolder(mExportHtmlZip.getAbsolutePath(), mZippedContent.getAbsolutePath());
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(mCtx, "The content could not be compressed.", Toast.LENGTH_LONG).show();
+				return;
 			}
 		} else if (mExportArticleComplete) {
 			mSendMultiple = false;
@@ -372,6 +391,8 @@ public class ShareAndExportMenuController {
 				ZipAgent.zipFolder(mExportHtmlZip.getAbsolutePath(), mZippedContent.getAbsolutePath());
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(mCtx, "The content could not be compressed.", Toast.LENGTH_LONG).show();
+				return;
 			}
 		} else mSendMultiple = false;
 		
@@ -497,6 +518,7 @@ public class ShareAndExportMenuController {
 	 * the user had no notes at construction.
 	 */
 	private void populateNotesForExport(){
+		mNotes = new ArrayList<XanNote>();
 		ArrayList<XanNote> localNotes = (mHasUserNotes) ? mLocalUser.notesList : null;
 		XanNotesOrganizer localHelper = new XanNotesOrganizer(localNotes, mEPubAgent);
 		XanNotesOrganizer collabHelper = null;
@@ -601,8 +623,10 @@ public class ShareAndExportMenuController {
 		 
 		        } catch (FileNotFoundException ee){
 		            ee.printStackTrace();
+		            callback.onWriteFailed(ee.getMessage());
 		        } catch (Exception e) {
 		            e.printStackTrace();
+		            callback.onWriteFailed(e.getMessage());
 		        } finally {
 		            try {
 		                input.close();
