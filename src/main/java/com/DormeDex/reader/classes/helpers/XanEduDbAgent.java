@@ -138,7 +138,7 @@ public class XanEduDbAgent
     {
         boolean exists = true;
 
-        Cursor cursor = db.rawQuery("select 1 from book_table where book_pack_id = ?", new String[] { epub.getPackID() });
+        Cursor cursor = db.rawQuery("select 1 from book_table where book_pack_id = ?", new String[] { String.valueOf(epub.getPackID()) });
 
         if (cursor.getCount() <= 0)
         {
