@@ -104,8 +104,10 @@ public class XanNotesOrganizer {
                 e.printStackTrace();
             }
 
-            // Sorts in ascending creation date. Both creationDate values must parse with
-            // Utils.xanDateToDate; a failed parse only prints the stack trace.
+            // Sorts in ascending creation date. A creationDate that fails to parse with
+            // Utils.xanDateToDate prints the stack trace and sorts before parsed dates.
+            if (n1Date == null || n2Date == null)
+                return (n1Date == null ? 0 : 1) - (n2Date == null ? 0 : 1);
             return n1Date.compareTo(n2Date);
         }
     }
