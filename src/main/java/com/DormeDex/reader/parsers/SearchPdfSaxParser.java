@@ -29,6 +29,7 @@ public class SearchPdfSaxParser extends DefaultHandler {
 	private EPubAgent _ePubAgent;
 	private ArrayList<PdfSearchResult> _searchResults = new ArrayList<PdfSearchResult>();
 	private PdfSearchResult _temp = new PdfSearchResult();
+	private StringBuffer _text = new StringBuffer();
 	private static final String TAG = "SearchPdfSaxParser";
 	private static final boolean DEBUG_LOCAL = true;
 
@@ -50,6 +51,7 @@ public class SearchPdfSaxParser extends DefaultHandler {
 		                    ", localName:" + localName+
 		                    ", qName:" + qName + 
 		                    ", attributes:" + attributes + ")");
+		_text.setLength(0);
 		// Tags are matched against localName, ignoring case; unknown tags set no flag.
 		if ("result".equalsIgnoreCase(localName)) {
 			_inResult = true;
@@ -76,7 +78,7 @@ public class SearchPdfSaxParser extends DefaultHandler {
 	 */
 	public void characters(  char[] ch, int start, int length) throws SAXException {
 		
-		StringBuffer sb = new StringBuffer();
+		StringBuffer sb = _text;
 		for (int i = start; i < start + length; i++) {
 			sb.append(ch[i]);
 		}
