@@ -12,7 +12,9 @@ import com.DormeDex.reader.interfaces.Constants;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileReader;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.Reader;
 import java.io.StringReader;
 import java.util.ArrayList;
 
@@ -83,18 +85,27 @@ public class XaneduFileSAXParser extends DefaultHandler
       if ("packID".equalsIgnoreCase(localName))
       {
          _inPackId = true;
+         if (_collab != null)
+            _collab.packId = "";
       }
       else if ("userName".equalsIgnoreCase(localName))
       {
          _inUserName = true;
+         _USER_NAME = "";
+         if (_collab != null)
+            _collab.userName = "";
       }
       else if ("userGUID".equalsIgnoreCase(localName))
       {
          _inUserGUID = true;
+         if (_collab != null)
+            _collab.userGUID = "";
       }
       else if ("lastmodified".equalsIgnoreCase(localName))
       {
          _inLastModified = true;
+         if (_collab != null)
+            _collab.lastModified = "";
       }
       else if ("uberNote".equalsIgnoreCase(localName))
       {
@@ -201,24 +212,20 @@ public class XaneduFileSAXParser extends DefaultHandler
       // populate the appropriate collab field.
       if (_inPackId)
       {
-         // The flag is cleared on the first characters() call, so only the text of that call is
-         // stored; later chunks of the same element go nowhere.
-         _inPackId = false;
-
+         // Text is appended because it may arrive over several characters() calls; startElement
+         // resets the field to "" and endElement clears the flag.
          if (_collab != null)
-            _collab.packId = text;
+            _collab.packId += text;
 
          if (Constants.DEBUG)
          { Log.d(TAG, "_packID: " + text); }
       }
       else if (_inUserName)
       {
-         _inUserName = false;
-
          if (_collab != null)
-            _collab.userName = text;
+            _collab.userName += text;
 
-         _USER_NAME = text;
+         _USER_NAME += text;
          if (Constants.DEBUG)
          { Log.d(TAG, "_userName: " + _USER_NAME); }
 
@@ -226,10 +233,8 @@ public class XaneduFileSAXParser extends DefaultHandler
       else if (_inUserGUID)
       {
          new XanCredentials(XanModel.getInstance().getContext()).getUserID();
-         _inUserGUID = false;
-
          if (_collab != null)
-            _collab.userGUID = text;
+            _collab.userGUID += text;
 
          // isCollaborator is true unless the file's userGUID equals the userGuid passed to the
          // parse method, ignoring case; this compares against _xanUserGuid, not the logged-in
@@ -245,9 +250,8 @@ public class XaneduFileSAXParser extends DefaultHandler
       }
       else if (_inLastModified)
       {
-         _inLastModified = false;
          if (_collab != null)
-            _collab.lastModified = text;
+            _collab.lastModified += text;
 
          if (Constants.DEBUG)
          { Log.d(TAG, "_lastModified: " + text); }
@@ -281,8 +285,8 @@ public class XaneduFileSAXParser extends DefaultHandler
                + ", qName:" + qName + ")");
       }
 
-      // Flags are also cleared here because an empty element never reaches characters(), and a
-      // flag left set would take the next element's text.
+      // Flags are cleared here, when the element ends, so a flag left set cannot take the next
+      // element's text.
       if ("packID".equalsIgnoreCase(localName))
       {
          _inPackId = false;
@@ -414,6 +418,19 @@ public class XaneduFileSAXParser extends DefaultHandler
       }
    }
 
+   private static void closeReader( Reader reader )
+   {
+      if (reader == null)
+         return;
+      try
+      {
+         reader.close();
+      }
+      catch (IOException e)
+      {
+      }
+   }
+
    // resolves every external entity to empty content so the parsed file
    // cannot pull in other files or URLs
    private static void blockExternalEntities( XMLReader xr )
@@ -450,6 +467,7 @@ public class XaneduFileSAXParser extends DefaultHandler
       // The parse methods that read notes set _note before parsing; a note element reached with
       // _note null would throw in startElement.
       _note = new XanNote(); // <-- init the _note so it's not a null pointer
+      FileReader reader = null;
 
       try
       {
@@ -460,12 +478,17 @@ public class XaneduFileSAXParser extends DefaultHandler
          blockExternalEntities(xr);
          // A Reader is passed, so the text is decoded with the platform default charset rather
          // than the encoding in the XML declaration.
-         xr.parse(new InputSource(new FileReader(xanedufile)));
+         reader = new FileReader(xanedufile);
+         xr.parse(new InputSource(reader));
 
       }
       catch (Exception e)
       {
          Log.d(TAG, "File is Empty");
+      }
+      finally
+      {
+         closeReader(reader);
       }
 
       return _collab; // <-- return the collab to the manifest parser
@@ -513,6 +536,7 @@ public class XaneduFileSAXParser extends DefaultHandler
       // _uberNote.
       _collab = null;
       _note = new XanNote(); // <-- init the _note so it's not a null pointer
+      FileReader reader = null;
       try
       {
          SAXParserFactory spf = SAXParserFactory.newInstance();
@@ -520,10 +544,16 @@ public class XaneduFileSAXParser extends DefaultHandler
          XMLReader xr = sp.getXMLReader();
          xr.setContentHandler(this);
          blockExternalEntities(xr);
-         xr.parse(new InputSource(new FileReader(localNotesFile)));
+         reader = new FileReader(localNotesFile);
+         xr.parse(new InputSource(reader));
       }
       catch (Exception e)
       {
+         Log.e(TAG, "Unable to parse local notes file", e);
+      }
+      finally
+      {
+         closeReader(reader);
       }
       return _notes;
    }
@@ -534,6 +564,8 @@ public class XaneduFileSAXParser extends DefaultHandler
       // begin with "null".
       _uberNote = "";
       _uberNoteDate = "";
+      _note = new XanNote();
+      FileReader reader = null;
       try
       {
          SAXParserFactory spf = SAXParserFactory.newInstance();
@@ -541,10 +573,16 @@ public class XaneduFileSAXParser extends DefaultHandler
          XMLReader xr = sp.getXMLReader();
          xr.setContentHandler(this);
          blockExternalEntities(xr);
-         xr.parse(new InputSource(new FileReader(localNotesFile)));
+         reader = new FileReader(localNotesFile);
+         xr.parse(new InputSource(reader));
       }
       catch (Exception e)
       {
+         Log.e(TAG, "Unable to parse local ubernote file", e);
+      }
+      finally
+      {
+         closeReader(reader);
       }
       return new Pair<String, String>(_uberNote, _uberNoteDate);
    }
