@@ -174,7 +174,7 @@ public class Paragraph {
             line.measuredWidth = (int) mCurrentMeasuredWidth[0];
             line.numChars = line.asString().length();
 
-            if (lData != "") {
+            if (!lData.isEmpty()) {
                 list.add(line);
             }
         }
