@@ -144,7 +144,14 @@ public class FileUtils {
 	 * Copies the file at srcPath to the root of external storage under the given name.
 	 */
 	public static void storeBinaryFileToSDCard(Context context, String srcPath, String name) throws IOException {
-		copyInputStreamToOutputStream(new FileInputStream(srcPath),
-				new FileOutputStream(new File(Environment.getExternalStorageDirectory(), name), false));
+		InputStream in = new FileInputStream(srcPath);
+		OutputStream out;
+		try {
+			out = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), name), false);
+		} catch (IOException e) {
+			in.close();
+			throw e;
+		}
+		copyInputStreamToOutputStream(in, out);
 	}
 }
