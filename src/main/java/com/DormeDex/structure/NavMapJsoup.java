@@ -1,6 +1,7 @@
 package com.DormeDex.structure;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 
 import org.jsoup.nodes.Document;
@@ -57,8 +58,9 @@ public class NavMapJsoup {
 	private void generateHashMaps(Document doc){
 		// _labels gets one entry per navPoint in array order. The maps are keyed by the trimmed
 		// label, so a repeated label overwrites the earlier entry.
+		if (_navPointArray == null) return;
 		for (int i = 0; i < _navPointArray.length; i++){	
-			_labels.add( SPACE.substring(0, SPACE.charAt(_navPointArray[i]._level * 2)) 
+			_labels.add( new String(new char[_navPointArray[i]._level * 2]).replace("\0", SPACE) 
 						+ _navPointArray[i]._label);
 	        
 	        // compile a list of the base href's point of navPoint at depth of 1
@@ -100,7 +102,7 @@ public class NavMapJsoup {
 				_level = 0;
 				// get a pointer at the top of things
 				Element current  = _navMapNodeJsoup.get(0);
-				Elements children = current.children().select("#" + TAG_NAV_POINT);
+				Elements children = current.children().select(TAG_NAV_POINT);
 				// track if we have been down first child
 				boolean hasProcessed = false;
 				do {
@@ -111,8 +113,9 @@ public class NavMapJsoup {
 					}
 					
 					// move on to next element
+					children = current.children().select(TAG_NAV_POINT);
 					if (children.isEmpty() == false && hasProcessed == false){
-						current = children.get(it);
+						current = children.get(0);
 						_level++;
 						hasProcessed = false;
 					}
@@ -139,8 +142,9 @@ public class NavMapJsoup {
 				} while (true);
 				} 
 			catch (Exception e){
-				// Any exception ends the walk, leaving the array filled only up to that point.
+				// Any exception ends the walk; the array is cut down to the points filled before it.
 				e.printStackTrace();
+				_navPointArray = Arrays.copyOf(_navPointArray, it);
 				}
 			}	
 		}
