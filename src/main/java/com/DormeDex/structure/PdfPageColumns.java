@@ -91,7 +91,7 @@ public class PdfPageColumns {
 		box.left   = (int)(_rect.left - (BLOCK_FACTOR * _rect.width()));
 		box.top    = _rect.top;
 		box.right  = (int)(_rect.right + (BLOCK_FACTOR * _rect.width()));
-		box.bottom = line.get_rect().bottom - 1; // bottom is often off pixel so reduce by 1
+		box.bottom = line.get_rect().bottom; // extend down to the bottom of the tested line
 
 		if (box.contains(lineRect))
 		{
@@ -101,7 +101,7 @@ public class PdfPageColumns {
 		{
 			// see if the line is wider than the column and contained by the column
 			box.left   = (int) lineRect.left;
-			box.top    = _rect.top + 1; // top is often off pixel so increase by 1
+			box.top    = _rect.top; // start at the top of the column
 			box.right  = (int)lineRect.right;
 			box.bottom = lineRect.bottom;
 
