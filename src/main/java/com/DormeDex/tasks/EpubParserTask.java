@@ -83,7 +83,7 @@ public class EpubParserTask extends AsyncTask<File, XanEpub, Boolean> {
                 String tocHref = opf.getManifest().getHrefById(tocId);
                 // Manifest hrefs are relative to the opf file's directory, so OEBPS/content.opf
                 // with href toc.ncx resolves to OEBPS/toc.ncx.
-                NavMap toc = EpubUtils.getTOCNav(new File(opfFile.getParent(), tocHref));
+                NavMap toc = tocHref == null ? null : EpubUtils.getTOCNav(new File(opfFile.getParent(), tocHref));
                 if(toc != null && !isCancelled()){
 
                     return new XanEpub(idName, opfFile.getParent(), opf, toc);
