@@ -217,6 +217,7 @@ public class NcxSaxParser extends DefaultHandler {
 			SAXException, IOException, FileNotFoundException {
 
 		SAXParserFactory spf = SAXParserFactory.newInstance();
+		spf.setNamespaceAware(true);
 		SAXParser sp = spf.newSAXParser();
 		XMLReader xr = sp.getXMLReader();
 		xr.setContentHandler(this);
@@ -227,7 +228,12 @@ public class NcxSaxParser extends DefaultHandler {
 				return new InputSource(new StringReader(""));
 			}
 		});
-		xr.parse(new InputSource(new FileReader(ssmlFile)));
+		FileReader reader = new FileReader(ssmlFile);
+		try {
+			xr.parse(new InputSource(reader));
+		} finally {
+			reader.close();
+		}
 		// The title stays null when the file has no docTitle text.
 		return new NavMap(_navPoints,_docTitle);
 
