@@ -37,6 +37,7 @@ public class EpubUtils {
         // container.xml is looked up at a fixed path under the epub root.
         File containerFile = new File(epubDir, METACONTAINER);
         String opfHref = "";
+        FileReader reader = null;
 
         // Parse errors are only logged, and the href keeps whatever was read before the failure.
         try {
@@ -48,7 +49,8 @@ public class EpubUtils {
 
             // Create an instance of a pull parser and set its source.
             XmlPullParser xpp = factory.newPullParser();
-            xpp.setInput(new FileReader(containerFile));
+            reader = new FileReader(containerFile);
+            xpp.setInput(reader);
 
             // Start parsing
             int eventType = xpp.getEventType();
@@ -78,6 +80,14 @@ public class EpubUtils {
         } catch (IOException e) {
             Log.e(TAG, "IOException:");
             if(Constants.DEBUG) e.printStackTrace();
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                    if(Constants.DEBUG) e.printStackTrace();
+                }
+            }
         }
 
         // Never returns null. The href is resolved against epubDir, so full-path OEBPS/content.opf
