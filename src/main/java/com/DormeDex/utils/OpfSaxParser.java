@@ -66,6 +66,9 @@ public class OpfSaxParser extends DefaultHandler {
 
 	private String _dateEventKey;
 
+	// Text collected so far for the current title or creator element
+	private StringBuilder _text = new StringBuilder();
+
 	// opf file bools
 	private boolean _inManifest, _inSpine, _inGuide, _inMetadata;
 
@@ -125,6 +128,7 @@ public class OpfSaxParser extends DefaultHandler {
 		} else if ("reference".equalsIgnoreCase(localName)) {
 			populateGuideReference(attributes);
 		} else if ("title".equalsIgnoreCase(localName)) {
+			_text.setLength(0);
 			_inDcTitle = true;
 		} else if ("type".equalsIgnoreCase(localName)) {
 			_inDcType = true;
@@ -137,9 +141,10 @@ public class OpfSaxParser extends DefaultHandler {
 			_inDcContrib = true;
 		} else if ("creator".equalsIgnoreCase(localName)) {
 			_creatorRoleKey = attributes.getValue("role")!=null ? attributes.getValue("role") : CREATOR_ROLE_DEFAULT;
+			_text.setLength(0);
 			_inDcCreator = true;
 		} else if ("date".equalsIgnoreCase(localName)) {
-			_dateEventKey = attributes.getValue("role")!=null ? attributes.getValue("role") : DATE_EVENT_DEFAULT;
+			_dateEventKey = attributes.getValue("event")!=null ? attributes.getValue("event") : DATE_EVENT_DEFAULT;
 			_inDcDate = true;
 		} else if ("format".equalsIgnoreCase(localName)) {
 			_inDcFormat = true;
@@ -176,11 +181,12 @@ public class OpfSaxParser extends DefaultHandler {
 		}
 		String result = sb.toString();
 
-		// Each flag is cleared by the first text event after its start tag. Only that one chunk is
-		// stored, and later text for the same element is ignored.
+		// Title and creator flags stay set until the end tag, and all their text chunks are joined.
+		// Every other flag is cleared by the first text event after its start tag. Only that one
+		// chunk is stored, and later text for the same element is ignored.
 		if (_inDcTitle) {
-			_inDcTitle = false;
-			_metadataItem.title = result;
+			_text.append(result);
+			_metadataItem.title = _text.toString();
 		} else if (_inDcType) {
 			_inDcType = false;
 			_metadataItem.type = result;
@@ -188,8 +194,8 @@ public class OpfSaxParser extends DefaultHandler {
 			_inDcContrib = false;
 			_metadataItem.contributors.put(_contribRoleKey, result);
 		} else if (_inDcCreator) {
-			_inDcCreator = false;
-			_metadataItem.creators.put(_creatorRoleKey, result);
+			_text.append(result);
+			_metadataItem.creators.put(_creatorRoleKey, _text.toString());
 		} else if (_inDcDate) {
 			_inDcDate = false;
 			_metadataItem.dates.put(_dateEventKey, result);
@@ -239,6 +245,10 @@ public class OpfSaxParser extends DefaultHandler {
 			_opf.setSpine(_spine);
 		} else if ("guide".equalsIgnoreCase(localName)) {
 			_opf.setGuide(_guide);
+		} else if ("title".equalsIgnoreCase(localName)) {
+			_inDcTitle = false;
+		} else if ("creator".equalsIgnoreCase(localName)) {
+			_inDcCreator = false;
 		}
 
 	}
@@ -300,6 +310,7 @@ public class OpfSaxParser extends DefaultHandler {
 			SAXException, IOException, FileNotFoundException {
 
 		SAXParserFactory spf = SAXParserFactory.newInstance();
+		spf.setNamespaceAware(true);
 		SAXParser sp = spf.newSAXParser();
 		XMLReader xr = sp.getXMLReader();
 		xr.setContentHandler(this);
@@ -310,7 +321,12 @@ public class OpfSaxParser extends DefaultHandler {
 				return new InputSource(new StringReader(""));
 			}
 		});
-		xr.parse(new InputSource(new FileReader(opfFile)));
+		FileReader reader = new FileReader(opfFile);
+		try {
+			xr.parse(new InputSource(reader));
+		} finally {
+			reader.close();
+		}
 		return _opf;
 
 	}
