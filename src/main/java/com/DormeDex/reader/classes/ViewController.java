@@ -393,8 +393,7 @@ public class ViewController extends XanEduViewController implements AdapterView.
 		int display_width = display.getWidth();
 		int display_height = display.getHeight();
 
-		double pc_i_c = (double) percent_into_chapter;
-		BigDecimal divisor = new BigDecimal(pc_i_c / 100);
+		BigDecimal divisor = BigDecimal.valueOf(percent_into_chapter, 2);
 		BigDecimal numCols = new BigDecimal(_numColumnsInChap);
 
 		// The fraction times the column count is truncated toward zero by intValue(). For example,
