@@ -2,6 +2,7 @@ package com.DormeDex.foxit.v6.backend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -96,5 +97,28 @@ public class PdfBackendTest {
         assertNotEquals(0, inked);
         assertEquals(0, bitmap.getPixel(100, 150));
         assertEquals(new Point(50, 300), page.getPagePoint(25, 50, 150, 200));
+
+        // a render that fails on a bad size leaves the document open for the next page
+        assertNull(doc.getPageBitmap(0, 0, 200, 0, 0));
+        assertNotNull(doc.getPageBitmap(1, 150, 200, 0, 0));
+    }
+
+    @Test
+    public void searchReachesPagesAfterTheFifth() throws Exception {
+        File f = tmp.newFile("long.pdf");
+        try (PDDocument pd = new PDDocument()) {
+            for (int i = 0; i < 7; i++) pd.addPage(new PDPage(new PDRectangle(300, 400)));
+            try (PDPageContentStream cs = new PDPageContentStream(pd, pd.getPage(6))) {
+                cs.beginText();
+                cs.setFont(new PDType1Font(Standard14Fonts.FontName.HELVETICA), 12);
+                cs.newLineAtOffset(50, 300);
+                cs.showText("Hello search world");
+                cs.endText();
+            }
+            pd.save(f);
+        }
+        ArrayList<PdfSearchResult> hits = PdfContainer6.searchURLforString(f.getPath(), "SEARCH");
+        assertEquals(1, hits.size());
+        assertEquals(6, hits.get(0).mPageHandleIndex);
     }
 }
