@@ -373,6 +373,11 @@ public class ReaderNotesTest {
     public void packSearchListsHitsAndGoesToOne() throws Exception {
         clickMenu(R.id.btn_search);
         Dialog search = dialog();
+        // a search without hits leaves the search button usable for the next one
+        ((EditText) search.findViewById(R.id.search_edit_text)).setText("quasar");
+        click(search.findViewById(R.id.search_icon));
+        waitFor(() -> search.findViewById(R.id.no_search_results).getVisibility() == View.VISIBLE);
+        assertTrue(search.findViewById(R.id.search_icon).isEnabled());
         ((EditText) search.findViewById(R.id.search_edit_text)).setText("nucleus");
         click(search.findViewById(R.id.search_icon));
         ExpandableListView list = search.findViewById(R.id.expandable_search_list);
