@@ -11,6 +11,7 @@ import android.os.Message;
 import com.DormeDex.model.XanModel;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 
 import org.junit.Before;
@@ -57,6 +58,12 @@ public class EPubOpenTaskTest {
 		assertEquals("Pack Title", agent.getEPubTitle());
 		assertEquals("Chapter One", agent.getChapterTitle(0));
 		assertEquals(17, messages.get(0).what);
+
+		// the parser hands "&amp;" over in pieces; the title still comes whole
+		File dir = ReaderPackFixture.write(tmp.getRoot(), "4712");
+		String opf = new String(Files.readAllBytes(new File(dir, "OEBPS/content.opf").toPath()), "UTF-8");
+		ReaderPackFixture.put(dir, "OEBPS/content.opf", opf.replace("Pack Title", "Pack &amp; Title"));
+		assertEquals("Pack & Title", ((EPubInfoObject) open(dir).obj).mEPubAgent.getEPubTitle());
 	}
 
 	@Test
