@@ -2,6 +2,7 @@ package com.DormeDex.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -262,6 +263,10 @@ public class AccountJobsTest {
 		XanModel.getInstance().startSync(done, null, "1001");
 		await(() -> !XanModel.getInstance().isSyncBusy());
 		assertEquals(0, result[0]);
+		// the server refuses a pack outside the user's library, and the sync reports that
+		XanModel.getInstance().startSync(done, null, "9999");
+		await(() -> !XanModel.getInstance().isSyncBusy());
+		assertNotEquals(0, result[0]);
 
 		signIn("alice", "alice-pass", "4711");
 		boolean[] refresh = { false };
