@@ -147,6 +147,12 @@ public class ReaderReadingTest {
         assertEquals("0%", text(R.id.pageAndTotalPageLeft));
 
         SeekBar.OnSeekBarChangeListener listener = shadowOf(scrubber).getOnSeekBarChangeListener();
+        // 60 % of 5 columns is column 3 (as a double, 0.6 lies just below 0.6)
+        listener.onStartTrackingTouch(scrubber);
+        scrubber.setProgress(60);
+        listener.onStopTrackingTouch(scrubber);
+        idle();
+        assertEquals("javascript:Xan.gotoColumn(3)", lastUrl());
         listener.onStartTrackingTouch(scrubber);
         scrubber.setProgress(80);
         listener.onProgressChanged(scrubber, 80, true);
