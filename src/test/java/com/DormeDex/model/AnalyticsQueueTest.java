@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.DormeDex.XanApplication;
+import com.DormeDex.reader.classes.helpers.XanNote;
 import com.sun.net.httpserver.HttpServer;
 
 import io.realm.Realm;
@@ -42,7 +43,11 @@ public class AnalyticsQueueTest {
         XanApplication.analyticsApiUrl = NOTHING_LISTENS;
         AnalyticsApi.logSearch("tides", "text", "Chapter 1", "yes", "7", "Ann", "3", "5", "11", "13");
         AnalyticsApi.logTimeOnTaskAndWhereSpent("Chapter 1", new Date(1000), new Date(2500), "7", "Ann", "3", "5", "11", "13");
-        assertEquals(2, queued().size());
+        XanNote note = new XanNote();
+        note.creationDate = "2024-01-05T00:05:30.007Z";
+        note.highlightType = "highlight-yellow";
+        AnalyticsApi.logHighlightCreated(note, "7", "Ann", "3", "5", "11", "13");
+        assertEquals(3, queued().size());
         assertEquals(AnalyticsApi.LOG_SEARCH, queued().get(0).getAction());
 
         List<String> received = new ArrayList<>();
@@ -59,10 +64,12 @@ public class AnalyticsQueueTest {
         } finally {
             server.stop(0);
         }
-        assertEquals(2, received.size());
+        assertEquals(3, received.size());
         assertTrue(received.get(0), received.get(0).startsWith("/api/analytics/log_search ") && received.get(0).contains("search_query=tides"));
         assertTrue(received.get(1), received.get(1).startsWith("/api/analytics/log_time_on_task_and_where_spent ")
                 && received.get(1).contains("software_version=4.0.3"));
+        // just after midnight UTC, with milliseconds below 100
+        assertTrue(received.get(2), received.get(2).contains("created_at=2024-01-05T00%3A05%3A30.007Z"));
         assertEquals(0, queued().size());
     }
 
