@@ -120,6 +120,14 @@ public class BookshelfJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "de")
+    public void libraryRefreshOnAGermanDeviceStoresTheServerDate() throws Exception {
+        open();
+        // MODIFYDATE 20240105143000, New York time
+        assertEquals("1704483000000", XanModel.getInstance().getBookshelfItem("1001").getModifiedDate());
+    }
+
+    @Test
     public void librarySearchListsHitAndOpensReaderAtIt() throws Exception {
         open();
         shadowOf(shelf).clickMenuItem(R.id.btn_search);
