@@ -47,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -137,6 +138,14 @@ public class AccountJobsTest {
 		shadowOf(account).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(login).getResultIntent());
 		ListView list = account.findViewById(R.id.coursepackListView);
 		await(() -> list.getAdapter().getCount() == 1);
+	}
+
+	@Test
+	public void typedUserNameSurvivesRotation() {
+		ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
+		type(login.get(), R.id.usernameEditText, "alice");
+		login.recreate();
+		assertEquals("alice", ((EditText) login.get().findViewById(R.id.usernameEditText)).getText().toString());
 	}
 
 	/** Jobs 15 and 16: forgot password for a known and an unknown user; the help text. */
