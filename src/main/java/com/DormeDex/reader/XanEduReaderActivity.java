@@ -699,7 +699,7 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
 			// a sender must pair each code with the right payload.
 			switch (msg.what)
 			{	
-				case 8:
+				case Constants.HANDLER_PAGING:
 					if (Constants.DEBUG) Log.d("XanEduReaderActivity", "HANDLER_PAGING");
 					
 					if (mCurrentActionMode != null)
@@ -708,13 +708,13 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
 					}
 					
 					break;
-				case 9:
+				case Constants.HANDLER_TOAST_SHORT:
 					Toast.makeText(getApplicationContext(), (String) msg.obj, Toast.LENGTH_SHORT).show();
 					break;
-				case 10:
+				case Constants.HANDLER_TOAST_LONG:
 					Toast.makeText(getApplicationContext(), (String) msg.obj, Toast.LENGTH_LONG).show();
 					break;
-				case 12:
+				case Constants.HANDLER_DEC_PAGE:
 					if (Constants.DEBUG) Log.d("XanEduReaderActivity", "HANDLER_DEC_PAGE");
 					// Commit the edit comment overlay
 					if (mEditCommentsOverlayFrame.getVisibility() == View.VISIBLE) {
@@ -769,7 +769,7 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
 					updateOSD();
 
 					break;
-				case 13:
+				case Constants.HANDLER_INC_PAGE:
 					if (Constants.DEBUG) Log.d("XanEduReaderActivity", "HANDLER_INC_PAGE");
 					// Commit the edit comment overlay
 					if (mEditCommentsOverlayFrame.getVisibility() == View.VISIBLE) {
@@ -816,7 +816,7 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
 					updateOSD();
 					
 					break;
-				case 14:
+				case Constants.HANDLER_GOTO_PAGE:
 					if (Constants.DEBUG) Log.d("XanEduReaderActivity", "HANDLER_GOTO_PAGE");
 					// msg.obj must be an Integer page number.
 					int page = (Integer) msg.obj;
@@ -862,7 +862,7 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
 					// Update OSD after notifying observers
 					updateOSD();
 					break;
-				case 4:
+				case Constants.HANDLER_SEEKBAR_CHANGED:
 					if (Constants.DEBUG) Log.d("XanEduReaderActivity", "HANDLER_SEEKBAR_CHANGED");
 					
 					// Exit the action mode
@@ -893,7 +893,7 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
 						mController.gotoPdfPage(mPDFDoc, column);
 					}
 					break;
-				case 3:
+				case Constants.HANDLER_SEEKBAR_CHANGING:
 					if (Constants.DEBUG) Log.d("XanEduReaderActivity", "HANDLER_SEEKBAR_CHANGING");
 					
 					// Exit the action mode
@@ -910,7 +910,7 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
 					int currentSeekBarPercent = ((Integer) msg.obj).intValue();
 					slideTextBubble(currentSeekBarPercent);
 					break;
-				case 2:
+				case Constants.HANDLER_SEEKBAR_STARTED:
 					if (Constants.DEBUG) Log.d("XanEduReaderActivity", "HANDLER_SEEKBAR_STARTED");
 					
 					// Exit the action mode
@@ -927,21 +927,21 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
 					int startingSeekBarPercent = ((Integer) msg.obj).intValue();
 					showTextBubble(startingSeekBarPercent);
 					break;
-				case 16:
+				case Constants.HANDLER_UPDATE_STATUS:
 					if (Constants.DEBUG) Log.d("XanEduReaderActivity", "HANDLER_UPDATE_STATUS");
 					updateOSD();
 					break;
-				case 17:
+				case Constants.HANDLER_INITIAL_PAGE_LOAD_PROGRESS:
 					if (Constants.DEBUG) Log.d("XanEduReaderActivity", "HANDLER_INITIAL_PAGE_LOAD_PROGRESS");
 					Integer progress = (Integer) msg.obj;
 					updateInitialPageLoadProgress(progress);
 					break;
-				case 18:
+				case Constants.HANDLER_EPUB_LOAD_PROGRESS:
 					if (Constants.DEBUG) Log.d("XanEduReaderActivity", "HANDLER_EPUB_LOAD_PROGRESS");
 					Integer epubProgress = (Integer) msg.obj;
 					updateEPubLoadProgress(epubProgress);
 					break;
-				case 19:
+				case Constants.HANDLER_PAGE_LOAD_COMPLETE_CALLBACK:
 					if (Constants.DEBUG) Log.d("XanEduReaderActivity", "HANDLER_PAGE_LOAD_COMPLETE_CALLBACK");
 					
 					// Exit the action mode
@@ -956,10 +956,10 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
 					justOpenMasterNotesDialog();
 					
 					// Refresh notes and highlights
-					mHandler.dispatchMessage(mHandler.obtainMessage(91));
+					mHandler.dispatchMessage(mHandler.obtainMessage(Constants.HANDLER_REFRESH_NOTES_POST_SYNC));
 
 					break;
-				case 20:
+				case Constants.HANDLER_DID_GOTO_PAGE:
 					if (Constants.DEBUG) Log.d("XanEduReaderActivity", "HANDLER_DID_GOTO_PAGE");
 					
 					// Exit the action mode
@@ -974,22 +974,22 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
 					justOpenMasterNotesDialog();
 					
 					break;
-				case 21:
-				case 22:
-				case 23:
-				case 24:
+				case Constants.HANDLER_SET_HIGHLIGHTS_BY_USER:
+				case Constants.HANDLER_REMOVE_HIGHLIGHTS_BY_USER:
+				case Constants.HANDLER_SET_ALL_CHAP_HIGHLIGHTS:
+				case Constants.HANDLER_REMOVE_ALL_CHAP_HIGHLIGHTS:
 					// Redraw highlights and stickies
 					clearAllHighlightsAndStickys();
 					refreshAllChapterHighlights();
 					refreshStickys();
 					break;
-				case 25:
+				case Constants.HANDLER_HIGHLIGHT_SWITCHED:
 					mPrefIsCollabChecked = (Boolean) msg.obj;
 					// commit() writes the preference synchronously on this thread.
 					mEditor.putBoolean("collab_highlights_on", mPrefIsCollabChecked);
 					mEditor.commit();
 					break;
-				case 27:
+				case Constants.HANDLER_ADD_ONSCREEN_COLLAB_STICKY:
 					String collabStickyMashup = (String) msg.obj;
 					int collabStickyX;
 					int collabStickyY;
@@ -1011,7 +1011,7 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
 					}
 					showOnScreenCollabSticky(collabStickyX, collabStickyY, (int) collabStickyValue);
 					break;
-				case 28:
+				case Constants.HANDLER_REFRESH_HIGHLIGHTS_AND_COMMENTS:
 					clearAllHighlightsAndStickys();
 					refreshAllChapterHighlights();
 					
@@ -1022,21 +1022,21 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
 					
 					refreshStickys();
 					break;
-				case 30:
+				case Constants.HANDLER_ON_PAGE_LEFT:
 					if (Constants.DEBUG) Log.d("XanEduReaderActivity", "HANDLER_ON_PAGE_LEFT");
 					
 					// Wait before drawing stickies
-					mHandler.sendMessageDelayed(Message.obtain(mHandler, 28), 100L);
+					mHandler.sendMessageDelayed(Message.obtain(mHandler, Constants.HANDLER_REFRESH_HIGHLIGHTS_AND_COMMENTS), 100L);
 					break;
 					
-				case 29:
+				case Constants.HANDLER_ON_PAGE_RIGHT:
 					if (Constants.DEBUG) Log.d("XanEduReaderActivity", "HANDLER_ON_PAGE_RIGHT");
 					
 					// Wait before drawing stickies
-					mHandler.sendMessageDelayed(Message.obtain(mHandler, 28), 100L);
+					mHandler.sendMessageDelayed(Message.obtain(mHandler, Constants.HANDLER_REFRESH_HIGHLIGHTS_AND_COMMENTS), 100L);
 					break;
 					
-				case 35:
+				case Constants.HANDLER_SET_LEFTMOST_ELEM_XPATH:
 					if (Constants.DEBUG) Log.d("XanEduReaderActivity", "HANDLER_SET_LEFTMOST_ELEM_XPATH");
 					
 					String placeHolderXpath = (String) msg.obj;
@@ -1049,18 +1049,18 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
 					mController.notifyObservers();
 					break;
 					
-				case 33:
+				case Constants.HANDLER_NOTES_SHOW_VIEW_UBERNOTE:
 					if (Constants.DEBUG) Log.d("XanEduReaderActivity", "HANDLER_NOTES_SHOW_VIEW_UBERNOTE");
 					mCommentsAndHighlightsDialog.dismiss();
 					showNotesViewUberNote();
 					break;
 				
-				case 94:
+				case Constants.HANDLER_NOTES_SHOW_VIEW_ORPHANED:
 					if (Constants.DEBUG) Log.d("XanEduReaderActivity", "HANDLER_NOTES_SHOW_VIEW_ORPHANED");
 					showNotesViewOrphaned();
 					break;
 					
-				case 39:
+				case Constants.HANDLER_NOTES_FLIP_BACK:
 					if (Constants.DEBUG) Log.d("XanEduReaderActivity", "HANDLER_NOTES_FLIP_BACK");
 					setDialogCustomTitleBackListener(mCommentsAndHighlightsDialog, null);
 					((TextView) mCommentsAndHighlightsDialog.findViewById(R.id.dialogTitleText)).setText("Annotations");
@@ -1069,17 +1069,17 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
 					mCommentFlipper.showPrevious();
 					break;
 					
-				case 32:
+				case Constants.HANDLER_NOTES_SHOW_VIEW_ARTICLE:
 					if (Constants.DEBUG) Log.d("XanEduReaderActivity", "HANDLER_NOTES_SHOW_VIEW_ARTICLE");
 					showNotesViewArticle();
 					break;
 					
-			    case 31:
+			    case Constants.HANDLER_NOTES_SHOW_VIEW_COURSEPACK:
 					if (Constants.DEBUG) Log.d("XanEduReaderActivity", "HANDLER_NOTES_SHOW_VIEW_COURSEPACK");
 					showNotesViewCoursePack();
 					break;
 				
-				case 34:
+				case Constants.HANDLER_GOTO_NOTE:
 					if (Constants.DEBUG) Log.d("XanEduReaderActivity", "HANDLER_GOTO_NOTE");
 					
 					// Exit the action mode
@@ -1094,14 +1094,14 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
 					gotoNote(note);
 					break;
 					
-				case 36:
+				case Constants.HANDLER_DO_IMAGE_DIALOG:
 					if (Constants.DEBUG) Log.d("XanEduReaderActivity", "HANDLER_DO_IMAGE_DIALOG");
 					
 					createImageDialog();
 					populateImageDialog((String) msg.obj);
 					break;
 				
-				case 37:
+				case Constants.HANDLER_SELECTED_TEXT_RETURNED:
 					if (Constants.DEBUG) Log.d("XanEduReaderActivity", "HANDLER_SELECTED_TEXT_RETURNED");
 					// Create highlight
 					XanNote highlight = setUserHighlight((String) msg.obj);
@@ -1116,23 +1116,23 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
 					}
 										
 					break;
-				case 38:
+				case Constants.HANDLER_START_TEXT_SELECTION:
 					if (Constants.DEBUG) Log.d("XanEduReaderActivity", "HANDLER_START_TEXT_SELECTION");
 					mSelectionEvent = (MotionEvent) msg.obj;
 					break;
-				case 40:
+				case Constants.HANDLER_SETTINGS_FLIP_BACK:
 					if (Constants.DEBUG) Log.d("XanEduReaderActivity", "HANDLER_SETTINGS_FLIP_BACK");
 					flipSettingsViewHome();
 					break;
-				case 41:
+				case Constants.HANDLER_SETTINGS_SHOW_NICKNAME_VIEW:
 					if (Constants.DEBUG) Log.d("XanEduReaderActivity", "HANDLER_SETTINGS_SHOW_NICKNAME_VIEW");
 					showSettingsNickNameView();
 					break;
-				case 42:
+				case Constants.HANDLER_SETTINGS_SHOW_LABELNAME_VIEW:
 					if (Constants.DEBUG) Log.d("XanEduReaderActivity", "HANDLER_SETTINGS_SHOW_LABELNAME_VIEW");
 					showSettingsEditLabelView((Integer) msg.obj);
 					break;
-				case 43:
+				case Constants.HANDLER_SETTINGS_FLIP_BACK_FROM_LABEL_EDIT:
 					if (Constants.DEBUG) Log.d("XanEduReaderActivity", "HANDLER_SETTINGS_FLIP_BACK_FROM_LABEL_EDIT");
 					
 					// Store the edited label for the color being edited
@@ -1144,14 +1144,14 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
 					mEditor.commit();
 					flipSettingsViewHome();
 					break;
-				case 45:
+				case Constants.HANDLER_CANCEL_SELECTION_NO_NODE_UNDER_POINTER:
 					if (Constants.DEBUG) Log.d("XanEduReaderActivity", "HANDLER_CANCEL_SELECTION_NO_NODE_UNDER_POINTER");
 					if (mCurrentActionMode != null)
 					{
 						mCurrentActionMode.finish();
 					}
 					break;
-				case 46:
+				case Constants.HANDLER_UPDATE_SELECTION_BOX:
 					if (Constants.DEBUG) Log.d("XanEduReaderActivity", "HANDLER_UPDATE_SELECTION_BOX");
 					if (mCurrentActionMode == null) {
 						break;
@@ -1192,7 +1192,7 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
 					updateCursorHandles(nativeRect);
 					
 					break;
-				case 47:
+				case Constants.HANDLER_PERFORM_COPY:
 					// The text is unescaped before its length is measured, so an entity such as
 					// "&amp;" counts as one character against the limit.
 					String selectedText = StringEscapeUtils.unescapeHtml4((String) msg.obj);
@@ -1215,14 +1215,14 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
 					}
 										
 					break;
-				case 104:
+				case Constants.HANDLER_HIGHLIGHT_LIMIT_EXCEEDED:
 					// The default of 5000 applies only when no "SharedBook" highlight limit is
 					// configured. This case only warns; it never creates a highlight.
 					int highlightCount = Constants.SPECIAL_APP_CONFIG_HIGHLIGHT_RESTRICTION.containsKey("SharedBook")
 							? Constants.SPECIAL_APP_CONFIG_HIGHLIGHT_RESTRICTION.get("SharedBook").intValue() : 5000;
 					showActionWarningDialog("Highlight Limit", "The selection exceeded the limit for highlighting content. (" + highlightCount + " characters) Please make a shorter selection.");
 					break;
-				case 77:
+				case Constants.HANDLER_FLIP_HANDLES:
 					if (Constants.DEBUG) Log.d("XanEduReaderActivity", "HANDLER_FLIP_HANDLES");
 					// The active handle swaps sides. When neither flag is set, the left handle
 					// becomes active.
@@ -1239,7 +1239,7 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
 						mLastHandleTouched = -25;
 					}					
 					break;
-				case 63:
+				case Constants.HANDLER_FOLLOW_TOC_PATH:
 					if (Constants.DEBUG) Log.d("XanEduReaderActivity", "HANDLER_FOLLOW_TOC_PATH");
 					
 					// Exit the action mode
@@ -1257,25 +1257,25 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
 					String url = (String) msg.obj;
 					followTocPath(url);
 					break;
-				case 48:
+				case Constants.HANDLER_ANCHOR_CLICKED:
 					String xPath = (String) msg.obj;
 					mController.setPlaceHolderXpath(xPath);
 					mController.notifyObservers();
 					mWebView.loadUrl("javascript:Xan.gotoXPath(" + jsString(xPath) + ")");
 					break;
-				case 49:
+				case Constants.HANDLER_TOC_LINK_ANCHOR_CLICKED:
 					String anchorUrl = (String) msg.obj;
 					mController.setPlaceHolderXpath(anchorUrl);
 					mController.notifyObservers();
 					mWebView.loadUrl("javascript:Xan.loadAnchorUrl(" + jsString(anchorUrl) + ")");
 					break;
-				case 50:
+				case Constants.HANDLER_SHARE_AND_EXPORT_FLIP_BACK:
 					setDialogCustomTitleBackListener(mShareAndExportDialog, null);
 					((TextView) mShareAndExportDialog.findViewById(R.id.dialogTitleText)).setText("Action");
 					mShareAndExportFlipper.setTag(0);
 					mShareAndExportFlipper.showPrevious();
 					break;
-				case 51:
+				case Constants.HANDLER_SHARE_AND_EXPORT_SHOW_SHARE_VIEW:
 					// Cases 51, 52 and 95 open the home view first, so the sub-view flips inside a
 					// dialog that is already showing.
 					if (!mShareAndExportDialog.isShowing()) {
@@ -1283,7 +1283,7 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
 					}
 					showShareView();
 					break;
-				case 52:
+				case Constants.HANDLER_SHARE_AND_EXPORT_SHOW_EXPORT_VIEW:
 					if (!mShareAndExportDialog.isShowing()) {
 						showShareAndExportViewHome();
 					}
@@ -1292,32 +1292,32 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
 						// so case 56 is posted with no obj.
 						mWebView.loadUrl("javascript:Xan.grabHtml();");
 					} else {
-						mHandler.sendMessage(Message.obtain(mHandler, 56));
+						mHandler.sendMessage(Message.obtain(mHandler, Constants.HANDLER_SHARE_AND_EXPORT_GOTO_EXPORT_VIEW));
 					}
 					break;
-				case 53:
+				case Constants.HANDLER_SHARE_NOTES:
 					mShareAndExportDialog.dismiss();
 					mShareAndExportMenu.doShareNotes();
 					break;
-				case 54:
+				case Constants.HANDLER_EXPORT_CONTENT:
 					mShareAndExportDialog.dismiss();
 					mShareAndExportMenu.doExportContent();
 					break;
-				case 56:
+				case Constants.HANDLER_SHARE_AND_EXPORT_GOTO_EXPORT_VIEW:
 					showExportView((String) msg.obj);
 					break;
-				case 95:
+				case Constants.HANDLER_PRINT_SHOW_SHARE_VIEW:
 					if (!mShareAndExportDialog.isShowing()) {
 						showShareAndExportViewHome();
 					}
 					showPrintView();
 					break;
-				case 96:
+				case Constants.HANDLER_PRINT:
 					mShareAndExportDialog.dismiss();
 					mShareAndExportMenu.doPrint();
 					break;
 					
-				case 44:
+				case Constants.HANDLER_SEARCH_RESULTS_XML_RETURNED:
 					if (Constants.DEBUG) Log.d("XanEduReaderActivity", "HANDLER_SEARCH_RESULTS_XML_RETURNED");
 					
 					String searchXml = (String) msg.obj;
@@ -1326,7 +1326,7 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
 					createSearchResultsList(searchXml);
 					break;
 					
-				case 60:
+				case Constants.HANDLER_LOAD_NEXT_PDF:
 					if (Constants.DEBUG) Log.d("XanEduReaderActivity", "HANDLER_LOAD_NEXT_PDF");
 					
 					// If the action mode is on, exit it
@@ -1340,7 +1340,7 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
 					String initialPdfPage = (String) msg.obj;
 					loadNextPdf(initialPdfPage);
 					break;
-				case 67:
+				case Constants.HANDLER_LOAD_NEXT_PDF_FROM_LINK:
 					if (Constants.DEBUG) Log.d("XanEduReaderActivity", "HANDLER_LOAD_NEXT_PDF_FROM_LINK");
 					
 					// If the action mode is on, exit it
@@ -1358,7 +1358,7 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
 					loadNextPdfFromLink(url1, 0);
 					
 					break;
-				case 58:
+				case Constants.HANDLER_DISMISS_TOC_DIALOG:
 					if (mTocDialog != null && mTocDialog.isShowing()) {
 						mTocDialog.dismiss();						
 					}
@@ -1380,7 +1380,7 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
 					loadWebViewPostPdf(rebuildUrlTc);
 					break;
 					
-				case 81:
+				case Constants.HANDLER_PDF_PAGE_LOAD_COMPLETE:
 					if (Constants.DEBUG) Log.d("XanEduReaderActivity", "HANDLER_PDF_PAGE_LOAD_COMPLETE");
 					
 					// Dialogs saved in the activity state are reopened only once the PDF page has
@@ -1390,10 +1390,10 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
 					}
 					
 					// Refresh notes and highlights
-					mHandler.dispatchMessage(mHandler.obtainMessage(91));
+					mHandler.dispatchMessage(mHandler.obtainMessage(Constants.HANDLER_REFRESH_NOTES_POST_SYNC));
 					
 					break;
-				case 64:
+				case Constants.HANDLER_STORE_LEFT_PDF_PAGE:
 					if (Constants.DEBUG) Log.d("XanEduReaderActivity", "HANDLER_STORE_LEFT_PDF_PAGE");
 					int pdfLeftPage = msg.arg1;
 					int pdfLeftPatch = msg.arg2;
@@ -1404,7 +1404,7 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
 					setPdfInfo(1, pdfLeftPage, pdfLeftPatch, pdfLeftScale);
 					mController.notifyObservers();
 					break;
-				case 74:
+				case Constants.HANDLER_STORE_LANDSCAPE_PDF_PAGE:
 					if (Constants.DEBUG) Log.d("XanEduReaderActivity", "HANDLER_STORE_LANDSCAPE_PDF_PAGE");
 					int pdfLandscapePage = msg.arg1;
 					int pdfLandscapePatch = msg.arg2;
@@ -1413,7 +1413,7 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
 					setPdfInfo(4, pdfLandscapePage, pdfLandscapePatch, pdfLandscapeScale);
 					mController.notifyObservers();
 					break;
-				case 66:
+				case Constants.HANDLER_STORE_PORTRAIT_PDF_PAGE:
 					if (Constants.DEBUG) Log.d("XanEduReaderActivity", "HANDLER_STORE_PORTRAIT_PDF_PAGE");
 					int pdfPortraitPage = msg.arg1;
 					int pdfPortraitPatch = msg.arg2;
@@ -1422,7 +1422,7 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
 					setPdfInfo(3, pdfPortraitPage, pdfPortraitPatch, pdfPortraitScale);
 					mController.notifyObservers();
 					break;
-				case 65:
+				case Constants.HANDLER_STORE_RIGHT_PDF_PAGE:
 					if (Constants.DEBUG) Log.d("XanEduReaderActivity", "HANDLER_STORE_RIGHT_PDF_PAGE");
 					int pdfRightPage = msg.arg1;
 					int pdfRightPatch = msg.arg2;
@@ -1431,7 +1431,7 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
 					setPdfInfo(2, pdfRightPage, pdfRightPatch, pdfRightScale);
 					mController.notifyObservers();
 					break;
-				case 61:
+				case Constants.HANDLER_PAGE_PDF_LEFT:
 					if (Constants.DEBUG) Log.d("XanEduReaderActivity", "HANDLER_PAGE_PDF_LEFT");
 					
 					// Exit the action mode
@@ -1446,7 +1446,7 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
 					initPdfView("");
 					break;
 					
-				case 62:
+				case Constants.HANDLER_PAGE_PDF_RIGHT:
 					if (Constants.DEBUG) Log.d("XanEduReaderActivity", "HANDLER_PAGE_PDF_RIGHT");
 					
 					// Exit the action mode
@@ -1466,13 +1466,13 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
 					showPrintRestrictionDialog();
 					break;
 					
-				case 89:
+				case Constants.HANDLER_START_SYNC:
 					if (Constants.DEBUG) Log.d("XanEduReaderActivity", "HANDLER_START_SYNC");
 					Log.d("XanEduReaderActivity", "Sync menu requested");
 					showSettingsSyncView();
 					break;
 					
-				case 90:
+				case Constants.HANDLER_EXECUTE_SYNC:
 					if (Constants.DEBUG) Log.d("XanEduReaderActivity", "HANDLER_EXECUTE_SYNC");
 					Log.d("XanEduReaderActivity", "Sync action requested");
 					
@@ -1490,7 +1490,7 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
 					}
 					break;
 					
-				case 91:
+				case Constants.HANDLER_REFRESH_NOTES_POST_SYNC:
 					if (Constants.DEBUG) Log.d("XanEduReaderActivity", "HANDLER_REFRESH_NOTES_POST_SYNC");
 					Log.d("XanEduReaderActivity", "Sync requested full notes refresh");
 					
@@ -1499,7 +1499,7 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
 					
 					break;
 				
-				case 92:
+				case Constants.HANDLER_STOP_TRACKING_TIME_IN_ARTICLE:
 					if (Constants.DEBUG) Log.d("XanEduReaderActivity", "HANDLER_STOP_TRACKING_TIME_IN_ARTICLE");
 					// Stop tracking time spent reading the article
 					List<Object> params = (List<Object>) msg.obj;
@@ -1511,12 +1511,12 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
 					
 					break;
 					
-				case 93:
+				case Constants.HANDLER_SHOW_CUSTOM_ALERT:
 					if (Constants.DEBUG) Log.d("XanEduReaderActivity", "HANDLER_SHOW_CUSTOM_ALERT");
 					// obj is a two-item list holding the title, then the message.
 					showActionWarningDialog(((List<String>) msg.obj).get(0), ((List<String>) msg.obj).get(1));
 					break;
-				case 57:
+				case Constants.HANDLER_HIGHLIGHT_CLICKED:
 					if (Constants.DEBUG) Log.d("XanEduReaderActivity", "HANDLER_HIGHLIGHT_CLICKED");
 					
 					// With an action mode open and not yet editing, the current mode is finished
@@ -1538,7 +1538,7 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
 					
 					break;
 					
-				case 101:
+				case Constants.HANDLER_SELECT_ONSCREEN_COLLAB_COMMENT:
 					// If the action mode is on, exit the mode
 					if (mCurrentActionMode != null) {
 						mCurrentActionMode.finish();						
@@ -1586,7 +1586,7 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
 					}
 					break;
 					
-				case 102:
+				case Constants.HANDLER_LONGPRESS_ONSCREEN_COLLAB_COMMENT:
 					// If the action mode is on, exit the mode
 					if (mCurrentActionMode != null) {
 						mCurrentActionMode.finish();						
@@ -1617,7 +1617,7 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
 					
 					break;
 					
-				case 85:
+				case Constants.HANDLER_EPUB_SEARCH_COMPLETE:
 					if (Constants.DEBUG) Log.d("XanEduReaderActivity", "HANDLER_EPUB_SEARCH_COMPLETE");
 					
 					// Grab search results
@@ -1710,13 +1710,13 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
 					
 					break;
 					
-				case 88:
+				case Constants.HANDLE_CLEAR_SOFT_INPUT:
 					if (Constants.DEBUG) Log.d("XanEduReaderActivity", "HANDLE_CLEAR_SOFT_INPUT");
 					
 					killInputMethod(mEditSearch);
 					
 					break;
-				case 69:
+				case Constants.HANDLER_SET_MAGIC_BACK_SNAPSHOT:
 					EPubSnapshot snapshot;
 					// With no obj, the controller's current position is queued.
 					if (msg.obj != null) {
@@ -1732,7 +1732,7 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
 					
 					break;
 					
-				case 68:
+				case Constants.HANDLER_KILL_IMM:
 					if (Constants.DEBUG) Log.d("XanEduReaderActivity", "HANDLER_KILL_IMM");
 					
 					View inputView = (View) msg.obj;
@@ -1741,30 +1741,30 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
 				
 					break;
 					
-				case 70:
+				case Constants.HANDLER_STORE_HTML:
 					String html = (String) msg.obj;
 					storeHtml(html);
 					break;
 					
-				case 71:
+				case Constants.HANDLER_SHOW_SCRUBBER:
 					mScrubber.setVisibility(View.VISIBLE);
 					break;
 					
-				case 72:
+				case Constants.HANDLER_HIDE_SCRUBBER:
 					mScrubber.setVisibility(View.GONE);
 					break;
 					
-				case 76:
+				case Constants.HANDLER_UPDATE_STICKYS:
 					updateStickys();
 					break;
 					
-				case 80:
+				case Constants.HANDLER_DISMISS_ACTION_DIALOG:
 					if (mActionWarningDialog != null && mActionWarningDialog.isShowing()) {
 						mActionWarningDialog.dismiss();
 					}
 					break;
 					
-				case 103:
+				case Constants.HANDLER_START_SELECTION_MODE:
 					if (mLastEvent != null) {
 						// Create deep copy of last long-press event
 						mLongPressDown = MotionEvent.obtain(mLastEvent);
@@ -1774,13 +1774,13 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
 					initiateSelectionActionMode();
 					break;
 					
-				case 97:
+				case Constants.HANDLER_LOAD_ASSESSMENT:
 					String chapId = (String) msg.obj;
 					startAssessmentActivity(chapId);
 					
 					break;
 					
-				case 98:
+				case Constants.HANDLER_RELOAD_WEBVIEW:
 					// The flag is set before the chapter is reloaded into a fresh web view.
 					mController._startupColumn = true;
 					
@@ -1793,14 +1793,14 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
 					mWebView.requestFocus();
 					break;
 					
-				case 99:
+				case Constants.HANDLER_LOAD_WEBVIEW_COMPLETE:
 					pageFinished();
 					if (mCurrentState != null) {
 						restoreDialogState(mCurrentState);
 					}
 					break;
 					
-				case 100:
+				case Constants.HANDLER_ADD_ONSCREEN_COLLAB_COMMENT:
 					String collabCommentMashup = (String) msg.obj;
 					int collabCommentId;
 					int collabCommentLeft;
@@ -1827,7 +1827,7 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
 					showOnScreenCollabComment(collabCommentId, collabCommentRect);
 					break;
 					
-				case 78:
+				case Constants.HANDLER_CHECK_PDF_CLICK:
 					if (Constants.DEBUG) Log.d("XanEduReaderActivity", "HANDLER_CHECK_PDF_CLICK");
 					if (Constants.DEBUG) Log.d("XanEduReaderActivity", "Pdf Single Tap");
 					
@@ -1857,7 +1857,7 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
 					}
 					
 					break;
-				case 79:
+				case Constants.HANDLER_OPEN_URL_FROM_PDF:
 					if (Constants.DEBUG) Log.d("XanEduReaderActivity", "HANDLER_OPEN_URL_FROM_PDF");
 					if (Constants.DEBUG) Log.d("XanEduReaderActivity", "Pdf link launching");
 					
@@ -1887,14 +1887,14 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
 					}
 					
 					break;
-				case 75:
+				case Constants.HANDLER_RETURN_PAGE_TO_INITIAL:
 					if (Constants.DEBUG) Log.d("XanEduReaderActivity", "HANDLER_RETURN_PAGE_TO_INITIAL");
 					if (Constants.DEBUG) Log.d("XanEduReaderActivity", "Pdf Double Tap");
 					
 					mPDFView.initialPdfState();
 					
 					break;
-				case 73:
+				case Constants.HANDLER_START_PDF_HIGHLIGHT:
 					if (Constants.DEBUG) Log.d("XanEduReaderActivity", "Start PDF HIGHLIGHT");
 					
 					// Long presses are ignored while a comment is being edited or comments mode is
@@ -1918,7 +1918,7 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
 						initiateSelectionActionMode();
 						
 						String rawOffsets = mPDFView.editSelection();
-						mHandler.sendMessage(Message.obtain(mHandler, 57, rawOffsets));
+						mHandler.sendMessage(Message.obtain(mHandler, Constants.HANDLER_HIGHLIGHT_CLICKED, rawOffsets));
 					} else {
 						// New pdf highlight
 						Rect rectPdf = mPDFView.wordAtPoint(xOffset, yOffset);
@@ -1969,7 +1969,7 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
                     return;
                 }
                 // Message 101 is handled synchronously, with the sticky as its payload.
-                XanEduReaderActivity.this.mHandler.dispatchMessage(XanEduReaderActivity.this.mHandler.obtainMessage(101, sticky));
+                XanEduReaderActivity.this.mHandler.dispatchMessage(XanEduReaderActivity.this.mHandler.obtainMessage(Constants.HANDLER_SELECT_ONSCREEN_COLLAB_COMMENT, sticky));
             }
             else if (sticky.isLocalUser)
             {
@@ -2259,7 +2259,7 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
         {
             // dispatchMessage handles message 90 at once on this thread, so the first sync happens
             // before the timer is created.
-            mHandler.dispatchMessage(mHandler.obtainMessage(90));
+            mHandler.dispatchMessage(mHandler.obtainMessage(Constants.HANDLER_EXECUTE_SYNC));
             // A fresh Timer is needed on every resume because onPause cancels the old one, and a
             // cancelled java.util.Timer cannot schedule again.
             mSyncTimer = new Timer();
@@ -2269,7 +2269,7 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
                     // This runs on the Timer's own thread, first five minutes after scheduling and
                     // then every five minutes. sendMessage hands the sync to the handler, which
                     // runs it on the UI thread.
-                    mHandler.sendMessage(mHandler.obtainMessage(90));
+                    mHandler.sendMessage(mHandler.obtainMessage(Constants.HANDLER_EXECUTE_SYNC));
                 }
             },
             java.util.concurrent.TimeUnit.MINUTES.toMillis(5),
@@ -2988,7 +2988,7 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
                     // as message 36, run synchronously on this thread.
                     if (!extra.contains("xanedu_css")){
                         if (Constants.DEBUG) Log.d("XanEduReaderActivity", "image != portrait && image != landscape  : "+ extra);
-                        Message message = mHandler.obtainMessage(36, extra);
+                        Message message = mHandler.obtainMessage(Constants.HANDLER_DO_IMAGE_DIALOG, extra);
                         mHandler.dispatchMessage(message);
                     }
 
@@ -3183,7 +3183,7 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
             sticky = (Sticky) view.getTag();
             String uniqueID = sticky.note.uniqueID;
             // Message 102 is handled synchronously, before the menu is inflated.
-            mHandler.dispatchMessage(mHandler.obtainMessage(102, sticky));
+            mHandler.dispatchMessage(mHandler.obtainMessage(Constants.HANDLER_LONGPRESS_ONSCREEN_COLLAB_COMMENT, sticky));
         }
         getMenuInflater().inflate(R.menu.edit_comment_menu, menu);
         // only the local user's own comments can be edited
@@ -3658,7 +3658,7 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
 			mSpinnerView.dismiss();
 			mSpinnerView.setTitle("");
 		} else {
-			mHandler.dispatchMessage(mHandler.obtainMessage(90));
+			mHandler.dispatchMessage(mHandler.obtainMessage(Constants.HANDLER_EXECUTE_SYNC));
 
 			// Five minute timer for background sync
 			mSyncTimer.cancel();
@@ -3666,7 +3666,7 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
 			mSyncTimer.schedule(new TimerTask() {
 				@Override
 				public void run() {
-					mHandler.sendMessage(mHandler.obtainMessage(90));
+					mHandler.sendMessage(mHandler.obtainMessage(Constants.HANDLER_EXECUTE_SYNC));
 				}
 			}, 300 * 1000L, 300 * 1000L);
 		}
@@ -3905,7 +3905,7 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
 		{
 			// dispatchMessage runs the handler immediately on this thread instead of queuing, and
 			// only when there is saved state to restore.
-			mHandler.dispatchMessage(Message.obtain(mHandler, 81));
+			mHandler.dispatchMessage(Message.obtain(mHandler, Constants.HANDLER_PDF_PAGE_LOAD_COMPLETE));
 		}
 		setupSwiper();
 		setUpScrubber();
@@ -5586,7 +5586,7 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
 				// Focus is cleared before message 50 is sent to mHandler, rather than flipping
 				// back directly.
 				mShareAndExportFlipper.clearFocus();
-				Message msg = Message.obtain(mHandler, 50);
+				Message msg = Message.obtain(mHandler, Constants.HANDLER_SHARE_AND_EXPORT_FLIP_BACK);
 				mHandler.sendMessage(msg);
 			}
 		});
@@ -5603,7 +5603,7 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
 			@Override
 			public void onClick(View arg0) {
 				mShareAndExportFlipper.clearFocus();
-				Message msg = Message.obtain(mHandler, 50);
+				Message msg = Message.obtain(mHandler, Constants.HANDLER_SHARE_AND_EXPORT_FLIP_BACK);
 				mHandler.sendMessage(msg);
 			}
 		});
@@ -5621,7 +5621,7 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
 			@Override
 			public void onClick(View arg0) {
 				mShareAndExportFlipper.clearFocus();
-				Message msg = Message.obtain(mHandler, 50);
+				Message msg = Message.obtain(mHandler, Constants.HANDLER_SHARE_AND_EXPORT_FLIP_BACK);
 				mHandler.sendMessage(msg);
 			}
 		});
@@ -5965,7 +5965,7 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
 					XanModel.getInstance().unregisterEPubSearcher();
 				}
 
-				mHandler.sendMessage(Message.obtain(mHandler, 88));
+				mHandler.sendMessage(Message.obtain(mHandler, Constants.HANDLE_CLEAR_SOFT_INPUT));
 			}
 
 		});
@@ -7758,7 +7758,7 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
 				//clear focus of the flipper before leaving
 				mSettingsFlipper.clearFocus();
 				//notify handler
-				mHandler.sendMessage(Message.obtain(mHandler, 43));
+				mHandler.sendMessage(Message.obtain(mHandler, Constants.HANDLER_SETTINGS_FLIP_BACK_FROM_LABEL_EDIT));
 			}
 		});
 		
@@ -7788,7 +7788,7 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
 				//clear focus of the flipper before leaving
 				mSettingsFlipper.clearFocus();
 				//notify handler
-				mHandler.sendMessage(Message.obtain(mHandler, 40));
+				mHandler.sendMessage(Message.obtain(mHandler, Constants.HANDLER_SETTINGS_FLIP_BACK));
 			}
 		});
 		
@@ -7820,7 +7820,7 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
 				//clear focus of the flipper before leaving
 				mSettingsFlipper.clearFocus();
 				//notify handler
-				mHandler.sendMessage(Message.obtain(mHandler, 40));
+				mHandler.sendMessage(Message.obtain(mHandler, Constants.HANDLER_SETTINGS_FLIP_BACK));
 			}
 		});
 		mSettingsFlipper.showNext();
@@ -7842,7 +7842,7 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
 			
 			@Override
 			public void onClick(View v) {
-				mHandler.sendMessage(Message.obtain(mHandler, 39));
+				mHandler.sendMessage(Message.obtain(mHandler, Constants.HANDLER_NOTES_FLIP_BACK));
 			}
 		});
 
@@ -7862,7 +7862,7 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
 			
 			@Override
 			public void onClick(View v) {
-				mHandler.sendMessage(Message.obtain(mHandler, 39));
+				mHandler.sendMessage(Message.obtain(mHandler, Constants.HANDLER_NOTES_FLIP_BACK));
 			}
 		});
 
@@ -7886,7 +7886,7 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
 
 			@Override
 			public void onClick(View v) {
-				mHandler.sendMessage(Message.obtain(mHandler, 39));
+				mHandler.sendMessage(Message.obtain(mHandler, Constants.HANDLER_NOTES_FLIP_BACK));
 			}
 		});
 	}
@@ -8331,7 +8331,7 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
         else { // it's a pdf
             mController.setCurrentColumn(0);
             mController.notifyObservers();
-            mHandler.sendMessage(Message.obtain(mHandler, 60, getPdfPath(url)));
+            mHandler.sendMessage(Message.obtain(mHandler, Constants.HANDLER_LOAD_NEXT_PDF, getPdfPath(url)));
         }
     }
 
@@ -8513,7 +8513,7 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
         }
 
         int column = seekBar.getProgress();
-        mHandler.sendMessage(Message.obtain(mHandler, 2, column));
+        mHandler.sendMessage(Message.obtain(mHandler, Constants.HANDLER_SEEKBAR_STARTED, column));
     }
 
     private void startSelectionChangeMode() {
@@ -8532,7 +8532,7 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
         // Scrubbing is ignored while the web view is in highlight mode.
         if (!mWebViewInHighlightMode) {
             int column = seekBar.getProgress();
-            mHandler.sendMessage(Message.obtain(mHandler, 4, column));
+            mHandler.sendMessage(Message.obtain(mHandler, Constants.HANDLER_SEEKBAR_CHANGED, column));
         }
     }
 
@@ -8541,7 +8541,7 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
         // Only user drags send updates. Programmatic setProgress calls do not.
         if (fromUser) {
             if (!mWebViewInHighlightMode) {
-                mHandler.sendMessage(Message.obtain(mHandler, 3, progress));
+                mHandler.sendMessage(Message.obtain(mHandler, Constants.HANDLER_SEEKBAR_CHANGING, progress));
             }
         }
 
@@ -8698,7 +8698,7 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
             }
             else return;
         }
-        mHandler.sendMessage(Message.obtain(mHandler, 13));
+        mHandler.sendMessage(Message.obtain(mHandler, Constants.HANDLER_INC_PAGE));
     }
 
 
@@ -8713,7 +8713,7 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
             }
             else return;
         }
-        mHandler.sendMessage(Message.obtain(mHandler, 12));
+        mHandler.sendMessage(Message.obtain(mHandler, Constants.HANDLER_DEC_PAGE));
     }
 
 	private void setActivityListeners() {
