@@ -1164,15 +1164,15 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
 					// (50,30,200,80).
 					switch (mLastHandleTouched)
 					{
-						case -25:
+						case HANDLE_LEFT:
 							nativeRect.bottom = mCurrentSelectionRect.bottom;
 							nativeRect.right = mCurrentSelectionRect.right;
 							Log.d("XanEduReaderActivity", "_lastHandleTouched = HANDLE_LEFT");
 							break;
-						case 0:
+						case HANDLE_NONE:
 							Log.d("XanEduReaderActivity", "_lastHandleTouched = HANDLE_NONE");
 							break;
-						case 25:
+						case HANDLE_RIGHT:
 							nativeRect.top = mCurrentSelectionRect.top;
 							nativeRect.left = mCurrentSelectionRect.left;
 							Log.d("XanEduReaderActivity", "_lastHandleTouched = HANDLE_RIGHT");
@@ -1230,13 +1230,13 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
 					{
 						mRightCursorTouch = true;
 						mLeftCursorTouch = false;
-						mLastHandleTouched = 25;
+						mLastHandleTouched = HANDLE_RIGHT;
 					}
 					else
 					{
 						mLeftCursorTouch = true;
 						mRightCursorTouch = false;
-						mLastHandleTouched = -25;
+						mLastHandleTouched = HANDLE_LEFT;
 					}					
 					break;
 				case Constants.HANDLER_FOLLOW_TOC_PATH:
@@ -2529,7 +2529,7 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
             {
                 // Only -25 (left), 25 (right) or 0 let the left handle move. Any other value
                 // returns before the marker below is updated.
-                if ((this.mLastHandleTouched != -25) && (this.mLastHandleTouched != 0) && (this.mLastHandleTouched != 25))
+                if ((this.mLastHandleTouched != HANDLE_LEFT) && (this.mLastHandleTouched != HANDLE_NONE) && (this.mLastHandleTouched != HANDLE_RIGHT))
                 {
                     return;
                 }
@@ -2543,7 +2543,7 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
             }
 
             // Marks the left handle as the last one dragged. The right branch sets 25.
-            this.mLastHandleTouched = -25;
+            this.mLastHandleTouched = HANDLE_LEFT;
 
         }
         else if (mRightCursorTouch)
@@ -2568,7 +2568,7 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
             {
                 updateCursorHandles(mCurrentSelectionRect);
             }
-            else if ((this.mLastHandleTouched == -25) || (this.mLastHandleTouched == 0) || (this.mLastHandleTouched == 25))
+            else if ((this.mLastHandleTouched == HANDLE_LEFT) || (this.mLastHandleTouched == HANDLE_NONE) || (this.mLastHandleTouched == HANDLE_RIGHT))
             {
                 int cornerX = transformRightX(x);
                 int cornerY = transformY(y);
@@ -2576,7 +2576,7 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
                 mWebView.loadUrl("javascript:Xan.getRectBottomRightCorner(" + cornerX + "," + cornerY + ",1,1," + xBuffer + "," + yBuffer + "," + mEPubFrameRect.left + "," + mEPubFrameRect.right + ")");
             }
             // Set on every right-handle move, whether or not the page was asked for a new corner.
-            this.mLastHandleTouched = 25;
+            this.mLastHandleTouched = HANDLE_RIGHT;
         }
     }
 
@@ -3044,7 +3044,7 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
                     return true;
                 }
 
-                mLastHandleTouched = 0;
+                mLastHandleTouched = HANDLE_NONE;
 
 
 
