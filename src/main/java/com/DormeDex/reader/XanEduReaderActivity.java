@@ -756,11 +756,11 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
 						mPDFView.setVisibility(View.GONE);
 						if ("landscape".equalsIgnoreCase(mDisplayOrientation))
 						{
-							setPdfInfo(4, 0, 0, 1.0f);
+							setPdfInfo(Constants.PDF_LANDSCAPE, 0, 0, 1.0f);
 						}
 						else
 						{
-							setPdfInfo(3, 0, 0, 1.0f);
+							setPdfInfo(Constants.PDF_PORTRAIT, 0, 0, 1.0f);
 						}
 						mController.decPage(mPDFDoc);
 					}
@@ -803,11 +803,11 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
 						mPDFView.setVisibility(View.GONE);
 						if ("landscape".equalsIgnoreCase(mDisplayOrientation))
 						{
-							setPdfInfo(4, 0, 0, 1.0f);
+							setPdfInfo(Constants.PDF_LANDSCAPE, 0, 0, 1.0f);
 						}
 						else
 						{
-							setPdfInfo(3, 0, 0, 1.0f);
+							setPdfInfo(Constants.PDF_PORTRAIT, 0, 0, 1.0f);
 						}
 						mController.incPage(mPDFDoc);
 					}
@@ -850,11 +850,11 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
 						mPDFView.setVisibility(View.GONE);
 						if ("landscape".equalsIgnoreCase(mDisplayOrientation))
 						{
-							setPdfInfo(4, 0, 0, 1.0f);
+							setPdfInfo(Constants.PDF_LANDSCAPE, 0, 0, 1.0f);
 						}
 						else
 						{
-							setPdfInfo(3, 0, 0, 1.0f);
+							setPdfInfo(Constants.PDF_PORTRAIT, 0, 0, 1.0f);
 						}
 						mController.gotoPdfPage(mPDFDoc, page);
 					}
@@ -1251,8 +1251,8 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
 					{
 						// Both the portrait and landscape slots are reset, so the TOC target opens
 						// unzoomed in either orientation.
-						setPdfInfo(3, 0, 0, 1.0f);
-						setPdfInfo(4, 0, 0, 1.0f);
+						setPdfInfo(Constants.PDF_PORTRAIT, 0, 0, 1.0f);
+						setPdfInfo(Constants.PDF_LANDSCAPE, 0, 0, 1.0f);
 					}
 					String url = (String) msg.obj;
 					followTocPath(url);
@@ -1401,7 +1401,7 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
 					// 66 and 74 differ only in the slot they write: 1, 2, 3 and 4.
 					Float pdfLeftScale = (Float) msg.obj;
 					
-					setPdfInfo(1, pdfLeftPage, pdfLeftPatch, pdfLeftScale);
+					setPdfInfo(Constants.PDF_LEFT, pdfLeftPage, pdfLeftPatch, pdfLeftScale);
 					mController.notifyObservers();
 					break;
 				case Constants.HANDLER_STORE_LANDSCAPE_PDF_PAGE:
@@ -1410,7 +1410,7 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
 					int pdfLandscapePatch = msg.arg2;
 					Float pdfLandscapeScale = (Float) msg.obj;
 					
-					setPdfInfo(4, pdfLandscapePage, pdfLandscapePatch, pdfLandscapeScale);
+					setPdfInfo(Constants.PDF_LANDSCAPE, pdfLandscapePage, pdfLandscapePatch, pdfLandscapeScale);
 					mController.notifyObservers();
 					break;
 				case Constants.HANDLER_STORE_PORTRAIT_PDF_PAGE:
@@ -1419,7 +1419,7 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
 					int pdfPortraitPatch = msg.arg2;
 					Float pdfPortraitScale = (Float) msg.obj;
 
-					setPdfInfo(3, pdfPortraitPage, pdfPortraitPatch, pdfPortraitScale);
+					setPdfInfo(Constants.PDF_PORTRAIT, pdfPortraitPage, pdfPortraitPatch, pdfPortraitScale);
 					mController.notifyObservers();
 					break;
 				case Constants.HANDLER_STORE_RIGHT_PDF_PAGE:
@@ -1428,7 +1428,7 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
 					int pdfRightPatch = msg.arg2;
 					Float pdfRightScale = (Float) msg.obj;
 					
-					setPdfInfo(2, pdfRightPage, pdfRightPatch, pdfRightScale);
+					setPdfInfo(Constants.PDF_RIGHT, pdfRightPage, pdfRightPatch, pdfRightScale);
 					mController.notifyObservers();
 					break;
 				case Constants.HANDLER_PAGE_PDF_LEFT:
@@ -3890,11 +3890,11 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
 
 		if("landscape".equalsIgnoreCase(mDisplayOrientation))
 		{
-			mPDFView.setType(4);
+			mPDFView.setType(Constants.PDF_LANDSCAPE);
 		}
 		else
 		{
-			mPDFView.setType(3);
+			mPDFView.setType(Constants.PDF_PORTRAIT);
 		}
 
 		getEPubFrameViewMetrics();
@@ -8451,25 +8451,25 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
     private void setPdfInfo(int xanEduSide, int xPos, int yPos, Float scale) {
         // Sides 1 to 4 are left, right, portrait and landscape. Any other value changes nothing
         // and sends no notification.
-        if (1 == xanEduSide) {
+        if (Constants.PDF_LEFT == xanEduSide) {
             mController.setLeftPdfScale(scale);
             mController.setLeftPdfXPos(xPos);
             mController.setLeftPdfYPos(yPos);
             mController.notifyObservers();
         }
-        else if (2 == xanEduSide) {
+        else if (Constants.PDF_RIGHT == xanEduSide) {
             mController.setRightPdfScale(scale);
             mController.setRightPdfXPos(xPos);
             mController.setRightPdfYPos(yPos);
             mController.notifyObservers();
         }
-        else if (3 == xanEduSide) {
+        else if (Constants.PDF_PORTRAIT == xanEduSide) {
             mController.setPortraitPdfScale(scale);
             mController.setPortraitPdfXPos(xPos);
             mController.setPortraitPdfYPos(yPos);
             mController.notifyObservers();
         }
-        else if (4 == xanEduSide) {
+        else if (Constants.PDF_LANDSCAPE == xanEduSide) {
             mController.setLandscapePdfScale(scale);
             mController.setLandscapePdfXPos(xPos);
             mController.setLandscapePdfYPos(yPos);
