@@ -5292,7 +5292,7 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
 		p.y = newYPos;
 		if (mIsPhone) {
 			switch (menuType) {
-			case 1:
+			case DIALOG_SHARE:
 				if (isLandsStyle) {
 					newHeight = rectHeight * 4 / 5;
 					newWidth = rectWidth / 2;
@@ -5304,7 +5304,7 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
 				}
 				newXPos = 8;
 				break;
-			case 2:
+			case DIALOG_IMAGE:
 				if (isLandsStyle) {
 					newHeight = rectHeight / 100 * 70;
 					newWidth = rectWidth / 2;
@@ -5315,7 +5315,7 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
 				newXPos = 0;
 				p.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
 				break;
-			case 3:
+			case DIALOG_COLOR_CHANGE:
 				if (isLandsStyle) {
 					newHeight = rectHeight * 4 / 5;
 					newWidth = rectWidth / 2;
@@ -5325,7 +5325,7 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
 				}
 				newXPos = 8;
 				break;
-			case 4:
+			case DIALOG_TOC:
 				if (isLandsStyle) {
 					newHeight = rectHeight * 4 / 5;
 					newWidth = rectWidth / 4 * 3;
@@ -5335,7 +5335,7 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
 				}
 				newXPos = 8;
 				break;
-			case 5:
+			case DIALOG_SEARCH:
 				if (isLandsStyle) {
 					newHeight = rectHeight * 4 / 5;
 					newWidth = rectWidth / 2;
@@ -5345,7 +5345,7 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
 				}
 				newXPos = 8;
 				break;
-			case 6:
+			case DIALOG_NOTES:
 				if (isLandsStyle) {
 					newHeight = rectHeight * 4 / 5;
 					newWidth = rectWidth / 2;
@@ -5355,7 +5355,7 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
 				}
 				newXPos = 8;
 				break;
-			case 7:
+			case DIALOG_SETTINGS:
 				if (isLandsStyle) {
 					newHeight = rectHeight * 4 / 5;
 					newWidth = rectWidth / 2 ;
@@ -5365,7 +5365,7 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
 				}
 				newXPos = 8;
 				break;
-			case 8:
+			case DIALOG_UBERNOTE:
 				// Case 8 sizes from the display rather than the parent rect, and in landscape it
 				// also takes off the action bar height.
 				p.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
@@ -5379,7 +5379,7 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
 				}
 				newXPos = 0;
 				break;
-			case 9:
+			case DIALOG_PDF:
 				if (isLandsStyle) {
 					newHeight = rectHeight * 4 / 5;
 					newWidth = rectWidth / 2;
@@ -5402,7 +5402,7 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
 			}
 		} else {
 			switch (menuType) {
-			case 1:
+			case DIALOG_SHARE:
 				if (isLandsStyle) {
 					newHeight = rectHeight * 4 / 5;
 					newWidth = rectWidth / 3;
@@ -5412,7 +5412,7 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
 				}
 				newXPos = 8;
 				break;
-			case 2:
+			case DIALOG_IMAGE:
 				if (isLandsStyle) {
 					newHeight = rectHeight * 2 / 3;
 					newWidth = rectWidth / 2;
@@ -5423,7 +5423,7 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
 				newXPos = 0;
 				p.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
 				break;
-			case 3:
+			case DIALOG_COLOR_CHANGE:
 				if (isLandsStyle) {
 					newWidth = rectWidth / 3;
 				} else {
@@ -5431,7 +5431,7 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
 				}
 				newXPos = 8;
 				break;
-			case 4:
+			case DIALOG_TOC:
 				if (isLandsStyle) {
 					newHeight = rectHeight * 4 / 5;
 					newWidth = rectWidth / 2;
@@ -5443,7 +5443,7 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
 				// Tablet menu 4 is anchored left, so its x of 8 counts from the left edge.
 				p.gravity = Gravity.TOP | Gravity.LEFT;
 				break;
-			case 5:
+			case DIALOG_SEARCH:
 				if (isLandsStyle) {
 					newHeight = rectHeight * 4 / 5;
 					newWidth = rectWidth / 3;
@@ -5453,7 +5453,7 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
 				}
 				newXPos = 8;
 				break;
-			case 6:
+			case DIALOG_NOTES:
 				if (isLandsStyle) {
 					newHeight = rectHeight * 4 / 5;
 					newWidth = rectWidth / 3;
@@ -5463,7 +5463,7 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
 				}
 				newXPos = 8;
 				break;
-			case 7:
+			case DIALOG_SETTINGS:
 				if (isLandsStyle) {
 					newWidth = rectWidth / 3 ;
 				} else {
@@ -5471,7 +5471,7 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
 				}
 				newXPos = 8;
 				break;
-			case 8:
+			case DIALOG_UBERNOTE:
 				p.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
 				if (isLandsStyle) {
 					newHeight = mDisplayHeight / 2;
@@ -5483,7 +5483,7 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
 				}
 				newXPos = 0;
 				break;
-			case 9:
+			case DIALOG_PDF:
 				if (isLandsStyle) {
 					newWidth = rectWidth / 3;
 				} else {
@@ -5525,7 +5525,7 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
 
 		mPDFDialog.setCanceledOnTouchOutside(true);
 		WindowManager.LayoutParams lp = mPDFDialog.getWindow().getAttributes();
-		lp = setMenuDialogParams(lp, 9);
+		lp = setMenuDialogParams(lp, DIALOG_PDF);
 		mPDFDialog.getWindow().setAttributes(lp);
 
 		mPDFDialog.show();
@@ -5545,7 +5545,7 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
 					TextView title = (TextView) mShareAndExportDialog.findViewById(R.id.dialogTitleText);
 					title.setText("Action");
 					WindowManager.LayoutParams lp = mShareAndExportDialog.getWindow().getAttributes();
-					lp = setMenuDialogParams(lp, 1);
+					lp = setMenuDialogParams(lp, DIALOG_SHARE);
 					mShareAndExportDialog.getWindow().setAttributes(lp);
 					mShareAndExportFlipper.setTag(0);
 					mShareAndExportFlipper.showPrevious();
@@ -5567,7 +5567,7 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
 
 		mShareAndExportDialog.setCanceledOnTouchOutside(true);
 		WindowManager.LayoutParams lp = mShareAndExportDialog.getWindow().getAttributes();
-		lp = setMenuDialogParams(lp, 1);
+		lp = setMenuDialogParams(lp, DIALOG_SHARE);
 		mShareAndExportDialog.getWindow().setAttributes(lp);
 
 		mShareAndExportDialog.show();
@@ -5636,7 +5636,7 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
 
 		mChangeColorDialog.setCanceledOnTouchOutside(true);
 		WindowManager.LayoutParams lp = mChangeColorDialog.getWindow().getAttributes();
-		lp = setMenuDialogParams(lp, 3);
+		lp = setMenuDialogParams(lp, DIALOG_COLOR_CHANGE);
 		mChangeColorDialog.getWindow().setAttributes(lp);
 
 		mChangeColorDialog.show();
@@ -5742,7 +5742,7 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
 		// Window attributes are changed on the copy and written back with setAttributes, so the
 		// new size takes effect.
 		WindowManager.LayoutParams params=mTocDialog.getWindow().getAttributes();
-		mTocDialog.getWindow().setAttributes(setMenuDialogParams(params, 4));
+		mTocDialog.getWindow().setAttributes(setMenuDialogParams(params, DIALOG_TOC));
 		mTocDialog.show();
 
 	}
@@ -5972,7 +5972,7 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
 
 
 		WindowManager.LayoutParams params=mSearchDialog.getWindow().getAttributes();
-		params=setMenuDialogParams(params, 5);
+		params=setMenuDialogParams(params, DIALOG_SEARCH);
 
 
 
@@ -6384,7 +6384,7 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
         mImageDialog.setContentView(R.layout.image_zoom_dialog);
         mImageDialog.setCanceledOnTouchOutside(true);
         WindowManager.LayoutParams lp = mImageDialog.getWindow().getAttributes();
-        mImageDialog.getWindow().setAttributes(setMenuDialogParams(lp, 2));
+        mImageDialog.getWindow().setAttributes(setMenuDialogParams(lp, DIALOG_IMAGE));
 
         // The dialog must be created before either populateImageDialog is called, since both use
         // this view.
@@ -7538,7 +7538,7 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
             		WindowManager.LayoutParams params = mCommentsAndHighlightsDialog.getWindow().getAttributes();
             		// Uses the same size argument as on open, so the home page regains its
             		// original size.
-            		mCommentsAndHighlightsDialog.getWindow().setAttributes(setMenuDialogParams(params, 6));
+            		mCommentsAndHighlightsDialog.getWindow().setAttributes(setMenuDialogParams(params, DIALOG_NOTES));
             		mCommentFlipper.setTag(Integer.valueOf(0));
             		mCommentFlipper.showPrevious();  
             	}
@@ -7569,7 +7569,7 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
 		mCommentsAndHighlightsDialog.setCanceledOnTouchOutside(true);
 		//set dialog size
 		WindowManager.LayoutParams params = mCommentsAndHighlightsDialog.getWindow().getAttributes();
-		mCommentsAndHighlightsDialog.getWindow().setAttributes(setMenuDialogParams(params, 6));
+		mCommentsAndHighlightsDialog.getWindow().setAttributes(setMenuDialogParams(params, DIALOG_NOTES));
 		mCommentsAndHighlightsDialog.show();
 	}
 
@@ -7622,7 +7622,7 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
 
 		//set dialog size
 		WindowManager.LayoutParams params = mUberNoteDialog.getWindow().getAttributes();
-		mUberNoteDialog.getWindow().setAttributes(setMenuDialogParams(params, 8));
+		mUberNoteDialog.getWindow().setAttributes(setMenuDialogParams(params, DIALOG_UBERNOTE));
 		mUberNoteDialog.show();
 	}
 
@@ -7659,7 +7659,7 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
             		TextView dialogTitle = (TextView) mSettingsDialog.findViewById(R.id.dialogTitleText);
             		dialogTitle.setText("Settings");
             		WindowManager.LayoutParams params = mSettingsDialog.getWindow().getAttributes();
-            		mSettingsDialog.getWindow().setAttributes(setMenuDialogParams(params, 7));
+            		mSettingsDialog.getWindow().setAttributes(setMenuDialogParams(params, DIALOG_SETTINGS));
             		mSettingsFlipper.setTag(R.layout.settings_flipper, Integer.valueOf(0));
             		mSettingsFlipper.showPrevious();  
             	}
@@ -7686,7 +7686,7 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
 		mSettingsDialog.setCanceledOnTouchOutside(true);
 		//set dialog size
 		WindowManager.LayoutParams params = mSettingsDialog.getWindow().getAttributes();
-		mSettingsDialog.getWindow().setAttributes(setMenuDialogParams(params, 7));
+		mSettingsDialog.getWindow().setAttributes(setMenuDialogParams(params, DIALOG_SETTINGS));
 		// Dismissal, including taps outside, is handled by this activity's onDismiss.
 		mSettingsDialog.setOnDismissListener(this);
 		mSettingsDialog.show();
