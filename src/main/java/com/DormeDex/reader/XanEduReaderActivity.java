@@ -5302,7 +5302,7 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
 					newHeight = rectHeight / 100 * 85;
 					newWidth = rectWidth / 100 * 80;
 				}
-				newXPos = 8;
+				newXPos = DIALOG_PADDING_X;
 				break;
 			case DIALOG_IMAGE:
 				if (isLandsStyle) {
@@ -5323,7 +5323,7 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
 					newHeight = rectHeight / 100 * 85;
 					newWidth = rectWidth / 100 * 70;
 				}
-				newXPos = 8;
+				newXPos = DIALOG_PADDING_X;
 				break;
 			case DIALOG_TOC:
 				if (isLandsStyle) {
@@ -5333,7 +5333,7 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
 					newHeight = rectHeight / 100 * 85;
 					newWidth = rectWidth / 100 * 90;
 				}
-				newXPos = 8;
+				newXPos = DIALOG_PADDING_X;
 				break;
 			case DIALOG_SEARCH:
 				if (isLandsStyle) {
@@ -5343,7 +5343,7 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
 					newHeight = rectHeight / 2;
 					newWidth = rectWidth / 100 * 75;					
 				}
-				newXPos = 8;
+				newXPos = DIALOG_PADDING_X;
 				break;
 			case DIALOG_NOTES:
 				if (isLandsStyle) {
@@ -5353,7 +5353,7 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
 					newHeight = rectHeight / 100 * 85;
 					newWidth = rectWidth / 100 * 80;
 				}
-				newXPos = 8;
+				newXPos = DIALOG_PADDING_X;
 				break;
 			case DIALOG_SETTINGS:
 				if (isLandsStyle) {
@@ -5363,7 +5363,7 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
 					newHeight = rectHeight / 100 * 85;
 					newWidth = rectWidth / 100 * 75;
 				}
-				newXPos = 8;
+				newXPos = DIALOG_PADDING_X;
 				break;
 			case DIALOG_UBERNOTE:
 				// Case 8 sizes from the display rather than the parent rect, and in landscape it
@@ -5398,7 +5398,7 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
 					newHeight = rectHeight / 100 * 70;
 					newWidth = rectWidth / 100 * 75;
 				}
-				newXPos = 8;
+				newXPos = DIALOG_PADDING_X;
 			}
 		} else {
 			switch (menuType) {
@@ -5410,7 +5410,7 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
 					newHeight = rectHeight / 2;
 					newWidth = rectWidth / 2;
 				}
-				newXPos = 8;
+				newXPos = DIALOG_PADDING_X;
 				break;
 			case DIALOG_IMAGE:
 				if (isLandsStyle) {
@@ -5429,7 +5429,7 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
 				} else {
 					newWidth = rectWidth / 2;
 				}
-				newXPos = 8;
+				newXPos = DIALOG_PADDING_X;
 				break;
 			case DIALOG_TOC:
 				if (isLandsStyle) {
@@ -5439,7 +5439,7 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
 					newHeight = rectHeight / 2;
 					newWidth = rectWidth / 3 * 2;
 				}
-				newXPos = 8;
+				newXPos = DIALOG_PADDING_X;
 				// Tablet menu 4 is anchored left, so its x of 8 counts from the left edge.
 				p.gravity = Gravity.TOP | Gravity.LEFT;
 				break;
@@ -5451,7 +5451,7 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
 					newHeight = rectHeight / 2;
 					newWidth = rectWidth / 2;
 				}
-				newXPos = 8;
+				newXPos = DIALOG_PADDING_X;
 				break;
 			case DIALOG_NOTES:
 				if (isLandsStyle) {
@@ -5461,7 +5461,7 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
 					newHeight = rectHeight / 2;
 					newWidth = rectWidth / 2;
 				}
-				newXPos = 8;
+				newXPos = DIALOG_PADDING_X;
 				break;
 			case DIALOG_SETTINGS:
 				if (isLandsStyle) {
@@ -5469,7 +5469,7 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
 				} else {
 					newWidth = rectWidth / 2;
 				}
-				newXPos = 8;
+				newXPos = DIALOG_PADDING_X;
 				break;
 			case DIALOG_UBERNOTE:
 				p.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
@@ -5500,7 +5500,7 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
 					newHeight = rectHeight / 2;
 					newWidth = rectWidth / 2;
 				}
-				newXPos = 8;
+				newXPos = DIALOG_PADDING_X;
 			}
 		}
 		p.x = newXPos;
