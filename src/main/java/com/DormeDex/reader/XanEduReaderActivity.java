@@ -3668,7 +3668,7 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
 				public void run() {
 					mHandler.sendMessage(mHandler.obtainMessage(Constants.HANDLER_EXECUTE_SYNC));
 				}
-			}, 300 * 1000L, 300 * 1000L);
+			}, Constants.SYNC_FREQUENCY_RATE, Constants.SYNC_FREQUENCY_RATE);
 		}
 		// The open task has finished its job once init runs.
 		mEPubOpenTask = null;
@@ -8341,7 +8341,7 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
     private void setMagicBackQueueSnapShot() {
         // This is a page-type marker: 666 for PDF, 333 otherwise. The snapshot records the current
         // position before navigating away.
-        int pageType = mIsPDF ? 666 : 333;
+        int pageType = mIsPDF ? Constants.TYPE_PDF : Constants.TYPE_HTML;
         EPubSnapshot snapShot = new EPubSnapshot(
                 mEPubAgent.getPackID()
                 , mController.getCurrentColumn()
@@ -8614,7 +8614,7 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
         int dispHorzInchesInt = mDisplayWidth/density;
         int dispVertInchesInt = mDisplayHeight/density;
 
-        mIsSingleColumnClassDevice = dispHorzInchesInt < 7 ? true : false;
+        mIsSingleColumnClassDevice = dispHorzInchesInt < Constants.MIN_SINGLE_COLUMN_WIDTH_IN_INCHES ? true : false;
         // The controller may not exist yet. The flag is still kept on the activity.
         if (mController != null) {
             mController.setIsSingleColumnDeviceClass(mIsSingleColumnClassDevice);
@@ -8634,7 +8634,7 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
 
         // Orientation value 1 is portrait. Any other value, including undefined, is treated as
         // landscape.
-        this.mDisplayOrientation = mRes.getConfiguration().orientation == 1 ? "portrait" : "landscape";
+        this.mDisplayOrientation = mRes.getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT ? "portrait" : "landscape";
 
         if (Constants.DEBUG) {
             Log.d("XanEduReaderActivity", "DisplayMetrics Says! : width = " + mDisplayWidth + ", height = " + mDisplayHeight
