@@ -991,17 +991,17 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
 					break;
 				case Constants.HANDLER_ADD_ONSCREEN_COLLAB_STICKY:
 					String collabStickyMashup = (String) msg.obj;
-					int collabStickyX;
-					int collabStickyY;
-					float collabStickyValue;
+					int collabStickyIndex;
+					int collabStickyLeft;
+					float collabStickyTop;
 					try {
-						// Fields are x, y, then value. Each is parsed as a float and truncated, so
+						// Fields are index, left, then top. Each is parsed as a float and truncated, so
 						// "12.7" becomes 12. A NullPointerException or an unparseable number drops
 						// the sticky without drawing anything.
 						String[] collabStickyParts = Utils.stringArrayFromMashup(collabStickyMashup);
-						collabStickyX = (int) Float.parseFloat(collabStickyParts[0]);
-						collabStickyY = (int) Float.parseFloat(collabStickyParts[1]);
-						collabStickyValue = Float.parseFloat(collabStickyParts[2]);
+						collabStickyIndex = (int) Float.parseFloat(collabStickyParts[0]);
+						collabStickyLeft = (int) Float.parseFloat(collabStickyParts[1]);
+						collabStickyTop = Float.parseFloat(collabStickyParts[2]);
 					} catch (NullPointerException e) {
 						e.printStackTrace();
 						break;
@@ -1009,7 +1009,7 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
 						e.printStackTrace();
 						break;
 					}
-					showOnScreenCollabSticky(collabStickyX, collabStickyY, (int) collabStickyValue);
+					showOnScreenCollabSticky(collabStickyIndex, collabStickyLeft, (int) collabStickyTop);
 					break;
 				case Constants.HANDLER_REFRESH_HIGHLIGHTS_AND_COMMENTS:
 					clearAllHighlightsAndStickys();
@@ -1395,40 +1395,40 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
 					break;
 				case Constants.HANDLER_STORE_LEFT_PDF_PAGE:
 					if (Constants.DEBUG) Log.d("XanEduReaderActivity", "HANDLER_STORE_LEFT_PDF_PAGE");
-					int pdfLeftPage = msg.arg1;
-					int pdfLeftPatch = msg.arg2;
-					// arg1 carries the page, arg2 the patch and obj the Float scale. Cases 64, 65,
+					int pdfLeftX = msg.arg1;
+					int pdfLeftY = msg.arg2;
+					// arg1 carries the x position, arg2 the y position and obj the Float scale. Cases 64, 65,
 					// 66 and 74 differ only in the slot they write: 1, 2, 3 and 4.
 					Float pdfLeftScale = (Float) msg.obj;
 					
-					setPdfInfo(Constants.PDF_LEFT, pdfLeftPage, pdfLeftPatch, pdfLeftScale);
+					setPdfInfo(Constants.PDF_LEFT, pdfLeftX, pdfLeftY, pdfLeftScale);
 					mController.notifyObservers();
 					break;
 				case Constants.HANDLER_STORE_LANDSCAPE_PDF_PAGE:
 					if (Constants.DEBUG) Log.d("XanEduReaderActivity", "HANDLER_STORE_LANDSCAPE_PDF_PAGE");
-					int pdfLandscapePage = msg.arg1;
-					int pdfLandscapePatch = msg.arg2;
+					int pdfLandscapeX = msg.arg1;
+					int pdfLandscapeY = msg.arg2;
 					Float pdfLandscapeScale = (Float) msg.obj;
 					
-					setPdfInfo(Constants.PDF_LANDSCAPE, pdfLandscapePage, pdfLandscapePatch, pdfLandscapeScale);
+					setPdfInfo(Constants.PDF_LANDSCAPE, pdfLandscapeX, pdfLandscapeY, pdfLandscapeScale);
 					mController.notifyObservers();
 					break;
 				case Constants.HANDLER_STORE_PORTRAIT_PDF_PAGE:
 					if (Constants.DEBUG) Log.d("XanEduReaderActivity", "HANDLER_STORE_PORTRAIT_PDF_PAGE");
-					int pdfPortraitPage = msg.arg1;
-					int pdfPortraitPatch = msg.arg2;
+					int pdfPortraitX = msg.arg1;
+					int pdfPortraitY = msg.arg2;
 					Float pdfPortraitScale = (Float) msg.obj;
 
-					setPdfInfo(Constants.PDF_PORTRAIT, pdfPortraitPage, pdfPortraitPatch, pdfPortraitScale);
+					setPdfInfo(Constants.PDF_PORTRAIT, pdfPortraitX, pdfPortraitY, pdfPortraitScale);
 					mController.notifyObservers();
 					break;
 				case Constants.HANDLER_STORE_RIGHT_PDF_PAGE:
 					if (Constants.DEBUG) Log.d("XanEduReaderActivity", "HANDLER_STORE_RIGHT_PDF_PAGE");
-					int pdfRightPage = msg.arg1;
-					int pdfRightPatch = msg.arg2;
+					int pdfRightX = msg.arg1;
+					int pdfRightY = msg.arg2;
 					Float pdfRightScale = (Float) msg.obj;
 					
-					setPdfInfo(Constants.PDF_RIGHT, pdfRightPage, pdfRightPatch, pdfRightScale);
+					setPdfInfo(Constants.PDF_RIGHT, pdfRightX, pdfRightY, pdfRightScale);
 					mController.notifyObservers();
 					break;
 				case Constants.HANDLER_PAGE_PDF_LEFT:
@@ -3401,22 +3401,22 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
 	}
 
 	@SuppressWarnings("deprecation")
-	private void showOnScreenCollabSticky(final int spineKeyIndex, int offsetLeft, int offsetTop) {
+	private void showOnScreenCollabSticky(final int stickyIndex, int offsetLeft, int offsetTop) {
 		// Indices beyond either list are ignored, because the set() below needs an existing slot.
-		if (spineKeyIndex >= mStickyViews.size() || spineKeyIndex >= mStickys.size()) {
+		if (stickyIndex >= mStickyViews.size() || stickyIndex >= mStickys.size()) {
 			return;
 		}
 
 		// The old view at this index is hidden before it is replaced, so two stickys never show
 		// for one note.
-		if (mStickyViews.get(spineKeyIndex) != null) {
-			View view = mStickyViews.get(spineKeyIndex);
+		if (mStickyViews.get(stickyIndex) != null) {
+			View view = mStickyViews.get(stickyIndex);
 			view.setVisibility(View.GONE);
 			view.setOnClickListener(null);
 			mStickyOverlayFrame.invalidate();
 		}
 		final Sticky sticky;
-		sticky = mStickys.get(spineKeyIndex);
+		sticky = mStickys.get(stickyIndex);
 		mDisplay = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		mDisplayWidth = mDisplay.getWidth();
 		mDisplayHeight = mDisplay.getHeight();
@@ -3505,7 +3505,7 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
 
 		mStickyOverlayFrame.addView(parent);
 
-		mStickyViews.set(spineKeyIndex, eachStickyView);
+		mStickyViews.set(stickyIndex, eachStickyView);
 
 		if (Constants.DEBUG)
 			Log.d("XanEduReaderActivity", "onscreencollabsticky added : " + stickyView.toString());
@@ -3513,19 +3513,19 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
 	}
 
 	@SuppressWarnings("deprecation")
-	private void showOnScreenCollabComment(final int spineKeyIndex, Rect rect) {
-		if (spineKeyIndex >= mCommentsViews.size() || spineKeyIndex >= mStickys.size()) {
+	private void showOnScreenCollabComment(final int stickyIndex, Rect rect) {
+		if (stickyIndex >= mCommentsViews.size() || stickyIndex >= mStickys.size()) {
 			return;
 		}
 
-		if (mCommentsViews.get(spineKeyIndex) != null) {
-			View view = mCommentsViews.get(spineKeyIndex);
+		if (mCommentsViews.get(stickyIndex) != null) {
+			View view = mCommentsViews.get(stickyIndex);
 			view.setVisibility(View.GONE);
 			view.setOnClickListener(null);
 			mCommentsOverlayFrame.invalidate();
 		}
 		final Sticky sticky;
-		sticky = mStickys.get(spineKeyIndex);
+		sticky = mStickys.get(stickyIndex);
 
 		/** Inflate comment callout **/
 		View eachCommentboxView = null;
@@ -3566,7 +3566,7 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
 		parent.setX(rect.left);
 		parent.setY(rect.top);
 
-		mCommentsViews.set(spineKeyIndex, parent);
+		mCommentsViews.set(stickyIndex, parent);
 
 		if (Constants.DEBUG)
 			Log.d("XanEduReaderActivity", "onscreencollabadded added : " + commentTextbox.toString());
