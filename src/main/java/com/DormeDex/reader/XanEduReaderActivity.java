@@ -4468,10 +4468,10 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
 					htmlPath +  Utils.stripPathAndRelativeLink(currentUrl));
 			// A page that is not in the manifest or spine (such as the DRM fallback page) keeps the
 			// chapter index the reader is at.
-			int page = agent.getSpine().indexOf(manifestId);
-			if (page < 0) page = mController.getCurrentChapterIndex();
+			int spineIndex = agent.getSpine().indexOf(manifestId);
+			if (spineIndex < 0) spineIndex = mController.getCurrentChapterIndex();
 
-			int chapterIndex = page - 1;
+			int chapterIndex = spineIndex - 1;
 			
 			// This must run before the two rects below are read. scrubberTop is measured from the
 			// top of the ePub frame.
@@ -4491,7 +4491,7 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
 			
 				// The flag is cleared before loading, so it applies to this one page load only.
 				mController._pageFromItemClick = false;
-				mController.setCurrentChapterIndex(page);
+				mController.setCurrentChapterIndex(spineIndex);
 				mWebView.loadUrl("javascript:Xan.pageLoadComplete("
 						+ useRegularSelectionView
 						+ ", " + mEPubFrameRect.width() + ", "
@@ -4509,9 +4509,9 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
 
 			} else if (mController.isPageFromAnchor) {
 				mController.isPageFromAnchor = false;
-				mController.setCurrentChapterIndex(page);
+				mController.setCurrentChapterIndex(spineIndex);
 			} else {
-				mController.setCurrentChapterIndex(page);
+				mController.setCurrentChapterIndex(spineIndex);
 
 				mWebView.loadUrl("javascript:Xan.pageLoadComplete("
 						+ useRegularSelectionView + ", " + mEPubFrameRect.width()
@@ -5105,8 +5105,8 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
 					if (!mPrefs.getBoolean(collaborator.userGUID, true)) {
 						continue;
 					}
-					ArrayList<XanNote> stickys = collaborator.notes;
-					for (XanNote note : stickys) {
+					ArrayList<XanNote> notes = collaborator.notes;
+					for (XanNote note : notes) {
 						// Page matching is a substring test on the current URL, not an equality
 						// test.
 						if (curPage.contains(note.chapterRelativeHref)) {
@@ -6111,8 +6111,8 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
 	private void recoverPdf(){
 		// Uses mController's chapter index, not mEPubAgent's, to find the chunk to reload.
 		int chapterIndex = mController.getCurrentChapterIndex();
-		String chapterHref = (String) mEPubAgent.getSpine().get(chapterIndex); //spine id of the current chapter
-		String href = getPdfPath(mEPubAgent.getManifest().getHrefById(chapterHref)); //get path to current chunk
+		String chapterSpineId = (String) mEPubAgent.getSpine().get(chapterIndex); //spine id of the current chapter
+		String href = getPdfPath(mEPubAgent.getManifest().getHrefById(chapterSpineId)); //get path to current chunk
 
 		initPdfView(href);
 	}
@@ -6569,25 +6569,25 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
                 Sticky sticky = (Sticky) textView.getTag();
                 mStickyOnScreen = sticky;
 
-                for (Sticky i : mStickys) {
+                for (Sticky other : mStickys) {
                     // Stickies are matched by index rather than note id, so the index must stay
                     // unique within mStickys.
-                    if (sticky.index == i.index) {
+                    if (sticky.index == other.index) {
 
                         boolean noteChanged;
 
                         String newText = null != textView.getText().toString() ? textView.getText().toString() : "";
 
-                        noteChanged = !i.note.noteText.equals(newText);
+                        noteChanged = !other.note.noteText.equals(newText);
 
-                        i.note.noteText = newText;
+                        other.note.noteText = newText;
 
 
                         // Unchanged text leaves the update date, log and notes file untouched.
                         if (noteChanged) {
                             long now = Calendar.getInstance().getTime().getTime();
-                            i.note.updatedDate = Utils.dateInMillisToXanDate(now);
-                            i.note.LogUpdatedNoteEvent(mCreds.getUserID(), mXanUserName, mCoursePackID);
+                            other.note.updatedDate = Utils.dateInMillisToXanDate(now);
+                            other.note.LogUpdatedNoteEvent(mCreds.getUserID(), mXanUserName, mCoursePackID);
 
 
                             mLocalUserNotesAgent.createNotesFile(mLocalUser.notesList, mDbAgent.getUberNoteByPackId(mEPubAgent.getPackID()), mDbAgent.getUberNoteDateByPackId(mEPubAgent.getPackID()));
@@ -6778,9 +6778,9 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
                     // Nine fields are joined with "|" in a fixed order: id, page, user,
                     // destination, xpath, text, type, rects, note id. This whole string is what
                     // setUserHighlight receives.
-                    String sequenceID = StringUtils.join(new String[]{newUniqueID, newPageNumber, newUserID, newDestinationID, newXpath, newText, newHighlightType, newRects, newNoteID}, "|");
+                    String mashup = StringUtils.join(new String[]{newUniqueID, newPageNumber, newUserID, newDestinationID, newXpath, newText, newHighlightType, newRects, newNoteID}, "|");
 
-                    note = setUserHighlight(sequenceID);
+                    note = setUserHighlight(mashup);
                 }
 
                 if (null != note) {
@@ -6823,11 +6823,11 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
             if (null == v)
                 continue;
 
-            Rect sticky_rectF = new Rect();
-            v.getGlobalVisibleRect(sticky_rectF);
+            Rect stickyRect = new Rect();
+            v.getGlobalVisibleRect(stickyRect);
 
             // The raw touch point is compared with the view's global visible rect.
-            if (sticky_rectF.contains((int) touchX, (int) touchY)) {
+            if (stickyRect.contains((int) touchX, (int) touchY)) {
                 Sticky sticker = (Sticky) v.getTag();
 
                 if (null == sticker)
@@ -7352,7 +7352,7 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
 					textCount.setText(numberOfCharacters + " / 250");
 				}
 
-				int height = editComment.getLineCount();
+				int lineCount = editComment.getLineCount();
 				Rect editCommentTextViewRect = new Rect();
 
 				editComment.getGlobalVisibleRect(editCommentTextViewRect);
@@ -7365,7 +7365,7 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
 				// height. That need is measured as line count times the first line's height times
 				// the view's scale factor.
 				if (editCommentTextViewRect.height() < lines.height()
-						* mPDFView.mScaleFactor * height) {
+						* mPDFView.mScaleFactor * lineCount) {
 					LayoutParams lp = (LayoutParams) mCommentLayout
 							.getLayoutParams();
 					lp.height = lp.height + lines.height();
@@ -8272,7 +8272,7 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
         mWebView.loadUrl(htmlPath);
     }
 
-    private void loadNextPdfFromLink(String link, int xPos) {
+    private void loadNextPdfFromLink(String link, int page) {
         String pdfPath = "";
         int newChapterIndex = -1;
         // Need to fix the pdf link to include the full path
@@ -8292,8 +8292,8 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
             mController.setCurrentChapterIndex(newChapterIndex);
             // The column is landscape-corrected before the controller stores it and notifies
             // observers.
-            int correctedXPos = correctForLandscapePaging(xPos);
-            mController.setCurrentColumn(correctedXPos);
+            int correctedPage = correctForLandscapePaging(page);
+            mController.setCurrentColumn(correctedPage);
             mController.notifyObservers();
             initPdfView(pdfPath);
         }
@@ -8512,8 +8512,8 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
             this.mCurrentActionMode.finish();
         }
 
-        int column = seekBar.getProgress();
-        mHandler.sendMessage(Message.obtain(mHandler, Constants.HANDLER_SEEKBAR_STARTED, column));
+        int progress = seekBar.getProgress();
+        mHandler.sendMessage(Message.obtain(mHandler, Constants.HANDLER_SEEKBAR_STARTED, progress));
     }
 
     private void startSelectionChangeMode() {
@@ -8531,8 +8531,8 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
     public void onStopTrackingTouch(SeekBar seekBar) {
         // Scrubbing is ignored while the web view is in highlight mode.
         if (!mWebViewInHighlightMode) {
-            int column = seekBar.getProgress();
-            mHandler.sendMessage(Message.obtain(mHandler, Constants.HANDLER_SEEKBAR_CHANGED, column));
+            int progress = seekBar.getProgress();
+            mHandler.sendMessage(Message.obtain(mHandler, Constants.HANDLER_SEEKBAR_CHANGED, progress));
         }
     }
 
@@ -8719,7 +8719,7 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
 	private void setActivityListeners() {
 	}
 
-	private void getState(final XanEduJavaScriptInterface getState) {
+	private void getState(final XanEduJavaScriptInterface jsInterface) {
 	}
 
 	/**
