@@ -6424,7 +6424,7 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
         int screenIndex = mSticky.index;
         XanNote note = mSticky.note;
         LayoutInflater factory = getLayoutInflater();
-        View textView = factory.inflate(R.layout.sticky_note_collab, null);
+        View stickyLayout = factory.inflate(R.layout.sticky_note_collab, null);
 
         //set up background
         int highlightTypeIndex;
@@ -6437,14 +6437,14 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
         }
 
         int styleId = Constants.STICKY_LARGE_BG[highlightTypeIndex];
-        LinearLayout ll = textView.findViewById(R.id.stickyParentLayout);
+        LinearLayout ll = stickyLayout.findViewById(R.id.stickyParentLayout);
         ll.setBackgroundResource(styleId);
 
         //set up view content
-        TextView contentView = textView.findViewById(R.id.sticky_collabText);
+        TextView contentView = stickyLayout.findViewById(R.id.sticky_collabText);
         contentView.setText(note.noteText);
 
-        TextView dateView = textView.findViewById(R.id.sticky_collabDateText);
+        TextView dateView = stickyLayout.findViewById(R.id.sticky_collabDateText);
         try {
             dateView.setText(Utils.xanDateToDate(note.creationDate).toLocaleString() + " by " + note.userName);
         } catch (ParseException e) {
@@ -6454,7 +6454,7 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
         }
 
         mCollabCommentStickyView = new Dialog(this, R.style.LargeStickyStyle);
-        mCollabCommentStickyView.setContentView(textView);
+        mCollabCommentStickyView.setContentView(stickyLayout);
         mCollabCommentStickyView.setCanceledOnTouchOutside(true);
         mCollabCommentStickyView.show();
     }
@@ -6466,12 +6466,12 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
         // collab view.
         int styleId = Constants.STICKY_LARGE_BG[Integer.parseInt(note.highlightType)];
         LayoutInflater factory = getLayoutInflater();
-        View textView = factory.inflate(R.layout.sticky_note_user, null);
+        View stickyLayout = factory.inflate(R.layout.sticky_note_user, null);
 
 
-        LinearLayout ll = textView.findViewById(R.id.stickyParentLocalUser);
+        LinearLayout ll = stickyLayout.findViewById(R.id.stickyParentLocalUser);
         ll.setBackgroundResource(styleId);
-        final EditText editText = (EditText) textView.findViewById(R.id.stickyEditText);
+        final EditText editText = (EditText) stickyLayout.findViewById(R.id.stickyEditText);
         editText.setTag(note);
 
         editText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -6516,7 +6516,7 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
             }
         });
 
-        TextView dateView = textView.findViewById(R.id.stickyDateText);
+        TextView dateView = stickyLayout.findViewById(R.id.stickyDateText);
         try {
             dateView.setText(Utils.xanDateToDate(note.creationDate).toLocaleString());
         } catch (ParseException e) {
@@ -6525,7 +6525,7 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
         }
 
         mCreateCommentStickyView = new Dialog(this, R.style.LargeStickyStyle);
-        mCreateCommentStickyView.setContentView(textView);
+        mCreateCommentStickyView.setContentView(stickyLayout);
         mCreateCommentStickyView.setCanceledOnTouchOutside(true);
         mCreateCommentStickyView.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
@@ -6548,12 +6548,12 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
         // highlightType must be a numeric string within STICKY_LARGE_BG.
         int styleId = Constants.STICKY_LARGE_BG[Integer.parseInt(note.highlightType)];
         LayoutInflater factory = getLayoutInflater();
-        View textView = factory.inflate(R.layout.sticky_note_user, null);
+        View stickyLayout = factory.inflate(R.layout.sticky_note_user, null);
 
 
-        LinearLayout ll = textView.findViewById(R.id.stickyParentLocalUser);
+        LinearLayout ll = stickyLayout.findViewById(R.id.stickyParentLocalUser);
         ll.setBackgroundResource(styleId);
-        EditText editText = (EditText) textView.findViewById(R.id.stickyEditText);
+        EditText editText = (EditText) stickyLayout.findViewById(R.id.stickyEditText);
         editText.setTag(mSticky);
         editText.append(note.noteText);
 
@@ -6604,7 +6604,7 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
             }
         });
 
-        TextView dateView = textView.findViewById(R.id.stickyDateText);
+        TextView dateView = stickyLayout.findViewById(R.id.stickyDateText);
         try {
             dateView.setText(Utils.xanDateToDate(note.creationDate).toLocaleString());
         } catch (ParseException e) {
@@ -6612,7 +6612,7 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
             dateView.setText(Calendar.getInstance().getTime().toLocaleString());
         }
         mUserCommentStickyView = new Dialog(this, R.style.LargeStickyStyle);
-        mUserCommentStickyView.setContentView(textView);
+        mUserCommentStickyView.setContentView(stickyLayout);
         mUserCommentStickyView.setCanceledOnTouchOutside(true);
         mUserCommentStickyView.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
@@ -6627,9 +6627,9 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
     }
 
     private void showInitialCommentsDialog() {
-        View textView = getLayoutInflater().inflate(R.layout.comments_initial, null);
+        View dialogLayout = getLayoutInflater().inflate(R.layout.comments_initial, null);
 
-        LinearLayout ll = textView.findViewById(R.id.comments_initial_parent);
+        LinearLayout ll = dialogLayout.findViewById(R.id.comments_initial_parent);
         ll.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -6643,7 +6643,7 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
 
         //Dialog params
         mCommentsInitialDialog = new Dialog(this, R.style.CommentEdit);
-        mCommentsInitialDialog.setContentView(textView);
+        mCommentsInitialDialog.setContentView(dialogLayout);
         WindowManager.LayoutParams lp = mCommentsInitialDialog.getWindow().getAttributes();
         //set display style params
         DisplayMetrics metrics = new DisplayMetrics();
