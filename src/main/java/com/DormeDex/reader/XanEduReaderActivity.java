@@ -1655,7 +1655,7 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
 					// Build out search results dialog
 					
 					// Fetch current spine in the current instance
-					String currentSpine = (String) mEPubAgent.getSpine().get(mEPubAgent.getCurrentChapterIndex());
+					String currentSpine = mEPubAgent.getSpine().get(mEPubAgent.getCurrentChapterIndex());
 					
 					// For each search result, separate results for current spine
 					Hashtable<String, ArrayList<SearchResultWrapper>> articleResults = new Hashtable<String, ArrayList<SearchResultWrapper>>();
@@ -1786,7 +1786,7 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
 					
 					// Reload the current chapter into a fresh web view
 					int chapterIndex = mEPubAgent.getCurrentChapterIndex();
-					String hrefById = mEPubAgent.getManifest().getHrefById((String) mEPubAgent.getSpine().get(chapterIndex));
+					String hrefById = mEPubAgent.getManifest().getHrefById(mEPubAgent.getSpine().get(chapterIndex));
 					initWebView();
 					mWebView.getSettings().setDefaultTextEncodingName("utf-8");
 					mWebView.loadUrl(getHtmlPath(hrefById));
@@ -2828,7 +2828,7 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
             resolvedHrefPath = (!mEPubAgent.getHtmlPath().isEmpty())?mEPubAgent.getHtmlPath()+"/":"";
         }
         else {
-            String currentHref = mEPubAgent.getManifest().getHrefById((String) mEPubAgent.getSpine().get(mEPubAgent.getCurrentChapterIndex()));
+            String currentHref = mEPubAgent.getManifest().getHrefById(mEPubAgent.getSpine().get(mEPubAgent.getCurrentChapterIndex()));
             resolvedHrefPath = Utils.getParentFolderOfFile(currentHref)+"/";
         }
 
@@ -3685,7 +3685,7 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
 
 		/** Setup controller logic **/
 		int index = mEPubAgent.getCurrentChapterIndex();
-		String key = (String) mEPubAgent.getSpine().get(index);
+		String key = mEPubAgent.getSpine().get(index);
 		String href = mEPubAgent.getManifest().getHrefById(key);
 
 		mController = new ViewController(this, mHandler, mScrubber);
@@ -4002,7 +4002,7 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
 		double leftRegion = mScrubber.getLeft() + ((width - (0.8 * width)) / 2);
 		double rightRegion = mScrubber.getRight() - ((width - (0.8 * width)) / 2);
 		double range =  rightRegion - leftRegion;
-		double bubblePos = (double) (progress/100D) * range + progress;
+		double bubblePos = (progress/100D) * range + progress;
 		if (bubblePos <= range * 0.5){
 			// At 10% the position is 80 + 10 = 90, which becomes max(100, 114) = 114, and the
 			// padding is 114 + 10 - 32 = 92.
@@ -4035,7 +4035,7 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
 		double rightRegion = mScrubber.getRight() - ((width - (0.8 * width)) / 2);
 
 		double range =  rightRegion - leftRegion;
-		double bubblePos = (double) (progress/100D) * range + progress;
+		double bubblePos = (progress/100D) * range + progress;
 		if (bubblePos <= range * 0.5){
 			bubblePos = Math.max(leftRegion, bubblePos + 24);
 		} else {
@@ -5372,7 +5372,7 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
 				if (isLandsStyle) {
 					newHeight = mDisplayHeight / 100 * 70;
 					newWidth = mDisplayWidth - (mDisplayWidth / 8);
-					newHeight = newHeight - (int) mActionBar.getHeight();
+					newHeight = newHeight - mActionBar.getHeight();
 				} else {
 					newHeight = mDisplayHeight / 100 * 75;
 					newWidth = mDisplayWidth / 100 * 90;
@@ -5476,7 +5476,7 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
 				if (isLandsStyle) {
 					newHeight = mDisplayHeight / 2;
 					newWidth = mDisplayWidth - (mDisplayWidth / 8);
-					newHeight = newHeight - (int) mActionBar.getHeight();
+					newHeight = newHeight - mActionBar.getHeight();
 				} else {
 					newHeight = mDisplayHeight - (mDisplayHeight / 3);
 					newWidth = mDisplayWidth - (mDisplayWidth / 4);
@@ -6099,7 +6099,7 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
 			for (PdfSearchResult result : searchResults){
 				if (result!=null){
 					result.setPageTitle(mEPubAgent.getChapterTitle(mEPubAgent.getCurrentChapterIndex()));
-					result.setChapSpineKey((String) mEPubAgent.getSpine().get(mEPubAgent.getCurrentChapterIndex()));  //get chapter href and relevant info
+					result.setChapSpineKey(mEPubAgent.getSpine().get(mEPubAgent.getCurrentChapterIndex()));  //get chapter href and relevant info
 				}
 			}
 		}
@@ -6111,7 +6111,7 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
 	private void recoverPdf(){
 		// Uses mController's chapter index, not mEPubAgent's, to find the chunk to reload.
 		int chapterIndex = mController.getCurrentChapterIndex();
-		String chapterSpineId = (String) mEPubAgent.getSpine().get(chapterIndex); //spine id of the current chapter
+		String chapterSpineId = mEPubAgent.getSpine().get(chapterIndex); //spine id of the current chapter
 		String href = getPdfPath(mEPubAgent.getManifest().getHrefById(chapterSpineId)); //get path to current chunk
 
 		initPdfView(href);
@@ -6827,7 +6827,7 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
             v.getGlobalVisibleRect(stickyRect);
 
             // The raw touch point is compared with the view's global visible rect.
-            if (stickyRect.contains((int) touchX, (int) touchY)) {
+            if (stickyRect.contains(touchX, touchY)) {
                 Sticky sticker = (Sticky) v.getTag();
 
                 if (null == sticker)
@@ -7006,8 +7006,8 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
 					final int x = (int) event.getX();
 					final int y = (int) event.getY();
 
-					mLastDragX = (int) x;
-					mLastDragY = (int) y;
+					mLastDragX = x;
+					mLastDragY = y;
 					mActivePointerId = event.getPointerId(pointerIndex);
 					break;
 				}
@@ -7088,8 +7088,8 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
 					final int x = (int) event.getX();
 					final int y = (int) event.getY();
 
-					mLastDragX = (int) x;
-					mLastDragY = (int) y;
+					mLastDragX = x;
+					mLastDragY = y;
 					mActivePointerId = event.getPointerId(pointerIndex);
 					break;
 				}
@@ -7168,8 +7168,8 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
 					final int x = (int) event.getX();
 					final int y = (int) event.getY();
 
-					mLastDragX = (int) x;
-					mLastDragY = (int) y;
+					mLastDragX = x;
+					mLastDragY = y;
 					mActivePointerId = event.getPointerId(pointerIndex);
 					break;
 				}
@@ -7249,8 +7249,8 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
 					final int x = (int) event.getX();
 					final int y = (int) event.getY();
 
-					mLastDragX = (int) x;
-					mLastDragY = (int) y;
+					mLastDragX = x;
+					mLastDragY = y;
 					mActivePointerId = event.getPointerId(pointerIndex);
 					break;
 				}
@@ -7870,7 +7870,7 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
 	
 	private void showNotesViewArticle(){
 		//href of the current chapter
-		String hrefById = mEPubAgent.getManifest().getHrefById((String) mEPubAgent.getSpine().get(mController.getCurrentChapterIndex()));
+		String hrefById = mEPubAgent.getManifest().getHrefById(mEPubAgent.getSpine().get(mController.getCurrentChapterIndex()));
 		
 		View articleCommentView = mCollabMenu.getArticleCommentView2(hrefById);
 		mCommentFlipper.addView(articleCommentView, 1);
@@ -8387,7 +8387,7 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
         @SuppressWarnings("unused")
         String packId = snapShot.mPackId;
         String xpath = snapShot.mXpathToLeft;
-        String contentId = (String) mEPubAgent.getSpine().get(spineIndex);
+        String contentId = mEPubAgent.getSpine().get(spineIndex);
         String url = mEPubAgent.getManifest().getHrefById(contentId);
         // The view type is chosen from whether the target href ends in .pdf, not from the stored
         // page type. A snapshot's spine index must still be valid in the current spine.
@@ -8561,7 +8561,7 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
 
     public XanEduWebView getRenderedViews(int side) {
         // The side is a list index. A value outside the background views throws.
-        return (XanEduWebView)_backgroundViews.get(side);
+        return _backgroundViews.get(side);
     }
 
 
