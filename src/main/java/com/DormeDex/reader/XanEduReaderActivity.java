@@ -3832,8 +3832,7 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
 					mController.setCurrentColumn(mPDFPageCount - 1);
 				}
 				else {
-					int currentColumn = mController.getCurrentColumn();
-					mController.setCurrentColumn(currentColumn);				
+					mController.setCurrentColumn(mController.getCurrentColumn());				
 				}
 			}
 			   catch(Exception e)
@@ -5677,8 +5676,7 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
 			String colorPref = mPrefs.getString(Constants.SETTINGS_COLOR_PREF_KEYS[i], mRes.getString(defaultColorArr[i]));
 			colorsStringList.add(colorPref);
 		}
-		ArrayList<String> stringList = colorsStringList;
-		HighlightColorAdapter myListAdapter = new HighlightColorAdapter(this, stringList);
+		HighlightColorAdapter myListAdapter = new HighlightColorAdapter(this, colorsStringList);
 		colorListView.setAdapter(myListAdapter);
 		colorListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -8409,8 +8407,7 @@ public class XanEduReaderActivity<ReaderActivity> extends Activity implements Vi
                 // avoids a page reload.
                 boolean doJustGotoXPath = currentUrl.contains(url);
                 if (doJustGotoXPath) {
-                    String jsString = "javascript:Xan.gotoXPath(" + jsString(xpath) + ")";
-                    mWebView.loadUrl(jsString);
+                    mWebView.loadUrl("javascript:Xan.gotoXPath(" + jsString(xpath) + ")");
                 }
                 else {
                     mWebView.loadUrl(getHtmlPath(url));
