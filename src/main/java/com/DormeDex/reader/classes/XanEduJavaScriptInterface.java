@@ -36,10 +36,10 @@ public final class XanEduJavaScriptInterface implements SubjectInterface
     public void anchorClicked(String href)
     {
         if (Constants.DEBUG) Log.d(TAG, "anchorClicked() href" + href);
-        // Both messages go to the same handler in this order, so 69 is handled before 48, which
-        // carries href.
-        _handler.sendMessage(Message.obtain(_handler, 69));
-        _handler.sendMessage(Message.obtain(_handler, 48, href));
+        // Both messages go to the same handler in this order, so SET_MAGIC_BACK_SNAPSHOT is handled
+        // before ANCHOR_CLICKED, which carries href.
+        _handler.sendMessage(Message.obtain(_handler, Constants.HANDLER_SET_MAGIC_BACK_SNAPSHOT));
+        _handler.sendMessage(Message.obtain(_handler, Constants.HANDLER_ANCHOR_CLICKED, href));
     }
 
     @JavascriptInterface
@@ -57,7 +57,7 @@ public final class XanEduJavaScriptInterface implements SubjectInterface
     @JavascriptInterface
     public void didLinkJump()
     {
-        _handler.sendMessage(Message.obtain(_handler, 48));
+        _handler.sendMessage(Message.obtain(_handler, Constants.HANDLER_ANCHOR_CLICKED));
     }
 
     @JavascriptInterface
@@ -70,7 +70,7 @@ public final class XanEduJavaScriptInterface implements SubjectInterface
     public void highlightClicked(String highlightId)
     {
         if (Constants.DEBUG) Log.d(TAG, "highlightClicked highlightId = " + highlightId);
-        _handler.sendMessage(Message.obtain(_handler, 57, highlightId));
+        _handler.sendMessage(Message.obtain(_handler, Constants.HANDLER_HIGHLIGHT_CLICKED, highlightId));
     }
 
     @JavascriptInterface
@@ -78,14 +78,14 @@ public final class XanEduJavaScriptInterface implements SubjectInterface
     {
         if (Constants.DEBUG) Log.d(TAG, "keepSelection()");
         // Sends null until updateSelectionBox has stored a box.
-        _handler.sendMessage(Message.obtain(_handler, 46, _lastSelectionBox));
+        _handler.sendMessage(Message.obtain(_handler, Constants.HANDLER_UPDATE_SELECTION_BOX, _lastSelectionBox));
     }
 
     @JavascriptInterface
     public void cancelSelection()
     {
         if (Constants.DEBUG) Log.d(TAG, "cancelSelection()");
-        _handler.sendMessage(Message.obtain(_handler, 45));
+        _handler.sendMessage(Message.obtain(_handler, Constants.HANDLER_CANCEL_SELECTION_NO_NODE_UNDER_POINTER));
     }
 
     @JavascriptInterface
@@ -98,27 +98,27 @@ public final class XanEduJavaScriptInterface implements SubjectInterface
     public void getHtmlForEvaluation(String html)
     {
         if (Constants.DEBUG) Log.d(TAG, "getHtmlForEvaluation() " + html);
-        _handler.sendMessage(Message.obtain(_handler, 70, html));
+        _handler.sendMessage(Message.obtain(_handler, Constants.HANDLER_STORE_HTML, html));
     }
 
     @JavascriptInterface
     public void getRemoveStickyPosition(String offsets)
     {
         Log.d(TAG, "getRemoveStickyPosition()  offsets = " + offsets);
-        _handler.sendMessage(Message.obtain(_handler, 26, offsets));
+        _handler.sendMessage(Message.obtain(_handler, Constants.HANDLER_REMOVE_ONSCREEN_COLLAB_STICKY, offsets));
     }
 
     @JavascriptInterface
     public void getSetStickyPosition(String offsets)
     {
         Log.d(TAG, "getSetStickyPosition()  offsets = " + offsets);
-        _handler.sendMessage(Message.obtain(_handler, 27, offsets));
+        _handler.sendMessage(Message.obtain(_handler, Constants.HANDLER_ADD_ONSCREEN_COLLAB_STICKY, offsets));
     }
 
     @JavascriptInterface
     public void didGoToColumn(String column)
     {
-        _handler.sendMessage(Message.obtain(_handler, 20, column));
+        _handler.sendMessage(Message.obtain(_handler, Constants.HANDLER_DID_GOTO_PAGE, column));
     }
 
     @JavascriptInterface
@@ -131,11 +131,12 @@ public final class XanEduJavaScriptInterface implements SubjectInterface
     public void getSelectedText(String textAttribs)
     {
         if (Constants.DEBUG) Log.d(TAG, "getSelectedText()   textAttribs = " + textAttribs);
-        // A null result is reported with code 45, the same code cancelSelection sends.
+        // A null result is reported with CANCEL_SELECTION_NO_NODE_UNDER_POINTER, the same code
+        // cancelSelection sends.
         if (textAttribs != null)
-            _handler.sendMessage(Message.obtain(_handler, 37, textAttribs));
+            _handler.sendMessage(Message.obtain(_handler, Constants.HANDLER_SELECTED_TEXT_RETURNED, textAttribs));
         else
-            _handler.sendMessage(Message.obtain(_handler, 45, textAttribs));
+            _handler.sendMessage(Message.obtain(_handler, Constants.HANDLER_CANCEL_SELECTION_NO_NODE_UNDER_POINTER, textAttribs));
     }
 
     @JavascriptInterface
@@ -177,44 +178,44 @@ public final class XanEduJavaScriptInterface implements SubjectInterface
     public void searchResultsXmlString(String xml)
     {
         if (Constants.DEBUG) Log.d(TAG, "searchResultsXmlString() " + xml);
-        _handler.sendMessage(Message.obtain(_handler, 44, xml));
+        _handler.sendMessage(Message.obtain(_handler, Constants.HANDLER_SEARCH_RESULTS_XML_RETURNED, xml));
     }
 
     @JavascriptInterface
     public void getHtmlFromPage(String html)
     {
         if (Constants.DEBUG) Log.d(TAG, "getHtmlFromPage() " + html);
-        _handler.sendMessage(Message.obtain(_handler, 56, html));
+        _handler.sendMessage(Message.obtain(_handler, Constants.HANDLER_SHARE_AND_EXPORT_GOTO_EXPORT_VIEW, html));
     }
 
     @JavascriptInterface
     public void highlightLimitExceeded()
     {
-        _handler.sendMessage(Message.obtain(_handler, 104));
+        _handler.sendMessage(Message.obtain(_handler, Constants.HANDLER_HIGHLIGHT_LIMIT_EXCEEDED));
     }
 
     @JavascriptInterface
     public void onPageRight()
     {
-        _handler.sendMessage(Message.obtain(_handler, 29));
+        _handler.sendMessage(Message.obtain(_handler, Constants.HANDLER_ON_PAGE_RIGHT));
     }
 
     @JavascriptInterface
     public void onPageLeft()
     {
-        _handler.sendMessage(Message.obtain(_handler, 30));
+        _handler.sendMessage(Message.obtain(_handler, Constants.HANDLER_ON_PAGE_LEFT));
     }
 
     @JavascriptInterface
     public void startSelectionMode()
     {
-        _handler.sendMessage(Message.obtain(_handler, 103));
+        _handler.sendMessage(Message.obtain(_handler, Constants.HANDLER_START_SELECTION_MODE));
     }
 
     @JavascriptInterface
     public void pageLoadComplete(String data)
     {
-        _handler.sendMessage(Message.obtain(_handler, 19, data));
+        _handler.sendMessage(Message.obtain(_handler, Constants.HANDLER_PAGE_LOAD_COMPLETE_CALLBACK, data));
     }
 
     @JavascriptInterface
@@ -246,13 +247,13 @@ public final class XanEduJavaScriptInterface implements SubjectInterface
     public void getLeftMostElementXPath(String leftmostXpath)
     {
         if (Constants.DEBUG) Log.d(TAG, "getLeftMostElementXPath()   leftmostXpath = " + leftmostXpath);
-        _handler.sendMessage(Message.obtain(_handler, 35, leftmostXpath));
+        _handler.sendMessage(Message.obtain(_handler, Constants.HANDLER_SET_LEFTMOST_ELEM_XPATH, leftmostXpath));
     }
 
     @JavascriptInterface
     public void getSelectionForCopyPaste(String selection)
     {
-        _handler.sendMessage(Message.obtain(_handler, 47, selection));
+        _handler.sendMessage(Message.obtain(_handler, Constants.HANDLER_PERFORM_COPY, selection));
     }
 
     @JavascriptInterface
@@ -279,7 +280,7 @@ public final class XanEduJavaScriptInterface implements SubjectInterface
         // A new Rect is made on each call, so a box already sent in a message is not changed by
         // later updates.
         _lastSelectionBox = new Rect(rectCoordinates[0], rectCoordinates[1], rectCoordinates[2], rectCoordinates[3]);
-        _handler.sendMessage(Message.obtain(_handler, 46, _lastSelectionBox));
+        _handler.sendMessage(Message.obtain(_handler, Constants.HANDLER_UPDATE_SELECTION_BOX, _lastSelectionBox));
     }
 
     @Override
