@@ -233,14 +233,10 @@ public final class XanEduJavaScriptInterface implements SubjectInterface
     @JavascriptInterface
     private String[] stringArrayFromMashup(String mashup)
     {
-        String[] a;
-
         // The pipe is escaped because split takes a regex, where a bare "|" matches the empty
         // string. Trailing empty parts are dropped, so "a|b|" gives ["a","b"]. A null mashup
         // throws.
-        a = mashup.split("\\|");
-
-        return a;
+        return mashup.split("\\|");
     }
 
     @JavascriptInterface
