@@ -43,8 +43,8 @@ public class XanEduWebViewClient extends WebViewClient {
 	public void onPageFinished(WebView view, String url) {
 		super.onPageFinished(view, url);
 		// dispatchMessage runs the handler's handleMessage right away on this thread rather than
-		// queueing it, so message 99 is handled before this callback returns.
-		_handler.dispatchMessage(_handler.obtainMessage(99));
+		// queueing it, so LOAD_WEBVIEW_COMPLETE is handled before this callback returns.
+		_handler.dispatchMessage(_handler.obtainMessage(Constants.HANDLER_LOAD_WEBVIEW_COMPLETE));
 	}
 	
 	@Override
@@ -65,7 +65,7 @@ public class XanEduWebViewClient extends WebViewClient {
 		
 		// Assessment links are handed to the handler
 		if (url.contains("diyint/retrieveAssessment")) {
-			_handler.sendMessage(Message.obtain(_handler, 97, url));
+			_handler.sendMessage(Message.obtain(_handler, Constants.HANDLER_LOAD_ASSESSMENT, url));
 			return true;
 		} else if( !(URLUtil.isHttpsUrl(url)) && !(URLUtil.isHttpUrl(url)) ) {
 			if (MailTo.isMailTo(url)) {
@@ -81,11 +81,11 @@ public class XanEduWebViewClient extends WebViewClient {
 				view.getContext().startActivity(emailIntent);
 				return true;
 			} else if (url.endsWith(".pdf")) {
-				_handler.sendMessage(Message.obtain(_handler, 67, url));
+				_handler.sendMessage(Message.obtain(_handler, Constants.HANDLER_LOAD_NEXT_PDF_FROM_LINK, url));
 				return true;
 			} else {
-				_handler.sendMessage(Message.obtain(_handler, 69));
-				// False lets the WebView load this URL itself, after message 69 is queued.
+				_handler.sendMessage(Message.obtain(_handler, Constants.HANDLER_SET_MAGIC_BACK_SNAPSHOT));
+				// False lets the WebView load this URL itself, after SET_MAGIC_BACK_SNAPSHOT is queued.
 				return false;
 			}
 		} else {
