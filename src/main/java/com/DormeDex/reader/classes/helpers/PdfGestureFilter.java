@@ -4,6 +4,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.MotionEvent;
 
+import com.DormeDex.reader.interfaces.Constants;
+
 /**
  * Turns horizontal flings into handler messages and tracks double taps so that a following single
  * tap can be dropped.
@@ -31,10 +33,10 @@ public class PdfGestureFilter extends SimpleGestureFilter {
 		if (Math.abs(diff) > Math.abs(diffAbs) && Math.abs(xVelocity) > SWIPE_THRESHOLD_VELOCITY) {
 			if (diff > 0) {
 				// swipe to the right
-				_handler.dispatchMessage(Message.obtain(_handler, 12));
+				_handler.dispatchMessage(Message.obtain(_handler, Constants.HANDLER_DEC_PAGE));
 			} else if (diff < 0) {
 				// swipe to the left
-				_handler.dispatchMessage(Message.obtain(_handler, 13));
+				_handler.dispatchMessage(Message.obtain(_handler, Constants.HANDLER_INC_PAGE));
 			}
 			return true;
 		}
@@ -43,12 +45,12 @@ public class PdfGestureFilter extends SimpleGestureFilter {
 	}
 
 	public void onLongPress(MotionEvent e) {
-		_handler.dispatchMessage(Message.obtain(_handler, 73, e));
+		_handler.dispatchMessage(Message.obtain(_handler, Constants.HANDLER_START_PDF_HIGHLIGHT, e));
 	}
 	
 	public boolean onDoubleTap(MotionEvent e) {
 		mLastDoubleTapEvent = e.getEventTime();
-		_handler.dispatchMessage(Message.obtain(_handler, 75));
+		_handler.dispatchMessage(Message.obtain(_handler, Constants.HANDLER_RETURN_PAGE_TO_INITIAL));
 		// Returns false, so the event is not reported as consumed.
 		return false;
 	}
@@ -57,7 +59,7 @@ public class PdfGestureFilter extends SimpleGestureFilter {
 	public boolean onSingleTapConfirmed(MotionEvent e) {
 		// A single tap within 500 ms of the last double tap sends nothing.
 		if (Math.abs(e.getEventTime() - mLastDoubleTapEvent) > 500) {
-			_handler.dispatchMessage(Message.obtain(_handler, 78, e));
+			_handler.dispatchMessage(Message.obtain(_handler, Constants.HANDLER_CHECK_PDF_CLICK, e));
 		}
 		return false;
 	}

@@ -73,9 +73,9 @@ public class SimpleGestureFilter extends GestureDetector.SimpleOnGestureListener
 			if(movementX > 0){
 		    	// dispatchMessage runs the handler immediately on this thread instead of queueing
 		    	// the message.
-		    	_handler.dispatchMessage(Message.obtain( _handler, 12));
+		    	_handler.dispatchMessage(Message.obtain( _handler, Constants.HANDLER_DEC_PAGE));
 			} else if(movementX < 0){
-		    	_handler.dispatchMessage(Message.obtain( _handler, 13));
+		    	_handler.dispatchMessage(Message.obtain( _handler, Constants.HANDLER_INC_PAGE));
 			}
 			// Reached only when movementX is nonzero, so true always means a message was sent.
 			return true;
