@@ -24,17 +24,17 @@ public class PdfGestureFilter extends SimpleGestureFilter {
 		final int SWIPE_THRESHOLD_VELOCITY = 1500;
 
 		// distances measured in steps of 30 pixels
-		int diff = (int)(finish.getX() - start.getX()) / 30;
+		int diffX = (int)(finish.getX() - start.getX()) / 30;
 		// The cast and integer division truncate toward zero, so moves under 30 px count as 0
 		// steps; for example, a 45 px move gives 1.
-		int diffAbs = (int)(finish.getY() - start.getY()) / 30;
+		int diffY = (int)(finish.getY() - start.getY()) / 30;
 
 		// Only a fast fling with more horizontal than vertical steps counts.
-		if (Math.abs(diff) > Math.abs(diffAbs) && Math.abs(xVelocity) > SWIPE_THRESHOLD_VELOCITY) {
-			if (diff > 0) {
+		if (Math.abs(diffX) > Math.abs(diffY) && Math.abs(xVelocity) > SWIPE_THRESHOLD_VELOCITY) {
+			if (diffX > 0) {
 				// swipe to the right
 				_handler.dispatchMessage(Message.obtain(_handler, Constants.HANDLER_DEC_PAGE));
-			} else if (diff < 0) {
+			} else if (diffX < 0) {
 				// swipe to the left
 				_handler.dispatchMessage(Message.obtain(_handler, Constants.HANDLER_INC_PAGE));
 			}
