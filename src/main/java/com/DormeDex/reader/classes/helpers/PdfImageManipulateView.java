@@ -37,7 +37,8 @@ public class PdfImageManipulateView extends ImageView {
 	/**
 	 * Store messages for the types 1 to 4 (left, right, portrait, landscape).
 	 */
-	private static final int[] STORE_STATE_MESSAGES = { 64, 65, 66, 74 };
+	private static final int[] STORE_STATE_MESSAGES = { Constants.HANDLER_STORE_LEFT_PDF_PAGE, Constants.HANDLER_STORE_RIGHT_PDF_PAGE,
+			Constants.HANDLER_STORE_PORTRAIT_PDF_PAGE, Constants.HANDLER_STORE_LANDSCAPE_PDF_PAGE };
 
 	private Handler mHandler;
 	private PdfPage6 mPage;
@@ -114,7 +115,7 @@ public class PdfImageManipulateView extends ImageView {
 	public void initialPdfState() {
 		mScaleFactor = MIN_SCALE;
 		moveTo( mStartX, mStartY );
-		mHandler.sendMessage( Message.obtain( mHandler, 71 ) );
+		mHandler.sendMessage( Message.obtain( mHandler, Constants.HANDLER_SHOW_SCRUBBER ) );
 		storeState();
 	}
 
@@ -146,8 +147,8 @@ public class PdfImageManipulateView extends ImageView {
 	}
 
 	/**
-	 * A link to a page of this document goes to that page (message 14 with the 0-based page); any
-	 * other link goes out as message 79 with its URI.
+	 * A link to a page of this document goes to that page (GOTO_PAGE with the 0-based page); any
+	 * other link goes out as OPEN_URL_FROM_PDF with its URI.
 	 */
 	public boolean isLinkHit( int x, int y ) {
 		String link = mPage.getLinkAtPoint( toPage( x, y ) );
@@ -156,9 +157,9 @@ public class PdfImageManipulateView extends ImageView {
 		}
 		if ( link.startsWith( Constants.XAN_EPUB_ITEM_VC_PDF_PAGE_PATTERN ) ) {
 			int page = Integer.parseInt( link.substring( Constants.XAN_EPUB_ITEM_VC_PDF_PAGE_PATTERN.length() ) );
-			mHandler.sendMessage( Message.obtain( mHandler, 14, page ) );
+			mHandler.sendMessage( Message.obtain( mHandler, Constants.HANDLER_GOTO_PAGE, page ) );
 		} else {
-			mHandler.sendMessage( Message.obtain( mHandler, 79, link ) );
+			mHandler.sendMessage( Message.obtain( mHandler, Constants.HANDLER_OPEN_URL_FROM_PDF, link ) );
 		}
 		return true;
 	}
@@ -215,11 +216,11 @@ public class PdfImageManipulateView extends ImageView {
 
 	private void handleMoved( boolean moved ) {
 		if ( mPage.retrieveFlippedHandle() ) {
-			mHandler.sendMessage( Message.obtain( mHandler, 77 ) );
+			mHandler.sendMessage( Message.obtain( mHandler, Constants.HANDLER_FLIP_HANDLES ) );
 		}
 		if ( moved ) {
 			invalidate();
-			mHandler.sendMessage( Message.obtain( mHandler, 46, selectionRect() ) );
+			mHandler.sendMessage( Message.obtain( mHandler, Constants.HANDLER_UPDATE_SELECTION_BOX, selectionRect() ) );
 		}
 	}
 
@@ -230,14 +231,14 @@ public class PdfImageManipulateView extends ImageView {
 	public void getSelectionMashup( int characterLimit ) {
 		String mashup = mPage.getSelectionMashup( characterLimit );
 		if ( "LIMIT_EXCEEDED".equals( mashup ) ) {
-			mHandler.sendMessage( Message.obtain( mHandler, 104 ) );
+			mHandler.sendMessage( Message.obtain( mHandler, Constants.HANDLER_HIGHLIGHT_LIMIT_EXCEEDED ) );
 		} else {
-			mHandler.sendMessage( Message.obtain( mHandler, 37, mashup ) );
+			mHandler.sendMessage( Message.obtain( mHandler, Constants.HANDLER_SELECTED_TEXT_RETURNED, mashup ) );
 		}
 	}
 
 	public void getSelectionForCopy() {
-		mHandler.sendMessage( Message.obtain( mHandler, 47, mPage.doCopy() ) );
+		mHandler.sendMessage( Message.obtain( mHandler, Constants.HANDLER_PERFORM_COPY, mPage.doCopy() ) );
 	}
 
 	public void doSelection( String highlightColor, XanNote note ) {
@@ -274,12 +275,12 @@ public class PdfImageManipulateView extends ImageView {
 	}
 
 	/**
-	 * Answers with message 27, "counter|left|top", which places the note's sticky.
+	 * Answers with ADD_ONSCREEN_COLLAB_STICKY, "counter|left|top", which places the note's sticky.
 	 */
 	public void getStickyPosition( int counter, XanNote note ) {
 		Point point = updateStickyPosition( note );
 		if ( point != null ) {
-			mHandler.sendMessage( Message.obtain( mHandler, 27, counter + "|" + point.x + "|" + point.y ) );
+			mHandler.sendMessage( Message.obtain( mHandler, Constants.HANDLER_ADD_ONSCREEN_COLLAB_STICKY, counter + "|" + point.x + "|" + point.y ) );
 		}
 	}
 
@@ -290,12 +291,13 @@ public class PdfImageManipulateView extends ImageView {
 	}
 
 	/**
-	 * Answers with message 100, "counter|left|top|width|height", which places the comment box.
+	 * Answers with ADD_ONSCREEN_COLLAB_COMMENT, "counter|left|top|width|height", which places the
+	 * comment box.
 	 */
 	public void getCommentPosition( int counter, XanNote note ) {
 		Rect rect = updateCommentPosition( note );
 		if ( rect != null ) {
-			mHandler.sendMessage( Message.obtain( mHandler, 100,
+			mHandler.sendMessage( Message.obtain( mHandler, Constants.HANDLER_ADD_ONSCREEN_COLLAB_COMMENT,
 					counter + "|" + rect.left + "|" + rect.top + "|" + rect.width() + "|" + rect.height() ) );
 		}
 	}
@@ -373,7 +375,7 @@ public class PdfImageManipulateView extends ImageView {
 	private void storeState() {
 		mHandler.sendMessage( Message.obtain( mHandler, STORE_STATE_MESSAGES[mType - 1], (int) mPosX, (int) mPosY,
 				Float.valueOf( mScaleFactor ) ) );
-		mHandler.sendMessage( Message.obtain( mHandler, 76 ) );
+		mHandler.sendMessage( Message.obtain( mHandler, Constants.HANDLER_UPDATE_STICKYS ) );
 	}
 
 	/**
@@ -446,7 +448,7 @@ public class PdfImageManipulateView extends ImageView {
 		@Override
 		public void onScaleEnd( ScaleGestureDetector detector ) {
 			// The scrubber is hidden while the page is zoomed.
-			mHandler.sendMessage( Message.obtain( mHandler, mScaleFactor > MIN_SCALE ? 72 : 71 ) );
+			mHandler.sendMessage( Message.obtain( mHandler, mScaleFactor > MIN_SCALE ? Constants.HANDLER_HIDE_SCRUBBER : Constants.HANDLER_SHOW_SCRUBBER ) );
 			storeState();
 		}
 	}
