@@ -188,12 +188,12 @@ public class ViewController extends XanEduViewController implements AdapterView.
 
 		String href = _ePubAgent.getManifest().getHrefById(chapId);
 
-		// Any href containing ".pdf" gets type 666 and everything else 333. getSnapshot uses the
+		// Any href containing ".pdf" gets TYPE_PDF and everything else TYPE_HTML. getSnapshot uses the
 		// same rule, so keep the two in step.
 		if (href.contains(".pdf")) {
-			type = 666;
+			type = Constants.TYPE_PDF;
 		} else {
-			type = 333;
+			type = Constants.TYPE_HTML;
 		}
 
 		// Save where the reader was before jumping
@@ -204,7 +204,7 @@ public class ViewController extends XanEduViewController implements AdapterView.
 				this._currentChapterIndex,
 				type);
 
-		_handler.sendMessage(Message.obtain(_handler, 69, ebuSnap));
+		_handler.sendMessage(Message.obtain(_handler, Constants.HANDLER_SET_MAGIC_BACK_SNAPSHOT, ebuSnap));
 
 		_pageFromItemClick = true;
 
@@ -218,7 +218,7 @@ public class ViewController extends XanEduViewController implements AdapterView.
 
 		absLink = this._ePubAgent.getOpfBasePath().getAbsolutePath();
 		// Only the chapter lookup uses the stripped link. The unstripped relLink, fragment
-		// included, is what goes to the handler with message 63.
+		// included, is what goes to the handler with FOLLOW_TOC_PATH.
 		fullLink = stripRelativeLink(relLink);
 
 		// Get the id from the manifest using the link
@@ -232,9 +232,10 @@ public class ViewController extends XanEduViewController implements AdapterView.
 
 		// Here we know what chapter we need to be in so we can
 		// reset our column back to the beginning
-		_handler.sendMessage(Message.obtain(_handler, 58));
-		// Both messages go to the same handler in order, so 58 is handled before 63.
-		_handler.sendMessage(Message.obtain(_handler, 63, relLink));
+		_handler.sendMessage(Message.obtain(_handler, Constants.HANDLER_DISMISS_TOC_DIALOG));
+		// Both messages go to the same handler in order, so DISMISS_TOC_DIALOG is handled before
+		// FOLLOW_TOC_PATH.
+		_handler.sendMessage(Message.obtain(_handler, Constants.HANDLER_FOLLOW_TOC_PATH, relLink));
 	}
 
 	@Override
@@ -827,10 +828,10 @@ public class ViewController extends XanEduViewController implements AdapterView.
 			} else {
 
 				// On the last chapter nothing moves. Observers are notified and the handler gets
-				// message 9 with the text.
+				// TOAST_SHORT with the text.
 				if ((this._currentChapterIndex + 1) == this._numChapters) {
 					this.notifyObservers();
-					_handler.sendMessage(Message.obtain(_handler, 9, "End Of Pack"));
+					_handler.sendMessage(Message.obtain(_handler, Constants.HANDLER_TOAST_SHORT, "End Of Pack"));
 					return;
 				}
 
@@ -860,7 +861,7 @@ public class ViewController extends XanEduViewController implements AdapterView.
 		}
 
 		// HTML is loaded directly into the given WebView, and only PDFs go to the handler with
-		// message 60.
+		// LOAD_NEXT_PDF.
 		if (!href.endsWith(".pdf")) {
 			if (this._ePubAgent.isArticleExpiredByDrm()) {
 				StringBuilder sb = new StringBuilder();
@@ -875,7 +876,7 @@ public class ViewController extends XanEduViewController implements AdapterView.
 
 		} else {
 			// The PDF is loaded by the handler
-			_handler.sendMessage(Message.obtain(_handler, 60, getPdfPath(href)));
+			_handler.sendMessage(Message.obtain(_handler, Constants.HANDLER_LOAD_NEXT_PDF, getPdfPath(href)));
 		}
 		// The stop must come before the start. It hands over the previous article's title and open
 		// time, and startTrackingTimeReadingArticle then overwrites both fields with the new
@@ -908,15 +909,15 @@ public class ViewController extends XanEduViewController implements AdapterView.
 			this.setChapterProgressPercent(_currentColumn);
 			// Set scrubber position for the new column
 			this.setScrubberPosition();
-			// The PDF move itself is done by the handler on message 62, with an argument of 1.
-			this._handler.sendMessage(Message.obtain(this._handler, 62, 1));
+			// The PDF move itself is done by the handler on PAGE_PDF_RIGHT, with an argument of 1.
+			this._handler.sendMessage(Message.obtain(this._handler, Constants.HANDLER_PAGE_PDF_RIGHT, 1));
 			// Update listeners
 			this.notifyObservers();
 		} else {
 			// If the current chapter index + 1 equals the number of chapters skip this
 			if ((this._currentChapterIndex + 1) == this._numChapters) {
 				this.notifyObservers();
-				_handler.sendMessage(Message.obtain(this._handler, 9, "End Of Pack"));
+				_handler.sendMessage(Message.obtain(this._handler, Constants.HANDLER_TOAST_SHORT, "End Of Pack"));
 				return;
 			}
 
@@ -958,7 +959,7 @@ public class ViewController extends XanEduViewController implements AdapterView.
 				_handler.sendMessage(Message.obtain(_handler, 59, getHtmlPath(href)));
 			}
 		} else {
-			_handler.sendMessage(Message.obtain(_handler, 60, getPdfPath(href)));
+			_handler.sendMessage(Message.obtain(_handler, Constants.HANDLER_LOAD_NEXT_PDF, getPdfPath(href)));
 		}
 
 		beginTheStoppingOfArticleTimeTracking();
@@ -986,9 +987,9 @@ public class ViewController extends XanEduViewController implements AdapterView.
 				// If value of the current chapter index is less than or equal to 0
 				// then return to avoid an error as there are no more chapters to go back to
 				if (this._currentChapterIndex <= 0) {
-					// On the first chapter nothing moves, and the handler gets message 9 with the
+					// On the first chapter nothing moves, and the handler gets TOAST_SHORT with the
 					// text.
-					_handler.sendMessage(Message.obtain(_handler, 9, "Already at First Page of Pack"));
+					_handler.sendMessage(Message.obtain(_handler, Constants.HANDLER_TOAST_SHORT, "Already at First Page of Pack"));
 					// return out of this method
 					return;
 				}
@@ -1039,7 +1040,7 @@ public class ViewController extends XanEduViewController implements AdapterView.
 			// If value of the current chapter index is less than or equal to 0
 			// then return to avoid an error as there are no more chapters to go back to
 			if (this._currentChapterIndex <= 0) {
-				_handler.sendMessage(Message.obtain(_handler, 9, "Already at First Page of Pack"));
+				_handler.sendMessage(Message.obtain(_handler, Constants.HANDLER_TOAST_SHORT, "Already at First Page of Pack"));
 				// return out of this method
 				return;
 			}
@@ -1060,8 +1061,8 @@ public class ViewController extends XanEduViewController implements AdapterView.
 			this.setScrubberPosition();
 			// Notify the listeners
 			this.notifyObservers();
-			// The PDF step back is done by the handler on message 61, with an argument of 1.
-			_handler.sendMessage(Message.obtain(_handler, 61, 1));
+			// The PDF step back is done by the handler on PAGE_PDF_LEFT, with an argument of 1.
+			_handler.sendMessage(Message.obtain(_handler, Constants.HANDLER_PAGE_PDF_LEFT, 1));
 		}
 	}
 
@@ -1089,7 +1090,7 @@ public class ViewController extends XanEduViewController implements AdapterView.
 
 		} else {
 			// Needs to be the PDF Path
-			_handler.sendMessage(Message.obtain(_handler, 60, getPdfPath(href)));
+			_handler.sendMessage(Message.obtain(_handler, Constants.HANDLER_LOAD_NEXT_PDF, getPdfPath(href)));
 		}
 		beginTheStoppingOfArticleTimeTracking();
 		startTrackingTimeReadingArticle();
@@ -1121,7 +1122,7 @@ public class ViewController extends XanEduViewController implements AdapterView.
 			}
 
 		} else {
-			_handler.sendMessage(Message.obtain(_handler, 60, getPdfPath(href)));
+			_handler.sendMessage(Message.obtain(_handler, Constants.HANDLER_LOAD_NEXT_PDF, getPdfPath(href)));
 		}
 		beginTheStoppingOfArticleTimeTracking();
 		startTrackingTimeReadingArticle();
@@ -1145,8 +1146,8 @@ public class ViewController extends XanEduViewController implements AdapterView.
 		this._currentColumn = pdfGotoPosition;
 		// Notify the listeners
 		this.notifyObservers();
-		// The handler reloads through message 60 with an empty path, using the column set above.
-		_handler.sendMessage(Message.obtain(_handler, 60, ""));
+		// The handler reloads through LOAD_NEXT_PDF with an empty path, using the column set above.
+		_handler.sendMessage(Message.obtain(_handler, Constants.HANDLER_LOAD_NEXT_PDF, ""));
 	}
 
 	/**
@@ -1369,9 +1370,9 @@ public class ViewController extends XanEduViewController implements AdapterView.
 
 		int type;
 		if (href.contains(".pdf")) {
-			type = 666;
+			type = Constants.TYPE_PDF;
 		} else {
-			type = 333;
+			type = Constants.TYPE_HTML;
 		}
 
 		// getSpine() is indexed with the current chapter, so that index must point inside the
@@ -1450,7 +1451,7 @@ public class ViewController extends XanEduViewController implements AdapterView.
 		names_d_t.add ( new Date() );
 		// dispatchMessage runs the handler's handleMessage on the calling thread right away
 		// instead of queuing it, so the stop is handled before this method returns.
-		_handler.dispatchMessage(Message.obtain(_handler, 92, names_d_t));
+		_handler.dispatchMessage(Message.obtain(_handler, Constants.HANDLER_STOP_TRACKING_TIME_IN_ARTICLE, names_d_t));
 	}//end beginTheStoppingOfArticleTimeTracking
 
 	private String articleTitle;
