@@ -365,8 +365,8 @@ public class ViewController extends XanEduViewController implements AdapterView.
 	 * will be smoothly programed. (Work to do).
 	 */
 	public int getCurrentColumnByPerCent(int percent_into_chapter) {
-		int dummy = getCurrentColumnByPerCent_New(percent_into_chapter);
-		Log.d(TAG, "wheeeeeee  funstuff says column = " + dummy);
+		int column = getCurrentColumnByPerCent_New(percent_into_chapter);
+		Log.d(TAG, "wheeeeeee  funstuff says column = " + column);
 
 		int retval = (_numColumnsInChap * percent_into_chapter) / 100;
 
@@ -378,7 +378,7 @@ public class ViewController extends XanEduViewController implements AdapterView.
 		Log.d(TAG, "Not so  funstuff says column = " + retval);
 
 		Log.d(TAG, "We're using funstuff.");
-		return dummy;
+		return column;
 	}
 
 	/**
@@ -394,19 +394,19 @@ public class ViewController extends XanEduViewController implements AdapterView.
 		int display_width = display.getWidth();
 		int display_height = display.getHeight();
 
-		BigDecimal divisor = BigDecimal.valueOf(percent_into_chapter, 2);
+		BigDecimal fraction = BigDecimal.valueOf(percent_into_chapter, 2);
 		BigDecimal numCols = new BigDecimal(_numColumnsInChap);
 
 		// The fraction times the column count is truncated toward zero by intValue(). For example,
 		// 50% of 9 columns gives 4.5 and returns column 4.
-		BigDecimal multiplied = divisor.multiply(numCols);
+		BigDecimal multiplied = fraction.multiply(numCols);
 
-		int test = multiplied.intValue() % 2;
-		BigDecimal test2 = multiplied.remainder(new BigDecimal(_numColumnsInChap));
+		int parity = multiplied.intValue() % 2;
+		BigDecimal remainder = multiplied.remainder(new BigDecimal(_numColumnsInChap));
 
-		if (test > 0) {
+		if (parity > 0) {
 
-			int theoColumnWidth = display_width / test;
+			int theoColumnWidth = display_width / parity;
 			int halfWay = display_width / 2;
 
 			retval = multiplied.intValue();
