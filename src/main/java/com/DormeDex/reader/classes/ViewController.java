@@ -182,7 +182,7 @@ public class ViewController extends XanEduViewController implements AdapterView.
 	{
 		// The snapshot is built from the chapter and column still current, before the clicked
 		// entry changes them, so it records the place being left.
-		String chapId = (String) _ePubAgent.getSpine().get(_currentChapterIndex);
+		String chapId = _ePubAgent.getSpine().get(_currentChapterIndex);
 
 		int type;
 
@@ -849,7 +849,7 @@ public class ViewController extends XanEduViewController implements AdapterView.
 
 				// State and observers are updated before the load, so time tracking reads the new
 				// chapter's title.
-				incArticleFromWebView(wView, _ePubAgent.getManifest().getHrefById((String) _ePubAgent.getSpine().get(_currentChapterIndex)));
+				incArticleFromWebView(wView, _ePubAgent.getManifest().getHrefById(_ePubAgent.getSpine().get(_currentChapterIndex)));
 			}
 		} // End if the view is an instanceof XanEduWebView
 	}
@@ -934,7 +934,7 @@ public class ViewController extends XanEduViewController implements AdapterView.
 			// callback interface
 			this.notifyObservers();
 			// Loading goes through the handler, since this path has no WebView to load into.
-			incArticle(_ePubAgent.getManifest().getHrefById((String) _ePubAgent.getSpine().get(_currentChapterIndex)));
+			incArticle(_ePubAgent.getManifest().getHrefById(_ePubAgent.getSpine().get(_currentChapterIndex)));
 		}
 
 	}
@@ -1003,7 +1003,7 @@ public class ViewController extends XanEduViewController implements AdapterView.
 
 				// The column is not reset here. _goToLastColumnInChap tells the loaded chapter to
 				// land on its last column.
-				decArticleFromWebView(wView, _ePubAgent.getManifest().getHrefById((String) _ePubAgent.getSpine().get(_currentChapterIndex)));
+				decArticleFromWebView(wView, _ePubAgent.getManifest().getHrefById(_ePubAgent.getSpine().get(_currentChapterIndex)));
 			} else {
 				this._currentColumn = (this._currentColumn - skipConstant);
 				this.setChapterProgressPercent(_currentColumn);
@@ -1051,7 +1051,7 @@ public class ViewController extends XanEduViewController implements AdapterView.
 			// Notify listeners of the change
 			this.notifyObservers();
 
-			decArticle(_ePubAgent.getManifest().getHrefById((String) _ePubAgent.getSpine().get(_currentChapterIndex)));
+			decArticle(_ePubAgent.getManifest().getHrefById(_ePubAgent.getSpine().get(_currentChapterIndex)));
 		} else {
 			// Decrement the current column
 			this._currentColumn = (this._currentColumn - skipConstant);
@@ -1365,7 +1365,7 @@ public class ViewController extends XanEduViewController implements AdapterView.
 
 	public EPubSnapshot getSnapshot() {
 
-		String chapId = (String) _ePubAgent.getSpine().get(_currentChapterIndex);
+		String chapId = _ePubAgent.getSpine().get(_currentChapterIndex);
 		String href = _ePubAgent.getManifest().getHrefById(chapId);
 
 		int type;
