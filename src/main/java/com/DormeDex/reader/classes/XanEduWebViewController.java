@@ -592,7 +592,7 @@ public int getCurrentColumnByPerCent_New(int percent){
             	this._prevChapterIndex = this._currentChapterIndex - 1;
                 this._ePubAgent.setCurrentChapterIndex(this._currentChapterIndex);
                 notifyObservers(); // have to make sure we save this info for next Init...
-                this._handler.sendMessage(Message.obtain(this._handler, 9, "End Of Pack"));
+                this._handler.sendMessage(Message.obtain(this._handler, Constants.HANDLER_TOAST_SHORT, "End Of Pack"));
             } else {
             	this._lastColumnInPrevChap = this._currentColumn;
                 this._prevChapterIndex = this._currentChapterIndex;
@@ -622,7 +622,7 @@ public int getCurrentColumnByPerCent_New(int percent){
 		if (Constants.DEBUG)Log.d(TAG, "decPage() fired");		
 		if(this._currentColumn - columnValue < 0){
 			if(this._currentChapterIndex <= 0){ // BEGINNING OF BOOK
-				this._handler.sendMessage(Message.obtain(this._handler, 9, "Already at First Page of Pack"));
+				this._handler.sendMessage(Message.obtain(this._handler, Constants.HANDLER_TOAST_SHORT, "Already at First Page of Pack"));
 			}else{
 				this._goToLastColumnInChap = true;
 				this._currentChapterIndex -= 1;
