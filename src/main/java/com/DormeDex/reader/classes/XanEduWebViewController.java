@@ -601,7 +601,7 @@ public int getCurrentColumnByPerCent_New(int percent){
 				this._currentColumn = 0;
 				setChapterProgressPercent(_currentColumn);
 				setScrubberPosition();
-				String currentFilePath = this._ePubAgent.getManifest().getHrefById((String) this._ePubAgent.getSpine().get(this._currentChapterIndex));
+				String currentFilePath = this._ePubAgent.getManifest().getHrefById(this._ePubAgent.getSpine().get(this._currentChapterIndex));
 				notifyObservers();
                 this._ePubAgent.setCurrentChapterIndex(this._currentChapterIndex);
                 if(this._ePubAgent.isArticleExpiredByDrm()) 
@@ -627,7 +627,7 @@ public int getCurrentColumnByPerCent_New(int percent){
 				this._goToLastColumnInChap = true;
 				this._currentChapterIndex -= 1;
 				this._ePubAgent.setCurrentChapterIndex(this._currentChapterIndex);
-				String currentFilePath = _ePubAgent.getManifest().getHrefById((String) this._ePubAgent.getSpine().get(this._currentChapterIndex));
+				String currentFilePath = _ePubAgent.getManifest().getHrefById(this._ePubAgent.getSpine().get(this._currentChapterIndex));
 				if(this._ePubAgent.isArticleExpiredByDrm()) 
 					view.loadUrl("file://" + this._ePubAgent.getOpfBasePath() + "/drm_fallback.html");
 				else
