@@ -437,8 +437,8 @@ public class XanEduPdfViewController extends XanEduViewController implements Ada
     {
         final Configuration cfg = _app.getResources().getConfiguration();
 
-        return (cfg.orientation == Configuration.ORIENTATION_LANDSCAPE || cfg.orientation == 3
-                || cfg.orientation == 0) ? "landscape" : "portrait";
+        return (cfg.orientation == Configuration.ORIENTATION_LANDSCAPE || cfg.orientation == Configuration.ORIENTATION_SQUARE
+                || cfg.orientation == Configuration.ORIENTATION_UNDEFINED) ? "landscape" : "portrait";
     }
     
     public void removeHighlights(String cfi)
@@ -515,10 +515,9 @@ public class XanEduPdfViewController extends XanEduViewController implements Ada
 		return _lastChapterPageLeftOffset;
 	}
 
-	// Returns View.VISIBLE (0) or View.INVISIBLE (4).
 	public int getScrubberVisiblity()
 	{
-		return _scrubberIsVisible ? 0 : 4;
+		return _scrubberIsVisible ? View.VISIBLE : View.INVISIBLE;
 	}
 
 	public void setScrubberVisibility(boolean visible)

@@ -304,7 +304,7 @@ public int getCurrentColumnByPerCent_New(int percent){
 	
     public String getDeviceOrientation() {
         Configuration config = _app.getResources().getConfiguration();
-        return (config.orientation == Configuration.ORIENTATION_LANDSCAPE) || (config.orientation == Configuration.ORIENTATION_SQUARE) || (config.orientation == 0) ? "landscape" : "portrait";
+        return (config.orientation == Configuration.ORIENTATION_LANDSCAPE) || (config.orientation == Configuration.ORIENTATION_SQUARE) || (config.orientation == Configuration.ORIENTATION_UNDEFINED) ? "landscape" : "portrait";
     }
 
 	public void removeHighlights(String targetFile) {
