@@ -236,9 +236,9 @@ public class XanEduPdfViewController extends XanEduViewController implements Ada
 	{
 		int result = getCurrentColumnByPerCent_New(perCent);
 
-		int mm = _numColumnsInChap * perCent / 100;
+		int evenColumn = _numColumnsInChap * perCent / 100;
 		
-		mm = (mm % 2 != 0) ? mm - 1 : mm;
+		evenColumn = (evenColumn % 2 != 0) ? evenColumn - 1 : evenColumn;
 
 		return result;
 	}
@@ -248,25 +248,25 @@ public class XanEduPdfViewController extends XanEduViewController implements Ada
 	public int getCurrentColumnByPerCent_New(int perCent)
 	{
 
-		BigDecimal bd1 = BigDecimal.valueOf(perCent, 2).multiply(new BigDecimal(_numColumnsInChap));
+		BigDecimal scaledColumns = BigDecimal.valueOf(perCent, 2).multiply(new BigDecimal(_numColumnsInChap));
 
-		int result = bd1.intValue() % 2;
+		int parity = scaledColumns.intValue() % 2;
 		
-		bd1.remainder(new BigDecimal(_numColumnsInChap));
+		scaledColumns.remainder(new BigDecimal(_numColumnsInChap));
 
-		int ret = 0;
+		int column = 0;
 		
-		if (result > 0)
+		if (parity > 0)
 		{
-			ret = bd1.intValue();
+			column = scaledColumns.intValue();
 		}
 		
 		else
 		{
-			ret = bd1.intValue();
+			column = scaledColumns.intValue();
 		}
 		
-		return ret;
+		return column;
 	}
 
 	
@@ -288,9 +288,9 @@ public class XanEduPdfViewController extends XanEduViewController implements Ada
 		_handler.post(r);
 	}
 
-	public void setOnScreenParagraphXPath(String _xPathToOnSscreenTag)
+	public void setOnScreenParagraphXPath(String xPath)
 	{
-		this._xPathToOnScreenTag = _xPathToOnSscreenTag;
+		this._xPathToOnScreenTag = xPath;
 		notifyObservers();
 	}
 
@@ -810,7 +810,7 @@ public class XanEduPdfViewController extends XanEduViewController implements Ada
 	}
 
 	@Override
-	public void setPortraitPdfScale(Float FStaleFactorWidthScale) {
+	public void setPortraitPdfScale(Float scale) {
 		
 	}
 
@@ -827,12 +827,12 @@ public class XanEduPdfViewController extends XanEduViewController implements Ada
 	}
 
 	@Override
-	public void setLandscapePdfScale(Float FStaleFactorWidthScale) {
+	public void setLandscapePdfScale(Float scale) {
 		
 	}
 
 	@Override
-	public void setPlaceHolderXpath(String _xPathToOnSscreenTag)
+	public void setPlaceHolderXpath(String xPath)
 	{
 		
 	}

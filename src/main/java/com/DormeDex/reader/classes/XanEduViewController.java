@@ -49,25 +49,25 @@ public abstract class XanEduViewController implements SubjectInterface{
 
 	public abstract void setLeftPdfYPos(int dLeftPdfYPos);
 
-	public abstract void setLeftPdfScale(float fStaleFactorWidthScale);
+	public abstract void setLeftPdfScale(float scale);
 
 	public abstract void setRightPdfXPos(int dRightPdfXPos);
 
 	public abstract void setRightPdfYPos(int dRightPdfYPos);
 
-	public abstract void setRightPdfScale(float fStaleFactorWidthScale);
+	public abstract void setRightPdfScale(float scale);
 
 	public abstract void setPortraitPdfXPos(int dPortraitPdfXPos);
 
 	public abstract void setPortraitPdfYPos(int dPortraitPdfYPos);
 
-	public abstract void setPortraitPdfScale(Float fStaleFactorWidthScale);
+	public abstract void setPortraitPdfScale(Float scale);
 
 	public abstract void setLandscapePdfXPos(int dLandscapePdfXPos);
 
 	public abstract void setLandscapePdfYPos(int dLandscapePdfYPos);
 
-	public abstract void setLandscapePdfScale(Float fStaleFactorWidthScale);
+	public abstract void setLandscapePdfScale(Float scale);
 	
 	public abstract String getPlaceHolderXpath();
 	
