@@ -227,9 +227,7 @@ public class XanEduPdfViewController extends XanEduViewController implements Ada
 		d1 = (double) column;
 		d2 = (double) this._numColumnsInChap;
 		
-		int perCent = (int) (d1 / d2 * 100);
-		
-		return perCent;
+		return (int) (d1 / d2 * 100);
 	}
 	
 	public int getCurrentColumnByPerCent(int perCent)
