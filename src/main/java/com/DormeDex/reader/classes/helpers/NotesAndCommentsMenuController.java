@@ -133,7 +133,7 @@ public class NotesAndCommentsMenuController {
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						_handler.sendMessage(Message.obtain(_handler, 33));
+						_handler.sendMessage(Message.obtain(_handler, Constants.HANDLER_NOTES_SHOW_VIEW_UBERNOTE));
 					}
 				}
 		);
@@ -141,7 +141,7 @@ public class NotesAndCommentsMenuController {
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						_handler.sendMessage(Message.obtain(_handler, 32));
+						_handler.sendMessage(Message.obtain(_handler, Constants.HANDLER_NOTES_SHOW_VIEW_ARTICLE));
 					}
 				}
 		);
@@ -150,7 +150,7 @@ public class NotesAndCommentsMenuController {
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						_handler.sendMessage(Message.obtain(_handler, 31));
+						_handler.sendMessage(Message.obtain(_handler, Constants.HANDLER_NOTES_SHOW_VIEW_COURSEPACK));
 					}
 				}
 		);
@@ -160,7 +160,7 @@ public class NotesAndCommentsMenuController {
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						_handler.sendMessage(Message.obtain(_handler, 94));
+						_handler.sendMessage(Message.obtain(_handler, Constants.HANDLER_NOTES_SHOW_VIEW_ORPHANED));
 					}
 				}
 		);
@@ -273,7 +273,7 @@ public class NotesAndCommentsMenuController {
 					// always points at the most recently created one.
 					_collabUserEditor = (TextView) _inflater.inflate(R.layout.uber_notes_collab_tab, null);
 					_collabUserEditor.setMovementMethod(new ScrollingMovementMethod());
-					_handler.sendMessage(Message.obtain(_handler, 68, _collabUserEditor));
+					_handler.sendMessage(Message.obtain(_handler, Constants.HANDLER_KILL_IMM, _collabUserEditor));
 					
 					// Every collaborator whose GUID matches the tag is applied in turn, so the
 					// last match wins.
@@ -319,7 +319,7 @@ public class NotesAndCommentsMenuController {
 				// local tab sends nothing.
 				if(!_localUser.userId.equalsIgnoreCase(tabId)){
 					_collabUserEditor = (TextView) _uberNoteView.getCurrentView();
-					_handler.sendMessage(Message.obtain(_handler, 68, _collabUserEditor));
+					_handler.sendMessage(Message.obtain(_handler, Constants.HANDLER_KILL_IMM, _collabUserEditor));
 				}
 			}
 		});
@@ -348,7 +348,7 @@ public class NotesAndCommentsMenuController {
 				Object obj = view.getTag(R.string.INDEX_NOTE);
 				if((obj != null) && obj instanceof XanNote){
 					
-					_handler.sendMessage(Message.obtain(_handler, 34, (XanNote)obj));
+					_handler.sendMessage(Message.obtain(_handler, Constants.HANDLER_GOTO_NOTE, (XanNote)obj));
 				}
 			}
 		});
@@ -411,7 +411,7 @@ public class NotesAndCommentsMenuController {
 					Object obj = view.getTag(R.string.INDEX_NOTE);
 					if((obj != null) && obj instanceof XanNote){
 						
-						_handler.sendMessage(Message.obtain(_handler, 34, (XanNote)obj));
+						_handler.sendMessage(Message.obtain(_handler, Constants.HANDLER_GOTO_NOTE, (XanNote)obj));
 					}
 				}
 			});
@@ -466,7 +466,7 @@ public class NotesAndCommentsMenuController {
 					List<String> holder = new ArrayList<String>();
 						holder.add(0, _res.getString(R.string.orphaned_warning_dialog_title));
 						holder.add(1, _res.getString(R.string.orphaned_warning_dialog_message));
-					_handler.sendMessage(Message.obtain(_handler, 93, holder));
+					_handler.sendMessage(Message.obtain(_handler, Constants.HANDLER_SHOW_CUSTOM_ALERT, holder));
 				}
 			}
 		});
@@ -508,7 +508,7 @@ public class NotesAndCommentsMenuController {
 				Object obj = view.getTag(R.string.INDEX_NOTE);
 				if((obj != null) && obj instanceof XanNote){
 					
-					_handler.sendMessage(Message.obtain(_handler, 34, (XanNote)obj));
+					_handler.sendMessage(Message.obtain(_handler, Constants.HANDLER_GOTO_NOTE, (XanNote)obj));
 				}
 			}
 		});
@@ -561,7 +561,7 @@ public class NotesAndCommentsMenuController {
 					Object obj = view.getTag(R.string.INDEX_NOTE);
 					if((obj != null) && obj instanceof XanNote){
 						
-						_handler.sendMessage(Message.obtain(_handler, 34, (XanNote)obj));
+						_handler.sendMessage(Message.obtain(_handler, Constants.HANDLER_GOTO_NOTE, (XanNote)obj));
 					}
 				}
 			});
@@ -626,7 +626,7 @@ public class NotesAndCommentsMenuController {
 						List<String> holder = new ArrayList<String>();
 							holder.add(0, _res.getString(R.string.orphaned_warning_dialog_title));
 							holder.add(1, _res.getString(R.string.orphaned_warning_dialog_message));
-						_handler.sendMessage(Message.obtain(_handler, 93, holder));
+						_handler.sendMessage(Message.obtain(_handler, Constants.HANDLER_SHOW_CUSTOM_ALERT, holder));
 					}
 				}
 			});
@@ -1031,12 +1031,12 @@ public class NotesAndCommentsMenuController {
 			
 			// The new state is passed to the handler as a Boolean, followed by a separate message
 			// that depends on whether the switch is now on or off.
-			_handler.sendMessage(Message.obtain(_handler, 25, Boolean.valueOf(_prefMasterCollabEnabled)));
+			_handler.sendMessage(Message.obtain(_handler, Constants.HANDLER_HIGHLIGHT_SWITCHED, Boolean.valueOf(_prefMasterCollabEnabled)));
 			
 			if(isChecked){
-				_handler.sendMessage(Message.obtain(_handler, 23));
+				_handler.sendMessage(Message.obtain(_handler, Constants.HANDLER_SET_ALL_CHAP_HIGHLIGHTS));
 			}else{
-				_handler.sendMessage(Message.obtain(_handler, 24));
+				_handler.sendMessage(Message.obtain(_handler, Constants.HANDLER_REMOVE_ALL_CHAP_HIGHLIGHTS));
 			}
 		}
 	};
@@ -1438,7 +1438,7 @@ public class NotesAndCommentsMenuController {
 						_editor.putBoolean(collab.userGUID, sender.isChecked());
 						_editor.commit();
 						
-						_handler.sendMessage(Message.obtain(_handler, 21));
+						_handler.sendMessage(Message.obtain(_handler, Constants.HANDLER_SET_HIGHLIGHTS_BY_USER));
 					}
 				});
 				
