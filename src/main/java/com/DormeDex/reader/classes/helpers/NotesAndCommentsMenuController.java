@@ -121,10 +121,10 @@ public class NotesAndCommentsMenuController {
 	/**
 	 * Creates the overall collaboration view as presented on the main menu.
 	 * 
-	 * @param showlistenButton hides the highlight/comment filter buttons when true
+	 * @param hideFilterButtons hides the highlight/comment filter buttons when true
 	 * @return
 	 */
-	public View getHomeView(boolean showlistenButton){
+	public View getHomeView(boolean hideFilterButtons){
 		// Each call inflates a fresh view and replaces _homeView, which updateToggleView then
 		// works on.
 		_homeView = _inflater.inflate(R.layout.highlight_home, null);
@@ -191,7 +191,7 @@ public class NotesAndCommentsMenuController {
 					}
 				});
 				
-		if (showlistenButton) {
+		if (hideFilterButtons) {
 			highlights_toggle.setVisibility(View.GONE);
 			comment_toggle.setVisibility(View.GONE);
 		}
@@ -490,8 +490,8 @@ public class NotesAndCommentsMenuController {
 		String chapTitle;
 		// One section per spine entry, in spine order. Each spine id is resolved to its href
 		// through the manifest, and chapters with no matching notes get no section.
-		int pageNum = _ePubAgent.getSpine().size();
-		for(int p=0; p<pageNum; p++){
+		int chapterCount = _ePubAgent.getSpine().size();
+		for(int p=0; p<chapterCount; p++){
 			ArrayList<XanNote> notes = getArticleNotes2(_ePubAgent.getManifest().getHrefById((String) _ePubAgent.getSpine().get(p)));
 			
 			if(!notes.isEmpty()){
@@ -543,8 +543,8 @@ public class NotesAndCommentsMenuController {
 			hightlightListMasterSwitch.setOnCheckedChangeListener(_coursepackHighlightSwitchListener);
 			
 			String chapTitle;
-			int pageNum = _ePubAgent.getSpine().size();
-			for(int p=0; p<pageNum; p++){
+			int chapterCount = _ePubAgent.getSpine().size();
+			for(int p=0; p<chapterCount; p++){
 				ArrayList<XanNote> notes = getArticleNotes2(_ePubAgent.getManifest().getHrefById((String) _ePubAgent.getSpine().get(p)));
 				
 				if(!notes.isEmpty()){
@@ -1153,7 +1153,7 @@ public class NotesAndCommentsMenuController {
 		private int mViewRes;
 		private Resources mRes;
 
-		private String mDateView;
+		private String mDateText;
 		private Integer mDrawableRes;
 		private int mColor;
 		
@@ -1341,18 +1341,18 @@ public class NotesAndCommentsMenuController {
 			}
 			
 			try {
-				mDateView = Utils.xanDateToDate(mNote.creationDate).toLocaleString();
+				mDateText = Utils.xanDateToDate(mNote.creationDate).toLocaleString();
 			} catch (ParseException e) {
 				Log.e(TAG, "Could not parse note creation date", e);
-				mDateView = Calendar.getInstance().getTime().toLocaleString();
+				mDateText = Calendar.getInstance().getTime().toLocaleString();
 			}
 			
 			
 			// Only "highlight-user" notes show the author's name after the date.
 			if(mNote.highlightType.equalsIgnoreCase("highlight-user")){
-				dateview.setText(mDateView + " by " + mNote.userName);
+				dateview.setText(mDateText + " by " + mNote.userName);
 			}else{
-				dateview.setText(mDateView);
+				dateview.setText(mDateText);
 			}
 			
 			if(mNote.isComment){
@@ -1408,7 +1408,7 @@ public class NotesAndCommentsMenuController {
 		@Override
 		public View getView(int index, View nuView, ViewGroup parent){
 			ViewHolder holder;
-			Collaborator mCollaborator = _collabs.get(index);
+			Collaborator collaborator = _collabs.get(index);
 			TextView nameView;
 			CheckBox checkBox;
 			
@@ -1448,14 +1448,14 @@ public class NotesAndCommentsMenuController {
 				nameView = holder.mUserNameTV;
 			}
 			
-			nameView.setText(mCollaborator.userName);
+			nameView.setText(collaborator.userName);
 			
 			// This runs for both new and recycled rows, so a recycled check box is re-pointed at
 			// the collaborator of its new position.
 			if(_prefMasterCollabEnabled){
 				checkBox.setVisibility(View.VISIBLE);
 				checkBox.setChecked( _prefs.getBoolean(_collabs.get(index).userGUID, true));
-				checkBox.setTag(mCollaborator);
+				checkBox.setTag(collaborator);
 			}else{
 				checkBox.setVisibility(View.INVISIBLE);
 			}
