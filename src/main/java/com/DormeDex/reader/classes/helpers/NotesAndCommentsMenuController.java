@@ -492,7 +492,7 @@ public class NotesAndCommentsMenuController {
 		// through the manifest, and chapters with no matching notes get no section.
 		int chapterCount = _ePubAgent.getSpine().size();
 		for(int p=0; p<chapterCount; p++){
-			ArrayList<XanNote> notes = getArticleNotes2(_ePubAgent.getManifest().getHrefById((String) _ePubAgent.getSpine().get(p)));
+			ArrayList<XanNote> notes = getArticleNotes2(_ePubAgent.getManifest().getHrefById(_ePubAgent.getSpine().get(p)));
 			
 			if(!notes.isEmpty()){
 				HighlightAndCommentAdapter nuAdapter = new HighlightAndCommentAdapter(_ctx, R.layout.highlight_list_items, notes);
@@ -545,7 +545,7 @@ public class NotesAndCommentsMenuController {
 			String chapTitle;
 			int chapterCount = _ePubAgent.getSpine().size();
 			for(int p=0; p<chapterCount; p++){
-				ArrayList<XanNote> notes = getArticleNotes2(_ePubAgent.getManifest().getHrefById((String) _ePubAgent.getSpine().get(p)));
+				ArrayList<XanNote> notes = getArticleNotes2(_ePubAgent.getManifest().getHrefById(_ePubAgent.getSpine().get(p)));
 				
 				if(!notes.isEmpty()){
 					HighlightAndCommentAdapter nuAdapter = new HighlightAndCommentAdapter(_ctx, R.layout.highlight_list_items, notes);
