@@ -664,22 +664,19 @@ public class NotesAndCommentsMenuController {
 		populateArticleCommentView(articleId);
 		// Returns a copy because _notes is cleared on the next call. An adapter holding _notes
 		// itself would see its rows change under it.
-		ArrayList<XanNote> holder = new ArrayList<XanNote>(_notes);	
-		return holder;
+		return new ArrayList<XanNote>(_notes);
 	}
 	
 	private ArrayList<XanNote> getArticleNotes2(String articleId){
 		populateCoursePackCommentView(articleId);
 		
-		ArrayList<XanNote> holder = new ArrayList<XanNote>(_notes);	
-		return holder;
+		return new ArrayList<XanNote>(_notes);
 	}
 
 	private ArrayList<XanNote> getOrphanedArticleNotes(String articleId) {
 		populateOrphanedCommentView(articleId);
 		
-		ArrayList<XanNote> holder = new ArrayList<XanNote>(_notes);	
-		return holder;
+		return new ArrayList<XanNote>(_notes);
 	}
 	
 	/**
