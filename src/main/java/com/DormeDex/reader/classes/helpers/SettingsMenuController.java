@@ -151,9 +151,9 @@ public class SettingsMenuController
 				@Override
 				public void onClick(View v)
 				{
-					// Message 42 carries the container id of the tapped row.
+					// SETTINGS_SHOW_LABELNAME_VIEW carries the container id of the tapped row.
 					_handler.sendMessage(Message.obtain(_handler,
-									42,
+									Constants.HANDLER_SETTINGS_SHOW_LABELNAME_VIEW,
 									new Integer(Constants.SETTINGS_COLOR_CONTAINERS[colorIndex])));
 				}
 			});
@@ -186,7 +186,7 @@ public class SettingsMenuController
 			{
 				_handler.sendMessage(Message
 												.obtain(_handler,
-																41));
+																Constants.HANDLER_SETTINGS_SHOW_NICKNAME_VIEW));
 			}
 		});
 
@@ -199,7 +199,7 @@ public class SettingsMenuController
 			{
 				_handler.sendMessage(Message
 												.obtain(_handler,
-																89));
+																Constants.HANDLER_START_SYNC));
 			}
 		});
 
@@ -428,9 +428,9 @@ public class SettingsMenuController
 			@Override
 			public void onClick(View v)
 			{
-				// Message 90 carries the string "dismiss".
+				// EXECUTE_SYNC carries the string "dismiss".
 				_handler.sendMessage(Message
-												.obtain(_handler, 90, "dismiss"));
+												.obtain(_handler, Constants.HANDLER_EXECUTE_SYNC, "dismiss"));
 			}
 		});
 
