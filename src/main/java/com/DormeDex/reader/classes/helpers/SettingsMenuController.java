@@ -86,9 +86,9 @@ public class SettingsMenuController
 		_showSync = false;
 	}
 
-	public void setShowSync(boolean aX)
+	public void setShowSync(boolean showSync)
 	{
-		_showSync = aX;
+		_showSync = showSync;
 	}
 
 	public View getSettingsView()
