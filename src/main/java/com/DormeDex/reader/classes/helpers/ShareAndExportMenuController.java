@@ -115,11 +115,11 @@ public class ShareAndExportMenuController {
 		mUsesArticle = mPrefs.getBoolean("export_share_article_only", true);
 		mExportArticleComplete = mPrefs.getBoolean("export_pdf_article_complete", true);
 		
-		// Message 52 returns the handler to the export options.
+		// SHARE_AND_EXPORT_SHOW_EXPORT_VIEW returns the handler to the export options.
 		boolean isNoPrefsSelected = (!mUsesCollabs && !mUsesComments && !mUsesHighlights && !mUsesUberNote);
 		if(isNoPrefsSelected && !mExportArticleComplete) {
             Toast.makeText(mCtx, "You must select something to export.", Toast.LENGTH_LONG).show();
-            mHandler.sendMessage(Message.obtain(mHandler, 52));
+            mHandler.sendMessage(Message.obtain(mHandler, Constants.HANDLER_SHARE_AND_EXPORT_SHOW_EXPORT_VIEW));
             return;
         }
 		
@@ -210,11 +210,11 @@ public class ShareAndExportMenuController {
 				mNotes.add(note);
 		
 		// Collaborators are not part of sharing, so only the three note types count toward a
-		// selection. Message 55 is posted back to the handler.
+		// selection. SHARE_AND_EXPORT_GOTO_SHARE_VIEW is posted back to the handler.
 		boolean isNoPrefsSelected = (!mUsesComments && !mUsesHighlights && !mUsesUberNote);
         if(isNoPrefsSelected) {
             Toast.makeText(mCtx, "You must select something to share.", Toast.LENGTH_LONG).show();
-            mHandler.sendMessage(Message.obtain(mHandler, 55));
+            mHandler.sendMessage(Message.obtain(mHandler, Constants.HANDLER_SHARE_AND_EXPORT_GOTO_SHARE_VIEW));
             return;
         } 
 		
@@ -337,7 +337,7 @@ public class ShareAndExportMenuController {
 		boolean isNoPrefsSelected = (!mUsesCollabs && !mUsesComments && !mUsesHighlights && !mUsesUberNote);
         if(isNoPrefsSelected && !mExportArticleComplete) {
             Toast.makeText(mCtx, "You must select something to export.", Toast.LENGTH_LONG).show();
-            mHandler.sendMessage(Message.obtain(mHandler, 52));
+            mHandler.sendMessage(Message.obtain(mHandler, Constants.HANDLER_SHARE_AND_EXPORT_SHOW_EXPORT_VIEW));
             return;
         } 
 		
@@ -762,7 +762,7 @@ public class ShareAndExportMenuController {
 		shareRow.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				mHandler.sendMessage(Message.obtain(mHandler, 51));
+				mHandler.sendMessage(Message.obtain(mHandler, Constants.HANDLER_SHARE_AND_EXPORT_SHOW_SHARE_VIEW));
 			}
 		});
 		
@@ -770,7 +770,7 @@ public class ShareAndExportMenuController {
 		printRow.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				mHandler.sendMessage(Message.obtain(mHandler, 95));
+				mHandler.sendMessage(Message.obtain(mHandler, Constants.HANDLER_PRINT_SHOW_SHARE_VIEW));
 			}
 		});
 		
@@ -778,7 +778,7 @@ public class ShareAndExportMenuController {
 		exportRow.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				mHandler.sendMessage(Message.obtain(mHandler, 52));
+				mHandler.sendMessage(Message.obtain(mHandler, Constants.HANDLER_SHARE_AND_EXPORT_SHOW_EXPORT_VIEW));
 			}
 		});
 
@@ -881,7 +881,7 @@ public class ShareAndExportMenuController {
 		btn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				mHandler.sendMessage(Message.obtain(mHandler, 53));
+				mHandler.sendMessage(Message.obtain(mHandler, Constants.HANDLER_SHARE_NOTES));
 			}
 		});
 
@@ -893,7 +893,7 @@ public class ShareAndExportMenuController {
             btn2.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mHandler.sendMessage(Message.obtain(mHandler, 96));
+                    mHandler.sendMessage(Message.obtain(mHandler, Constants.HANDLER_PRINT));
                 }
             });
         }
@@ -998,7 +998,7 @@ public class ShareAndExportMenuController {
 		btn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				mHandler.sendMessage(Message.obtain(mHandler, 54));
+				mHandler.sendMessage(Message.obtain(mHandler, Constants.HANDLER_EXPORT_CONTENT));
 			}
 		});
 	}
