@@ -152,10 +152,10 @@ public class ShareAndExportMenuController {
 		// When nothing qualifies, no PDF is made and the method ends without a message.
 		if(!hasNothingToExport){
 			if(mUsesArticle) {
-				ArrayList<XanNote> mTempNotes = new ArrayList<XanNote>();
+				ArrayList<XanNote> articleNotes = new ArrayList<XanNote>();
 				for(XanNote note : mNotes)
-					if(note.chapterTitle.equals(mArticleTitle)) mTempNotes.add(note);
-				mNotes = mTempNotes;
+					if(note.chapterTitle.equals(mArticleTitle)) articleNotes.add(note);
+				mNotes = articleNotes;
 			}
 			filterNotes();
 			
