@@ -129,7 +129,7 @@ public class EPubDevouringActivity extends Activity implements
         // overwrites the stored one. The else branch runs only on later resumes of the same
         // instance.
         if (_prefs  == null) {
-            _prefs      = getSharedPreferences("preferences", 0);
+            _prefs      = getSharedPreferences("preferences", MODE_PRIVATE);
             _editor     = _prefs.edit();
             _userUUID   = UUID.randomUUID().toString();
             _editor.putString("xan_localuser_uuid", _userUUID);
@@ -308,8 +308,8 @@ public class EPubDevouringActivity extends Activity implements
     }
 
     /**
-     * Posts the toast before finishing so it is still shown after the activity closes. The custom
-     * result code 666 differs from RESULT_OK and RESULT_CANCELED, which tells the caller
+     * Posts the toast before finishing so it is still shown after the activity closes. The result
+     * code RETURN_WITH_ERROR differs from RESULT_OK and RESULT_CANCELED, which tells the caller
      * processing failed.
      */
     private void dieGracefully(int reason) {
@@ -328,7 +328,7 @@ public class EPubDevouringActivity extends Activity implements
 
         Intent resultIntent = new Intent();
 
-        setResult(666, resultIntent);
+        setResult(Constants.RETURN_WITH_ERROR, resultIntent);
         finish();
     }
 
