@@ -300,10 +300,10 @@ public class EPubDevouringActivity extends Activity implements
     }
 
     public void pushBookToDatabase(EPubAgent ePubAgent) {
-        int rowsAffected = _dbAgent.addEPub(ePubAgent);
+        int rowId = _dbAgent.addEPub(ePubAgent);
 
         if (Constants.DEBUG) {
-            Log.d(TAG, "pushBookToDatabase()  : rowsAffected = " + rowsAffected);
+            Log.d(TAG, "pushBookToDatabase()  : rowsAffected = " + rowId);
         }
     }
 
