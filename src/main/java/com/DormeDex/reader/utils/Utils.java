@@ -6,6 +6,8 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.util.DisplayMetrics;
 
+import com.DormeDex.reader.interfaces.Constants;
+
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -97,6 +99,6 @@ public class Utils {
 	 */
 	public static boolean isSingleColumnClassDevice(Resources resources) {
 		DisplayMetrics metrics = resources.getDisplayMetrics();
-		return metrics.widthPixels / metrics.densityDpi < 7;
+		return metrics.widthPixels / metrics.densityDpi < Constants.MIN_SINGLE_COLUMN_WIDTH_IN_INCHES;
 	}
 }
