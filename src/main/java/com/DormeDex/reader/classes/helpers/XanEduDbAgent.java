@@ -45,7 +45,7 @@ public class XanEduDbAgent
         {
             // A higher version needs its own branch in onUpgrade. Without one, existing databases
             // keep their old columns while new installs get the onCreate schema.
-            super(context, "xanedu_reader.db", null, 2);
+            super(context, "xanedu_reader.db", null, Constants.DATABASE_VERSION);
         }
 
         @Override
