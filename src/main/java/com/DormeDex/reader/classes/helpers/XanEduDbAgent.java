@@ -437,10 +437,10 @@ public class XanEduDbAgent
      * Writes body_html in collab_notes_table, not book_table, by _id. collabID is an int, so the
      * clause holds only a number.
      */
-    public int update(int collabID, String weekOf) {
+    public int update(int collabID, String bodyHtml) {
         SQLiteDatabase db = _dbHelper.getWritableDatabase();
         ContentValues values = new ContentValues();
-        values.put("body_html", weekOf);
+        values.put("body_html", bodyHtml);
         int rowsAffected = db.update("collab_notes_table", values, BaseColumns._ID + " = " + collabID, null);
         return rowsAffected;
     }
