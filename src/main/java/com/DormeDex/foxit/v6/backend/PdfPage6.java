@@ -21,6 +21,7 @@ import com.foxit.sdk.pdf.PDFDoc;
 import com.foxit.sdk.pdf.PDFPage;
 import com.foxit.sdk.pdf.TextPage;
 import com.foxit.sdk.pdf.TextSearch;
+import com.foxit.sdk.pdf.actions.Action;
 import com.foxit.sdk.pdf.actions.GotoAction;
 import com.foxit.sdk.pdf.actions.URIAction;
 import com.foxit.sdk.pdf.annots.Annot;
@@ -138,15 +139,14 @@ public class PdfPage6 {
             Annot annot = mPdfPage.getAnnot(i);
             if (annot.getType() == Annot.e_Link) {
                 Link link = new Link(annot);
-                //6 = URI action, 1 = go-to action
-                if (link.getAction().getType() == 6 || link.getAction().getType() == 1) {
+                if (link.getAction().getType() == Action.e_TypeURI || link.getAction().getType() == Action.e_TypeGoto) {
                     String linkDestination = null;
                     ArrayList<Polygon> linkBoxList = new ArrayList<Polygon>();
-                    if (link.getAction().getType() == 6) {
+                    if (link.getAction().getType() == Action.e_TypeURI) {
                         URIAction uriAction = new URIAction(link.getAction());
                         linkDestination = uriAction.getURI();
                     }
-                    if (link.getAction().getType() == 1) {
+                    if (link.getAction().getType() == Action.e_TypeGoto) {
                         GotoAction gotoAction = new GotoAction (link.getAction());
                         int index = gotoAction.getDestination().getPageIndex(mPdf);
                         // A go-to action that does not resolve to a page in this document gives a
