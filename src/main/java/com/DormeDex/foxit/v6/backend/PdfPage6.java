@@ -255,7 +255,7 @@ public class PdfPage6 {
                     //look for an existing line whose center lies within that line's average character height
                     //of this character's center; a key of 0 counts as no match, so a new line is started
                     Enumeration<Integer> keys = lineHashTable.keys();
-                    int num = 0;
+                    int nearbyLineKey = 0;
 
                     while (keys.hasMoreElements()) {
                         int key = keys.nextElement();
@@ -265,13 +265,13 @@ public class PdfPage6 {
                         // defined key order, so when two lines are in range, either one may get
                         // the character.
                         if (Math.abs(key - verticalCenter) <= lineHashTable.get(key).get_averageCharacterHeight()) {
-                            num = key;
+                            nearbyLineKey = key;
                             break;
                         }
                     }
 
-                    if (num != 0) {
-                        verticalCenter = num;
+                    if (nearbyLineKey != 0) {
+                        verticalCenter = nearbyLineKey;
                     }
                     else {
                         lineHashTable.put(verticalCenter, new PdfPageLines());
@@ -725,20 +725,20 @@ public class PdfPage6 {
     }
     
     public boolean startSelectionAtIndex (int charIndex) {
-        PdfPageCharHitBox mHitBox1;
-        PdfPageSelection mSelection = new PdfPageSelection();
+        PdfPageCharHitBox startBox;
+        PdfPageSelection selection = new PdfPageSelection();
         
         try {
             // A negative or too-large index, or a null mPageChars, is caught here and reported as
             // false.
-            mHitBox1 = mPageChars[charIndex];
+            startBox = mPageChars[charIndex];
         }
         catch (Exception e) {
             Log.d(TAG, "Error for Page: " + mPageIndex + "; " + e.toString());
             return false;
         }
         
-        if (mHitBox1 == null) {
+        if (startBox == null) {
             return false;
         }
         
@@ -748,27 +748,27 @@ public class PdfPage6 {
             PdfPageColumns pc = mPageColumnsHash.get(column);
             for (int a=0; a<(pc.get_lines()).size(); a++) {
                 PdfPageLines pl = (PdfPageLines) pc.get_lines().get(a);
-                if (pl.containsCharHitBox(mHitBox1)) {
+                if (pl.containsCharHitBox(startBox)) {
                     try {
                         // The SDK's word range at the character's centre is preferred. If that
                         // lookup fails, the line's own word detection is used instead.
-                        Range range = mPdfTextPage.getWordAtPos(mHitBox1.get_rect().centerX(), mHitBox1.get_rect().centerY(), 5);
+                        Range range = mPdfTextPage.getWordAtPos(startBox.get_rect().centerX(), startBox.get_rect().centerY(), 5);
                         int rangeStart = range.getSegmentStart(0);
                         int rangeEnd = range.getSegmentEnd(0);
-                        mSelection = (PdfPageSelection) pl.getWordAtIndex(mHitBox1, pc, rangeStart, rangeEnd);
+                        selection = (PdfPageSelection) pl.getWordAtIndex(startBox, pc, rangeStart, rangeEnd);
                         
                     }
                     catch (Exception e) {
-                        mSelection = (PdfPageSelection) pl.getWordAtIndex(mHitBox1, pc);
+                        selection = (PdfPageSelection) pl.getWordAtIndex(startBox, pc);
                     }
                 }
             }
         }
         
-        // mSelection starts as an empty selection, so when no line holds the character, the temp
+        // selection starts as an empty selection, so when no line holds the character, the temp
         // selection is replaced by an empty one and true is returned.
-        if (mSelection != null) {
-            mTempSelection = mSelection;
+        if (selection != null) {
+            mTempSelection = selection;
             return true;
         }
         
@@ -785,11 +785,11 @@ public class PdfPage6 {
     }
     
     public boolean updateSelectionLeft (int x, int y) {
-        PdfPageSelection mSelection = null;
-        PdfPageCharHitBox mHitBox1 = mTempSelection.getFirstBox();
-        PdfPageCharHitBox mHitBox2 = mTempSelection.getLastBox();
+        PdfPageSelection selection = null;
+        PdfPageCharHitBox startBox = mTempSelection.getFirstBox();
+        PdfPageCharHitBox endBox = mTempSelection.getLastBox();
         
-        Rect selRect = new Rect(x, y, mHitBox2.get_rect().right, mHitBox2.get_rect().bottom);
+        Rect selRect = new Rect(x, y, endBox.get_rect().right, endBox.get_rect().bottom);
         // sort() normalises the rectangle so contains() works whichever way the handle is dragged.
         selRect.sort();
         boolean categoryFound = false;
@@ -807,14 +807,14 @@ public class PdfPage6 {
                 Rect hbClick = new Rect(hb.get_rect());
                 Rect tempRect = new Rect(hbClick.left, (hbClick.top-5), hbClick.right, (hbClick.bottom+5));
                 if (tempRect.contains(x, y)) {
-                    mHitBox1 = hb;
+                    startBox = hb;
                     categoryFound = true;
                     break;
                 }
      
                 if (selRect.contains(hbClick)) {
                     if (hbClick.left >= x) {
-                        mHitBox1 = hb;
+                        startBox = hb;
                     }
                 }
             }
@@ -822,18 +822,18 @@ public class PdfPage6 {
                 break;
         }
         
-        if (mHitBox1 != null && mHitBox2 != null) {
+        if (startBox != null && endBox != null) {
             // A handle move is rejected when it would put the start after the end, and the old
             // temp selection is kept.
-            if (pc.isBefore(mHitBox1, mHitBox2)) {
-                mSelection = (PdfPageSelection) getSelection(mHitBox1, mHitBox2);
+            if (pc.isBefore(startBox, endBox)) {
+                selection = (PdfPageSelection) getSelection(startBox, endBox);
             }
             else {
-                mSelection = null;
+                selection = null;
             }
         }
-        if (mSelection != null) {
-                mTempSelection = mSelection;
+        if (selection != null) {
+                mTempSelection = selection;
                 return true;
         }
         
@@ -842,11 +842,11 @@ public class PdfPage6 {
     }
     
     public boolean updateSelectionRight (int x, int y) {
-        PdfPageSelection mSelection = null;
-        PdfPageCharHitBox mHitBox1 = mTempSelection.getFirstBox();
-        PdfPageCharHitBox mHitBox2 = mTempSelection.getLastBox();
+        PdfPageSelection selection = null;
+        PdfPageCharHitBox startBox = mTempSelection.getFirstBox();
+        PdfPageCharHitBox endBox = mTempSelection.getLastBox();
         
-        Rect selRect = new Rect(mHitBox1.get_rect().left, mHitBox1.get_rect().top, x, y);
+        Rect selRect = new Rect(startBox.get_rect().left, startBox.get_rect().top, x, y);
         selRect.sort();
         boolean categoryFound = false;
         
@@ -858,14 +858,14 @@ public class PdfPage6 {
                 Rect hbClick = new Rect(hb.get_rect());
                 Rect tempRect = new Rect(hbClick.left, (hbClick.top-5), hbClick.right, (hbClick.bottom+5));
                 if (tempRect.contains(x, y)) {
-                    mHitBox2 = hb;
+                    endBox = hb;
                     categoryFound = true;
                     break;
                 }
      
                 if (selRect.contains(hbClick)) {
                     if (hbClick.right <= x) {
-                        mHitBox2 = hb;
+                        endBox = hb;
                     }
                 }
             }
@@ -873,16 +873,16 @@ public class PdfPage6 {
                 break;
         }
         
-        if (mHitBox1 != null && mHitBox2 != null) {
-            if (pc.isBefore(mHitBox1, mHitBox2)) {
-                mSelection = (PdfPageSelection) getSelection(mHitBox1, mHitBox2);
+        if (startBox != null && endBox != null) {
+            if (pc.isBefore(startBox, endBox)) {
+                selection = (PdfPageSelection) getSelection(startBox, endBox);
             }
             else {
-                mSelection = null;
+                selection = null;
             }
         }
-        if (mSelection != null) {
-                mTempSelection = mSelection;
+        if (selection != null) {
+                mTempSelection = selection;
                 return true;
         }
         
@@ -890,7 +890,7 @@ public class PdfPage6 {
         
     }
     
-    public PdfPageSelection getSelection (PdfPageCharHitBox mHitBox1, PdfPageCharHitBox mHitBox2) {
+    public PdfPageSelection getSelection (PdfPageCharHitBox startBox, PdfPageCharHitBox endBox) {
         Enumeration<Integer> eColumn = mPageColumnsHash.keys();
         while(eColumn.hasMoreElements()) {
             Integer column = eColumn.nextElement();
@@ -898,20 +898,20 @@ public class PdfPage6 {
             Rect pcRect = pc.get_rect();
             // The first column in hash order whose rectangle holds the start box is used. Indexes
             // that are not found stay 0, meaning the first line and the first box.
-            if (pcRect.contains(mHitBox1.get_rect())) {
+            if (pcRect.contains(startBox.get_rect())) {
                 int ln1, ln2;
                 ln1 = ln2 = 0;
                 int hb1, hb2;
                 hb1 = hb2 = 0;
                 for (int w=0; w<(pc.get_lines()).size(); w++) {
                     PdfPageLines pl = (PdfPageLines) pc.get_lines().get(w);
-                    if (pl.containsCharHitBox(mHitBox1)) {
+                    if (pl.containsCharHitBox(startBox)) {
                         ln1 = w;
-                        hb1 = pl.get_hitBoxArray().indexOf(mHitBox1);
+                        hb1 = pl.get_hitBoxArray().indexOf(startBox);
                     }
-                    if (pl.containsCharHitBox(mHitBox2)) {
+                    if (pl.containsCharHitBox(endBox)) {
                         ln2 = w;
-                        hb2 = pl.get_hitBoxArray().indexOf(mHitBox2);
+                        hb2 = pl.get_hitBoxArray().indexOf(endBox);
                     }
                 }
                 // The start line must not lie below the end line. On the same line, the start box
@@ -936,10 +936,10 @@ public class PdfPage6 {
         
         // The fields are joined with "|": hitbox ranges, the 1-based page number, the fill
         // placeholder, "0" and the text. Over the limit, only the sentinel string is returned.
-        String temp[] = {mTempSelection.get_hitbox_ranges(), String.valueOf(mPageIndex+1), "unused/", "0", mTempSelection.get_text()};
+        String mashupFields[] = {mTempSelection.get_hitbox_ranges(), String.valueOf(mPageIndex+1), "unused/", "0", mTempSelection.get_text()};
         
         if (mTempSelection.get_text().length() <= character_max) {
-            return StringUtils.join(temp, "|");
+            return StringUtils.join(mashupFields, "|");
         }
         return "LIMIT_EXCEEDED";
     }
@@ -1062,52 +1062,52 @@ public class PdfPage6 {
         }
 
         
-        PdfPageCharHitBox mHitBox1 = null;
-        PdfPageCharHitBox mHitBox2 = null;
+        PdfPageCharHitBox startBox = null;
+        PdfPageCharHitBox endBox = null;
         
         try {
-          mHitBox1 = mPageChars[startInt];
-          mHitBox2 = mPageChars[endInt];
+          startBox = mPageChars[startInt];
+          endBox = mPageChars[endInt];
         }
         catch (Exception e) {
             Log.d(TAG, "Hitboxes not found, trying to get selection before page processed?");
         }
         
-        if (mHitBox1 == null) {
+        if (startBox == null) {
             // This takes the first non-null box after startInt and before endInt. Out-of-range
             // slots are ignored.
             for (int z = startInt; z<endInt; z++) {
-                if (mHitBox1 == null) {
+                if (startBox == null) {
                     try {
-                        mHitBox1 = mPageChars[z];
+                        startBox = mPageChars[z];
                     }
                     catch (Exception e) {}
                 }
             }
         }
         
-        if (mHitBox2 == null) {
+        if (endBox == null) {
             // This takes the last non-null box at or before endInt and after startInt.
             for (int z = endInt; z>startInt; z--) {
-                if (mHitBox2 == null) {
+                if (endBox == null) {
                     try {
-                        mHitBox2 = mPageChars[z];
+                        endBox = mPageChars[z];
                     }
                     catch (Exception e) {}
                 }
             }
         }
         
-        if (mHitBox1 == null && mHitBox2 == null) {
+        if (startBox == null && endBox == null) {
             return false;
         }
         
         // A range where only one end resolved becomes a one-character selection.
-        if (mHitBox1 == null) {
-            mHitBox1 = mHitBox2;
+        if (startBox == null) {
+            startBox = endBox;
         }
-        else if (mHitBox2 == null) {
-            mHitBox2 = mHitBox1;
+        else if (endBox == null) {
+            endBox = startBox;
         }
         
         Enumeration<Integer> eColumn = mPageColumnsHash.keys();
@@ -1115,20 +1115,20 @@ public class PdfPage6 {
             Integer column = eColumn.nextElement();
             PdfPageColumns pc = mPageColumnsHash.get(column);
             Rect pcRect = pc.get_rect();
-            if (pcRect.contains(mHitBox1.get_rect())) {
+            if (pcRect.contains(startBox.get_rect())) {
                 int ln1, ln2;
                 ln1 = ln2 = 0;
                 int hb1, hb2;
                 hb1 = hb2 = 0;
                 for (int w=0; w<(pc.get_lines()).size(); w++) {
                     PdfPageLines pl = (PdfPageLines) pc.get_lines().get(w);
-                    if (pl.containsCharHitBox(mHitBox1)) {
+                    if (pl.containsCharHitBox(startBox)) {
                         ln1 = w;
-                        hb1 = pl.get_hitBoxArray().indexOf(mHitBox1);
+                        hb1 = pl.get_hitBoxArray().indexOf(startBox);
                     }
-                    if (pl.containsCharHitBox(mHitBox2)) {
+                    if (pl.containsCharHitBox(endBox)) {
                         ln2 = w;
-                        hb2 = pl.get_hitBoxArray().indexOf(mHitBox2);
+                        hb2 = pl.get_hitBoxArray().indexOf(endBox);
                     }
                 }
                 PdfPageSelection ps;
@@ -1224,7 +1224,7 @@ public class PdfPage6 {
     
     public PdfSearchResult[] SearchPage (String regExp) {
         PdfSearchResult[] results = null;
-        int b = 0;
+        int foundMatch = 0;
         ArrayList<PdfSearchResult> al = new ArrayList<PdfSearchResult>();
         
         try{
@@ -1244,9 +1244,9 @@ public class PdfPage6 {
                 String context = mPdfTextPage.getChars(contextStartInd, contextEndInd - contextStartInd);
                 PdfSearchResult sr = new PdfSearchResult(mPageIndex, startIndex, rect, regExp, context);
                 al.add(sr);
-                b = 1;
+                foundMatch = 1;
             }
-            if (b == 1) {
+            if (foundMatch == 1) {
                 results = al.toArray(new PdfSearchResult[0]);
             }
         } catch (Exception e) {
