@@ -293,7 +293,7 @@ public class PdfPage6 {
         Enumeration<Integer> verticalCenterKeys = lineHashTable.keys();
                 
        for (int i = 0; verticalCenterKeys.hasMoreElements(); i++) {
-           keys[i] = (Integer) verticalCenterKeys.nextElement();
+           keys[i] = verticalCenterKeys.nextElement();
            // Each line's characters are sorted before scanLineForColumns reads them.
            lineHashTable.get(keys[i]).sort();
        }
@@ -676,15 +676,15 @@ public class PdfPage6 {
         }
         //recalculate from page to device coordinates
         for (int j=0; j<mPageSelections.size(); j++) {
-            PdfPageSelection ps = (PdfPageSelection) mPageSelections.get(j);
+            PdfPageSelection ps = mPageSelections.get(j);
             ArrayList<Rect> boxList = ps.get_selection();
             ArrayList<Rect> newBoxList = new ArrayList<Rect>();
                 
             for (Rect box : boxList) {
                 // Corners are converted separately and not re-sorted, so the device rectangle
                 // keeps whatever orientation the matrix gives.
-                Point upperLeft = getDevicePointFromPage(new Point(box.left, (int) box.top), targetWidth, targetHeight);
-                Point lowerRight = getDevicePointFromPage(new Point(box.right, (int) box.bottom), targetWidth, targetHeight);
+                Point upperLeft = getDevicePointFromPage(new Point(box.left, box.top), targetWidth, targetHeight);
+                Point lowerRight = getDevicePointFromPage(new Point(box.right, box.bottom), targetWidth, targetHeight);
                 newBoxList.add(new Rect(upperLeft.x, upperLeft.y, lowerRight.x, lowerRight.y));
             }
             ps.set_device_position(newBoxList);
@@ -696,8 +696,8 @@ public class PdfPage6 {
             ArrayList<Rect> newTempBoxList = new ArrayList<Rect>();
             
             for (Rect box : tempBoxList) {
-                Point upperLeft = getDevicePointFromPage(new Point(box.left, (int) box.top), targetWidth, targetHeight);
-                Point lowerRight = getDevicePointFromPage(new Point(box.right, (int) box.bottom), targetWidth, targetHeight);
+                Point upperLeft = getDevicePointFromPage(new Point(box.left, box.top), targetWidth, targetHeight);
+                Point lowerRight = getDevicePointFromPage(new Point(box.right, box.bottom), targetWidth, targetHeight);
                 newTempBoxList.add(new Rect(upperLeft.x, upperLeft.y, lowerRight.x, lowerRight.y));
             }
             
@@ -747,7 +747,7 @@ public class PdfPage6 {
             Integer column = eColumn.nextElement();
             PdfPageColumns pc = mPageColumnsHash.get(column);
             for (int a=0; a<(pc.get_lines()).size(); a++) {
-                PdfPageLines pl = (PdfPageLines) pc.get_lines().get(a);
+                PdfPageLines pl = pc.get_lines().get(a);
                 if (pl.containsCharHitBox(startBox)) {
                     try {
                         // The SDK's word range at the character's centre is preferred. If that
@@ -755,11 +755,11 @@ public class PdfPage6 {
                         Range range = mPdfTextPage.getWordAtPos(startBox.get_rect().centerX(), startBox.get_rect().centerY(), 5);
                         int rangeStart = range.getSegmentStart(0);
                         int rangeEnd = range.getSegmentEnd(0);
-                        selection = (PdfPageSelection) pl.getWordAtIndex(startBox, pc, rangeStart, rangeEnd);
+                        selection = pl.getWordAtIndex(startBox, pc, rangeStart, rangeEnd);
                         
                     }
                     catch (Exception e) {
-                        selection = (PdfPageSelection) pl.getWordAtIndex(startBox, pc);
+                        selection = pl.getWordAtIndex(startBox, pc);
                     }
                 }
             }
@@ -826,7 +826,7 @@ public class PdfPage6 {
             // A handle move is rejected when it would put the start after the end, and the old
             // temp selection is kept.
             if (pc.isBefore(startBox, endBox)) {
-                selection = (PdfPageSelection) getSelection(startBox, endBox);
+                selection = getSelection(startBox, endBox);
             }
             else {
                 selection = null;
@@ -875,7 +875,7 @@ public class PdfPage6 {
         
         if (startBox != null && endBox != null) {
             if (pc.isBefore(startBox, endBox)) {
-                selection = (PdfPageSelection) getSelection(startBox, endBox);
+                selection = getSelection(startBox, endBox);
             }
             else {
                 selection = null;
@@ -904,7 +904,7 @@ public class PdfPage6 {
                 int hb1, hb2;
                 hb1 = hb2 = 0;
                 for (int w=0; w<(pc.get_lines()).size(); w++) {
-                    PdfPageLines pl = (PdfPageLines) pc.get_lines().get(w);
+                    PdfPageLines pl = pc.get_lines().get(w);
                     if (pl.containsCharHitBox(startBox)) {
                         ln1 = w;
                         hb1 = pl.get_hitBoxArray().indexOf(startBox);
@@ -967,10 +967,10 @@ public class PdfPage6 {
     
     public Point getStickyPosition(XanNote xanNote) {
         for (int i=0; i<mPageSelections.size(); i++) {
-            if (xanNote.uniqueID.equals(((PdfPageSelection)mPageSelections.get(i)).getNoteId())) {
+            if (xanNote.uniqueID.equals(mPageSelections.get(i).getNoteId())) {
                 // The device position is filled only by getDevicePageSelections, so that has to
                 // run first.
-                Rect r = new Rect (((PdfPageSelection)mPageSelections.get(i)).get_device_position().get(0));
+                Rect r = new Rect (mPageSelections.get(i).get_device_position().get(0));
                 return (new Point(r.left, r.top));
             }
         }
@@ -979,8 +979,8 @@ public class PdfPage6 {
     
     public Rect getCommentPosition (XanNote xanNote) {
         for (int i=0; i<mPageSelections.size(); i++) {
-            if (xanNote.uniqueID.equals(((PdfPageSelection)mPageSelections.get(i)).getNoteId())) {
-                return new Rect(((PdfPageSelection)mPageSelections.get(i)).get_device_position().get(0));
+            if (xanNote.uniqueID.equals(mPageSelections.get(i).getNoteId())) {
+                return new Rect(mPageSelections.get(i).get_device_position().get(0));
             }
         }
         return null;
@@ -1121,7 +1121,7 @@ public class PdfPage6 {
                 int hb1, hb2;
                 hb1 = hb2 = 0;
                 for (int w=0; w<(pc.get_lines()).size(); w++) {
-                    PdfPageLines pl = (PdfPageLines) pc.get_lines().get(w);
+                    PdfPageLines pl = pc.get_lines().get(w);
                     if (pl.containsCharHitBox(startBox)) {
                         ln1 = w;
                         hb1 = pl.get_hitBoxArray().indexOf(startBox);
