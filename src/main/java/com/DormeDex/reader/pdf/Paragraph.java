@@ -250,10 +250,10 @@ public class Paragraph {
     }
 
     @SuppressWarnings("unused")
-    private String doHighlight(Line line, int yPos) {
+    private String doHighlight(Line line, int width) {
         StringBuffer out = new StringBuffer();
-        out.append(" " + yPos);
-		Log.d(TAG, "measuredWidth = " + line.measuredWidth + ", maxWidth = " + yPos);
+        out.append(" " + width);
+		Log.d(TAG, "measuredWidth = " + line.measuredWidth + ", maxWidth = " + width);
 		out.append(" " + line.fontSize);
 		out.append(RECT_SUFFIX);
 		return out.toString();

@@ -133,13 +133,12 @@ public class Sheet {
 	}
 
     /**
-     * The value passed as yPos is written as the rectangle width, followed by the font size as its
-     * height.
+     * The width is written as the rectangle width, followed by the font size as its height.
      */
-    private String doHighlight(Line line, int yPos) {
+    private String doHighlight(Line line, int width) {
         StringBuffer out = new StringBuffer();
-        out.append(" " + yPos);
-        Log.d(TAG, "measuredWidth = " + line.measuredWidth + ", maxWidth = " + yPos);
+        out.append(" " + width);
+        Log.d(TAG, "measuredWidth = " + line.measuredWidth + ", maxWidth = " + width);
         out.append(" " + line.fontSize);
         out.append(RECT_SUFFIX);
         return out.toString();
