@@ -60,7 +60,7 @@ public class Paragraph {
     public boolean mIsComment;
     public boolean mIsHighlight;
 
-    private String mTemp;
+    private String mRemainingText;
     private int mLeft;
     private Paint mPaint;
     private int mTop;
@@ -76,13 +76,13 @@ public class Paragraph {
         setPaint();
         mIsUberNote = true;
         mMaxWidth = maxWidth;
-        mTemp = data;
+        mRemainingText = data;
         mHighlight = null;
         mLeft = left;
-        String[] lines = mTemp.split("\n");
+        String[] lines = mRemainingText.split("\n");
         ArrayList<Line> list = new ArrayList<Line>();
         for (int index = 0; index < lines.length; index++) {
-            mTemp = lines[index];
+            mRemainingText = lines[index];
             list = createParagraph();
             mLines.addAll(list);
         }
@@ -97,15 +97,15 @@ public class Paragraph {
         setPaint();
         mIsComment = true;
         mMaxWidth = maxWidth;
-        mTemp = data;
+        mRemainingText = data;
         mHighlight = highlight;
         mLeft = left;
 
-        String[] lines = mTemp.split("\n");
+        String[] lines = mRemainingText.split("\n");
         ArrayList<Line> list = new ArrayList<Line>();
         for (int index = 0; index < lines.length; index++) {
             if (lines[index].isEmpty() == false) {
-                mTemp = lines[index];
+                mRemainingText = lines[index];
                 list = createParagraph();
                 mLines.addAll(list);
             }
@@ -118,15 +118,15 @@ public class Paragraph {
         setPaint();
         mIsByLine = true;
         mMaxWidth = maxWidth;
-        mTemp = data;
+        mRemainingText = data;
         mHighlight = null;
         mLeft = left;
 
-        String[] lines = mTemp.split("\n");
+        String[] lines = mRemainingText.split("\n");
         ArrayList<Line> list = new ArrayList<Line>();
         for (int index = 0; index < lines.length; index++) {
             if (lines[index].isEmpty() == false) {
-                mTemp = lines[index];
+                mRemainingText = lines[index];
                 list = createParagraph();
                 mLines.addAll(list);
             }
@@ -143,7 +143,7 @@ public class Paragraph {
         setPaint();
         mIsHighlight = true;
         mMaxWidth = maxWidth;
-        mTemp = data;
+        mRemainingText = data;
         mHighlight = highlight;
         mLeft = left;
         mLines = createParagraph();
@@ -160,12 +160,12 @@ public class Paragraph {
     }
 
     /**
-     * Consumes mTemp one wrapped line at a time through getLine until it is emptied.
+     * Consumes mRemainingText one wrapped line at a time through getLine until it is emptied.
      */
     private ArrayList<Line> createParagraph() {
         ArrayList<Line> list = new ArrayList<Line>();
 
-        while (mTemp != "") {
+        while (mRemainingText != "") {
             String lData = getLine();
             Line line = new Line(lData);
             line.fontSize = 12;
@@ -183,22 +183,22 @@ public class Paragraph {
     }
 
     /**
-     * Cuts the longest prefix that fits mMaxWidth back to its last space, removes it from mTemp
-     * and records its width.
+     * Cuts the longest prefix that fits mMaxWidth back to its last space, removes it from
+     * mRemainingText and records its width.
      */
     private String getLine() {
         String line;
         float[] widthHolder = {0};
 
         // This first call only tests whether the whole remainder fits.
-        int index = mPaint.breakText(mTemp, true, mMaxWidth, null);
-        if (mTemp.length() > index) {
+        int index = mPaint.breakText(mRemainingText, true, mMaxWidth, null);
+        if (mRemainingText.length() > index) {
 
             // Minus one makes index the last character that fits: if 20 characters fit, index is
             // 19.
-            index = mPaint.breakText(mTemp, true, mMaxWidth, widthHolder) - 1;
+            index = mPaint.breakText(mRemainingText, true, mMaxWidth, widthHolder) - 1;
             int breakIndex = index;
-            while (index >= 0 && mTemp.charAt(index) != ' ') //until we find a space or hit the top
+            while (index >= 0 && mRemainingText.charAt(index) != ' ') //until we find a space or hit the top
             {
                 index--;
             }
@@ -210,8 +210,8 @@ public class Paragraph {
             }
             // The cut keeps the space in the line and trim drops it: "hello world" cut at index 5
             // gives line "hello" and leaves "world".
-            line = mTemp.substring(0, index + 1).trim();
-            mTemp = mTemp.substring(index + 1, mTemp.length());
+            line = mRemainingText.substring(0, index + 1).trim();
+            mRemainingText = mRemainingText.substring(index + 1, mRemainingText.length());
 
             // Measures the trimmed line again, so widthHolder holds its real width rather than the
             // raw prefix width.
@@ -219,11 +219,11 @@ public class Paragraph {
             Log.d("PDFWriterDemo", "Stop here.");
         } else 
 		{
-			// The remainder fits, so it becomes the final line and emptying mTemp ends the loop.
-			index = mTemp.length();
-			line = mTemp.substring(0, index).trim();
+			// The remainder fits, so it becomes the final line and emptying mRemainingText ends the loop.
+			index = mRemainingText.length();
+			line = mRemainingText.substring(0, index).trim();
 			mPaint.breakText(line, true, mMaxWidth, widthHolder);
-			mTemp = "";
+			mRemainingText = "";
 		}
 		
 		mCurrentMeasuredWidth = widthHolder;
