@@ -324,13 +324,13 @@ public class EPubAgent implements ListenerInterface
     private File unZipAndWriteBookToFileSystem2() throws FileNotFoundException, IOException
     {
         // create the base path the parent dir to store unzipped content in
-        File e = _ctx.getDir( "epubs", Context.MODE_PRIVATE );
-        String eDir = e.getAbsolutePath() + "/";
+        File epubsDir = _ctx.getDir( "epubs", Context.MODE_PRIVATE );
+        String eDir = epubsDir.getAbsolutePath() + "/";
 
         String path = _filepathToEPubZip;
-        int a = path.lastIndexOf( '/' );
-        int b = path.lastIndexOf( '.' );
-        _packID = path.substring( a + 1, b );
+        int lastSlash = path.lastIndexOf( '/' );
+        int lastDot = path.lastIndexOf( '.' );
+        _packID = path.substring( lastSlash + 1, lastDot );
         File expDir = new File( eDir + _packID );
 
         if( !expDir.exists() )
@@ -558,8 +558,8 @@ public class EPubAgent implements ListenerInterface
     {
         synchronized( this )
         {
-            int a = _dbAgent.updateBookByPackId( this );
-            Log.d( TAG, "storeStateOnTheFly()   rows affected = " + a );
+            int rowsAffected = _dbAgent.updateBookByPackId( this );
+            Log.d( TAG, "storeStateOnTheFly()   rows affected = " + rowsAffected );
         }
     }
 
