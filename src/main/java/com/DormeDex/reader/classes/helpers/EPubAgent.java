@@ -905,9 +905,6 @@ public class EPubAgent implements ListenerInterface
     
     public String getItemPath( int position )
     {
-        String retValue = "";
-        retValue = getHtmlPath( getManifest().getHrefById( getSpine().get( position ) ) );
-                
-        return retValue;
+        return getHtmlPath( getManifest().getHrefById( getSpine().get( position ) ) );
     }
 }
