@@ -46,7 +46,7 @@ public class XaneduFileSAXParser extends DefaultHandler
    private XanNote _note;
    private boolean _inPackId;
    private boolean _inUserName;
-   private String _USER_NAME;
+   private String _userName;
    private boolean _inUserGUID;
    private boolean _inLastModified;
    private boolean _inUberNote;
@@ -91,7 +91,7 @@ public class XaneduFileSAXParser extends DefaultHandler
       else if ("userName".equalsIgnoreCase(localName))
       {
          _inUserName = true;
-         _USER_NAME = "";
+         _userName = "";
          if (_collab != null)
             _collab.userName = "";
       }
@@ -179,7 +179,7 @@ public class XaneduFileSAXParser extends DefaultHandler
 
          // Takes the last userName read so far; notes that come before any userName element get
          // null.
-         _note.userName = _USER_NAME;
+         _note.userName = _userName;
 
          // NEED note type
          _note.noteType = attributes.getValue("type");
@@ -225,9 +225,9 @@ public class XaneduFileSAXParser extends DefaultHandler
          if (_collab != null)
             _collab.userName += text;
 
-         _USER_NAME += text;
+         _userName += text;
          if (Constants.DEBUG)
-         { Log.d(TAG, "_userName: " + _USER_NAME); }
+         { Log.d(TAG, "_userName: " + _userName); }
 
       }
       else if (_inUserGUID)
