@@ -406,11 +406,9 @@ public class XaneduFileSAXParser extends DefaultHandler
 
    private String getHighlightType( String s )
    {
-      String hltType;
       if (_collab.isCollaborator)
       {
-         hltType = "highlight-user";
-         return hltType;
+         return "highlight-user";
       }
       else
       {
@@ -459,9 +457,7 @@ public class XaneduFileSAXParser extends DefaultHandler
    {
       // The logged-in user id is kept in _userID for the note owner check; the userGuid argument
       // goes to _xanUserGuid for the collaborator check.
-      String _userGuid = new XanCredentials(XanModel.getInstance().getContext()).getUserID();
-
-      _userID = _userGuid;
+      _userID = new XanCredentials(XanModel.getInstance().getContext()).getUserID();
       _collab = collaborator;
       _xanUserGuid = userGuid;
       // The parse methods that read notes set _note before parsing; a note element reached with
@@ -500,9 +496,7 @@ public class XaneduFileSAXParser extends DefaultHandler
                                       String userGuid,
                                       InputStream is )
    {
-      String _userGuid = new XanCredentials(XanModel.getInstance().getContext()).getUserID();
-
-      _userID = _userGuid;
+      _userID = new XanCredentials(XanModel.getInstance().getContext()).getUserID();
       _collab = collaborator;
       _xanUserGuid = userGuid;
       _note = new XanNote(); // <-- init the _note so it's not a null pointer
@@ -530,8 +524,7 @@ public class XaneduFileSAXParser extends DefaultHandler
 
    public ArrayList<XanNote> parseLocalUserNotesFromFile( File localNotesFile )
    {
-      String _userGuid = new XanCredentials(XanModel.getInstance().getContext()).getUserID();
-      _userID = _userGuid;
+      _userID = new XanCredentials(XanModel.getInstance().getContext()).getUserID();
       // With no collaborator, every note keeps its own highlightType and uberNote text goes to
       // _uberNote.
       _collab = null;
