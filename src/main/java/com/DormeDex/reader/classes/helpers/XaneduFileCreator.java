@@ -50,9 +50,9 @@ public class XaneduFileCreator {
      * @param courseNotesDir
      * @param uberNote
      * @param uberNoteDate
-     * @param courseNotesfilePrepend
+     * @param notesFileName
      */
-    public XaneduFileCreator(Activity app, EPubAgent ePubAgent, ArrayList<XanNote> notes, File courseNotesDir, String uberNote, String uberNoteDate, String courseNotesfilePrepend) {
+    public XaneduFileCreator(Activity app, EPubAgent ePubAgent, ArrayList<XanNote> notes, File courseNotesDir, String uberNote, String uberNoteDate, String notesFileName) {
         _app = app;
         _prefs = _app.getSharedPreferences("preferences", android.content.Context.MODE_PRIVATE);
         _ePubAgent = ePubAgent;
@@ -61,8 +61,7 @@ public class XaneduFileCreator {
         _uberNote = uberNote;
         _uberNoteDate = uberNoteDate;
 
-        // The prepend argument is used as the whole file name inside courseNotesDir.
-        _coursePackNotesFile = new File(courseNotesDir, courseNotesfilePrepend);
+        _coursePackNotesFile = new File(courseNotesDir, notesFileName);
 
     }
 
@@ -74,9 +73,9 @@ public class XaneduFileCreator {
      * @param courseNotesDir
      * @param uberNote
      * @param uberNoteDate
-     * @param courseNotesfilePrepend
+     * @param notesFileName
      */
-    public XaneduFileCreator(Context ctx, EPubAgent ePubAgent, ArrayList<XanNote> notes, File courseNotesDir, String uberNote, String uberNoteDate, String courseNotesfilePrepend) {
+    public XaneduFileCreator(Context ctx, EPubAgent ePubAgent, ArrayList<XanNote> notes, File courseNotesDir, String uberNote, String uberNoteDate, String notesFileName) {
         _ctx = ctx;
         _prefs = _ctx.getSharedPreferences("preferences", android.content.Context.MODE_PRIVATE);
         _ePubAgent = ePubAgent;
@@ -85,7 +84,7 @@ public class XaneduFileCreator {
         _uberNote = uberNote;
         _uberNoteDate = uberNoteDate;
 
-        _coursePackNotesFile = new File(courseNotesDir, courseNotesfilePrepend);
+        _coursePackNotesFile = new File(courseNotesDir, notesFileName);
 
     }
 
@@ -263,23 +262,23 @@ public class XaneduFileCreator {
     /**
      * Writes to the file fixed in the constructor.
      */
-    public void writeXaneduFileFromXmlString(String xmlFile) throws FileNotFoundException, SecurityException, IOException {
-        FileUtils.writeStringToFile(_coursePackNotesFile,xmlFile);
+    public void writeXaneduFileFromXmlString(String xmlString) throws FileNotFoundException, SecurityException, IOException {
+        FileUtils.writeStringToFile(_coursePackNotesFile,xmlString);
     }
 
 
     /**
      *
-     * @param currChapSpineID
+     * @param chapterHref
      * @param notes
      * @return all notes in the arraylist belonging to the given chapter
      */
-    private ArrayList<XanNote> sortNotesByChap(String currChapSpineID, ArrayList<XanNote> notes) {
+    private ArrayList<XanNote> sortNotesByChap(String chapterHref, ArrayList<XanNote> notes) {
 
         // Hrefs are compared ignoring case, and the list keeps input order.
         ArrayList<XanNote> sorted = new ArrayList<XanNote>();
         for (XanNote note: notes)
-            if (currChapSpineID.equalsIgnoreCase(note.chapterRelativeHref))
+            if (chapterHref.equalsIgnoreCase(note.chapterRelativeHref))
                 sorted.add(note);
         return sorted;
     }
