@@ -253,9 +253,7 @@ public class XaneduFileCreator {
         serializer.endTag(null, "root");
         serializer.endDocument();
 
-        String finalNotesString = writer.toString();
-
-        return finalNotesString;
+        return writer.toString();
 
     }
 
