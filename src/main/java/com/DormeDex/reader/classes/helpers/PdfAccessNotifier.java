@@ -31,19 +31,19 @@ public class PdfAccessNotifier {
 			
 			public void run() {
 				
-				URL toGetNotifyWithIsbn = null;
+				URL notifyUrl = null;
 				try {
 					// Builds the URI only to check it; a malformed one ends the thread quietly.
 					// cpid and uuid are appended unencoded.
 					URI.create( URL_TO_GET_NOTIFY + "&PACKID=" + cpid + "&UUID=" + uuid);
-					toGetNotifyWithIsbn = new URL(URL_TO_GET_NOTIFY + "&PACKID=" + cpid + "&UUID=" + uuid);
+					notifyUrl = new URL(URL_TO_GET_NOTIFY + "&PACKID=" + cpid + "&UUID=" + uuid);
 				} catch ( Exception e ) {
 					return;
 				}
 				try {
 
 					// The cast requires the notify URL to use https.
-					HttpsURLConnection connection = (HttpsURLConnection) toGetNotifyWithIsbn
+					HttpsURLConnection connection = (HttpsURLConnection) notifyUrl
 							.openConnection();
 					connection.connect();
 					// A non-200 response ends quietly. The body is read only to log it.
