@@ -75,10 +75,10 @@ public class EPubDevourer {
 	 * Returns the number of rows deleted, which is 0 when nothing matched.
 	 */
 	public static int deleteCoursePack(Context context, String packId) {
-		File objFileUser = context.getDir("epubs", Context.MODE_PRIVATE);
-		File objDirUser = new File(objFileUser, packId);
-		if (objDirUser.exists() && objDirUser.isDirectory()) {
-			FileUtils.deleteFileSystem(objDirUser);
+		File epubsDir = context.getDir("epubs", Context.MODE_PRIVATE);
+		File packDir = new File(epubsDir, packId);
+		if (packDir.exists() && packDir.isDirectory()) {
+			FileUtils.deleteFileSystem(packDir);
 		}
 		XanEduDbAgent dbA = new XanEduDbAgent(context);
 		int rowsDeleted = dbA.deleteBookByPackId(packId);
@@ -111,19 +111,19 @@ public class EPubDevourer {
 		// stop EPub Agent operations
 		mEPubAgent.cancel();
 		// delete original file
-		deleteO_File();
+		deleteOriginalFile();
 		// delete all files pulled from zipfile
-		delete_PULLONEFILE_Dir();
+		deleteExtractedPackDir();
 
 	}
 
-	private void delete_PULLONEFILE_Dir() {
+	private void deleteExtractedPackDir() {
 		if (mEPubAgent != null && mEPubAgent.getBasePathWithPackId() != null) {
 			if (mEPubAgent.getBasePathWithPackId().exists()) FileUtils.deleteFileSystem(mEPubAgent.getBasePathWithPackId());
 		}
 	}
 
-	private void deleteO_File() {
+	private void deleteOriginalFile() {
 		File objFile = new File(mEPubFilepath);
 		if (objFile.exists()) FileUtils.deleteFileSystem(objFile);
 		
@@ -153,8 +153,8 @@ public class EPubDevourer {
 
 		StringBuilder filePath = new StringBuilder();
 		filePath.append(mCtx.getDir("epubs", Context.MODE_PRIVATE).getAbsolutePath() + "/");
-		String mPackId = stripPathAndFileExtension(mEPubFilepath);
-		filePath.append(mPackId);
+		String packId = stripPathAndFileExtension(mEPubFilepath);
+		filePath.append(packId);
 		File objFile = new File(filePath.toString());
 		if (objFile.exists() && objFile.isDirectory()) return true;
 		else return false;
