@@ -122,14 +122,14 @@ public class EPubSnapshotQueue implements Queue<EPubSnapshot>{
 	}
 
 	public EPubSnapshot 	poll() {
-		EPubSnapshot mSnapshot = null;
+		EPubSnapshot snapshot = null;
 		
 		if (!mEPubSnapshots.isEmpty()) {
 			// Removes the last item and returns it. Returns null when the queue
 			// is empty.
-			mSnapshot = mEPubSnapshots.remove(size()-1);
+			snapshot = mEPubSnapshots.remove(size()-1);
 		}
-		return mSnapshot;
+		return snapshot;
 	}
 
 	public EPubSnapshot 	remove() {
@@ -138,8 +138,8 @@ public class EPubSnapshotQueue implements Queue<EPubSnapshot>{
 		else {
 			// Same as poll, except an empty queue throws NoSuchElementException instead of
 			// returning null.
-			EPubSnapshot mSnapshot = mEPubSnapshots.remove(size()-1);
-			return mSnapshot;
+			EPubSnapshot snapshot = mEPubSnapshots.remove(size()-1);
+			return snapshot;
 		}
 	}
 	
