@@ -95,7 +95,7 @@ public class EPubSnapshotQueue implements Queue<EPubSnapshot>{
 
 	@SuppressWarnings("hiding")
 	public <EPubSnapshot> EPubSnapshot[] 	toArray(EPubSnapshot[] array) {
-		return (EPubSnapshot[]) mEPubSnapshots.toArray(mEPubSnapshots.toArray(array));
+		return mEPubSnapshots.toArray(mEPubSnapshots.toArray(array));
 	}
 
 	public boolean 	add(EPubSnapshot object) {
