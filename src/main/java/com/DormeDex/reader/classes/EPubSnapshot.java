@@ -52,8 +52,7 @@ public class EPubSnapshot implements Parcelable {
 
 	@Override
 	protected EPubSnapshot clone() {
-		EPubSnapshot o = new EPubSnapshot(this);
-		return o;
+		return new EPubSnapshot(this);
 	}
 
 	@Override
