@@ -244,15 +244,15 @@ public class XaneduFileActivity extends Activity {
 	 * data, buffers the file and stores it.
 	 * @return true if the notes file was accepted and stored
 	 */
-	private boolean fileProcessed(String mMimeType){
+	private boolean fileProcessed(String mimeType){
 		boolean status = false;
 
 		//Quick validate by MIME type here...
 
-		if ((mMimeType.equalsIgnoreCase("application/vnd.xanedu"))
-				||(mMimeType.equalsIgnoreCase("application/xanedu"))
-				||(mMimeType.equalsIgnoreCase("text/plain")) 
-				||(mMimeType.equalsIgnoreCase("application/octet-stream")))
+		if ((mimeType.equalsIgnoreCase("application/vnd.xanedu"))
+				||(mimeType.equalsIgnoreCase("application/xanedu"))
+				||(mimeType.equalsIgnoreCase("text/plain")) 
+				||(mimeType.equalsIgnoreCase("application/octet-stream")))
 		{
 			status = true;
 		}else{
@@ -584,7 +584,7 @@ public class XaneduFileActivity extends Activity {
 		return true;
 	}
 
-	private boolean bufferXaneduFile(InputStream mStream){
+	private boolean bufferXaneduFile(InputStream stream){
 		boolean fileSuccessfullyMoved = false;
 		File dir  = XaneduFileActivity.this.getCacheDir();
 
@@ -595,7 +595,7 @@ public class XaneduFileActivity extends Activity {
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
 		}
-		InputStream inputStream = mStream;
+		InputStream inputStream = stream;
 		try {
 			FileUtils.copyInputStreamToOutputStream(inputStream, outputStream);
 		}catch (IndexOutOfBoundsException e) {
