@@ -656,9 +656,9 @@ public class XaneduFileActivity extends Activity {
 	 * @return true if the EPub directory exists
 	 */
 	private boolean checkForEPubByPackID(String packId) {
-		// Mode 0 is MODE_PRIVATE. This also sets mCurrentEPubDir, which launchEPubByPackID passes
-		// on, so it must run before the launch.
-		mBaseEPubsDir = this.getDir("epubs", 0);
+		// This also sets mCurrentEPubDir, which launchEPubByPackID passes on, so it must run before
+		// the launch.
+		mBaseEPubsDir = this.getDir("epubs", MODE_PRIVATE);
 		final String baseStr = mBaseEPubsDir.getAbsolutePath() + "/";
 
 		boolean itemFound = false;

@@ -56,7 +56,7 @@ public class LocalUserNoteAgent {
 
 	public LocalUserNoteAgent(final Activity activity, final EPubAgent ePubAgent) {
 			this._app = activity;
-			this._notesDir = _app.getDir("local_user_notes", 0);
+			this._notesDir = _app.getDir("local_user_notes", Context.MODE_PRIVATE);
 			this._ePubAgent = ePubAgent;
 			this._context = _ePubAgent.get_ctx();
 			this._creds = new XanCredentials( this._context );
@@ -82,7 +82,7 @@ public class LocalUserNoteAgent {
 	public LocalUserNoteAgent(Context ctx) {
 		this._context = ctx;
 		this._creds = new XanCredentials( this._context );
-		this._notesDir = this._context.getDir("local_user_notes", 0);
+		this._notesDir = this._context.getDir("local_user_notes", Context.MODE_PRIVATE);
 	}
 
 	/**
