@@ -42,7 +42,7 @@ public class AssessmentActivity extends Activity {
 			actionBar.setDisplayShowTitleEnabled(false);
 			setContentView(R.layout.activity_assessment);
 			
-			LayoutInflater inflator = (LayoutInflater) this .getLayoutInflater();
+			LayoutInflater inflator = this .getLayoutInflater();
 			
 			View v = inflator.inflate(R.layout.assessment_activity_toolbar, null);
 			actionBar.setCustomView(v);
