@@ -376,7 +376,7 @@ public class CollabNoteAgent{
 				
 				for(e = hashtable.keys(); e.hasMoreElements(); ) {
 					
-					String localGUID = (String) e.nextElement();
+					String localGUID = e.nextElement();
 					ArrayList<Collaborator> dupList = hashtable.get(localGUID);
 					
 					Collaborator toSendUp = null;
@@ -396,7 +396,7 @@ public class CollabNoteAgent{
 				// Every group holds exactly one entry on this path. The result order follows
 				// Hashtable key enumeration.
 				for(e = hashtable.keys(); e.hasMoreElements(); ) {
-					ArrayList<Collaborator> dupList = hashtable.get((String) e.nextElement());
+					ArrayList<Collaborator> dupList = hashtable.get(e.nextElement());
 					
 					Collaborator toSendUp = dupList.get(0);
 					
