@@ -69,8 +69,7 @@ public class CollabNoteAgent{
 		// If no id is stored, a new random UUID is used but not saved, so each instance made this
 		// way gets a different id.
 		SharedPreferences prefs = _app.getSharedPreferences("preferences", Activity.MODE_PRIVATE);
-		String	userID			= prefs.getString("xan_localuser_uuid", UUID.randomUUID().toString());
-		_userGuid = userID;
+		_userGuid = prefs.getString("xan_localuser_uuid", UUID.randomUUID().toString());
     }
     
     /**
