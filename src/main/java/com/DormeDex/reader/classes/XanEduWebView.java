@@ -61,10 +61,7 @@ public class XanEduWebView extends WebView {
      * Returns its argument unchanged, so the "column" is the raw offset: 640 in gives 640 out.
      */
     int getColumnFromAnchorOffset(int newLeft) {
-    	
-    	int approxColFromOffsetScroll = newLeft;
-    	
-    	return approxColFromOffsetScroll;
+    	return newLeft;
     }
     
 }
