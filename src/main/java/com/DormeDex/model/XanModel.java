@@ -274,14 +274,14 @@ public class XanModel implements BuyAvailableCoursepacksInterface, DownloadInter
 			// The copy runs in 16384-byte (16 KiB) chunks.
 			byte[] bytes = new byte[16384];
 			int numRead = is.read(bytes, 0, bytes.length);
-			int temp = 0;
+			int totalBytesRead = 0;
 			while (numRead != -1){
 				oS.write(bytes,0,numRead);
 				// This total is used only for the log line.
-				temp += numRead;
+				totalBytesRead += numRead;
 				numRead = is.read(bytes, 0, bytes.length);
 			}
-			Log.wtf("loadFileFromAssets", String.format("Number of bytes read: %d", temp));
+			Log.wtf("loadFileFromAssets", String.format("Number of bytes read: %d", totalBytesRead));
 			oS.close();
 			is.close();
 		} catch (FileNotFoundException e) {
@@ -343,23 +343,23 @@ public class XanModel implements BuyAvailableCoursepacksInterface, DownloadInter
 	}
 	
 	// Calls into XanModelDB to insert a new Bookshelf Item
-	public void insertBookshelfItem(String packageName, String title, String author, String publisher, 
-			String active, String downloaded, String cached, String dueTime, String pageNumber, String currentPage, 
-			String lastOpened){
+	public void insertBookshelfItem(String cpid, String coverImage, String titleName, String fileSize, 
+			String packWithdrawn, String packExportable, String packPrintable, String customerId, String sbCustomerId, String mbId, 
+			String modifiedDate){
 		// This does nothing if the package is already present. An existing row is never updated,
 		// and the added timestamp is the current epoch milliseconds as a string.
-		if(!XanModelDB.getInstance().ePubExists(packageName)){
-			XanModelDB.getInstance().insertBookshelfItem(packageName, title, author, publisher, active, downloaded, cached, 
-					dueTime, pageNumber, currentPage, String.valueOf((new Date()).getTime()), lastOpened);
+		if(!XanModelDB.getInstance().ePubExists(cpid)){
+			XanModelDB.getInstance().insertBookshelfItem(cpid, coverImage, titleName, fileSize, packWithdrawn, packExportable, packPrintable, 
+					customerId, sbCustomerId, mbId, String.valueOf((new Date()).getTime()), modifiedDate);
 		}
 	}
 	
 	// Calls into XanModelDB with minimal parameters to insert a new Bookshelf Item
-	public void insertBookshelfItem(String packageName, String title, String author, String publisher){
-		if(!XanModelDB.getInstance().ePubExists(packageName)){
-			// Positionally these are active "N", downloaded "Y", cached "Y", then dueTime,
-			// pageNumber, currentPage and lastOpened as "0".
-			XanModelDB.getInstance().insertBookshelfItem(packageName, title, author, publisher, "N", "Y", "Y", "0", "0",
+	public void insertBookshelfItem(String cpid, String coverImage, String titleName, String fileSize){
+		if(!XanModelDB.getInstance().ePubExists(cpid)){
+			// Positionally these are packWithdrawn "N", packExportable "Y", packPrintable "Y", then
+			// customerId, sbCustomerId, mbId and modifiedDate as "0".
+			XanModelDB.getInstance().insertBookshelfItem(cpid, coverImage, titleName, fileSize, "N", "Y", "Y", "0", "0",
 					"0", String.valueOf((new Date()).getTime()), "0");
 		}
 	}
@@ -436,14 +436,14 @@ public class XanModel implements BuyAvailableCoursepacksInterface, DownloadInter
 	}
 	
 	// This method is called to create a Devourer object and set the necessary objects.
-	public void startDevourer(DevourerInterface callback, String packName, String url){
+	public void startDevourer(DevourerInterface callback, String packName, String filePath){
 		setmIsCancelled(false);
 		
 		mDevourerCallback = callback;
 		if(mDevourer == null){
 			mDevourer = new Devourer();
 		} 
-		mDevourer.startDevourer(this, packName, url);
+		mDevourer.startDevourer(this, packName, filePath);
 		mDevourerBusy = true;
 	}
 	
@@ -512,14 +512,14 @@ public class XanModel implements BuyAvailableCoursepacksInterface, DownloadInter
 	}
 	
 	// This method is called to create a Download object and set the necessary objects.
-	public void startDownload(DownloadInterface callback, String url){
+	public void startDownload(DownloadInterface callback, String cpid){
 		setmIsCancelled(false);
 		
 		mDownloadCallback = callback;
 		if(mDownload == null){
 			mDownload = new Download();
 		} 
-		mDownload.startDownload(this, url);
+		mDownload.startDownload(this, cpid);
 		mDownloadBusy = true;
 	}
 	
@@ -670,9 +670,9 @@ public class XanModel implements BuyAvailableCoursepacksInterface, DownloadInter
 	}
 	
 	@Override
-	public void finishedThirdPartyLogin(int code, String name, String email, String message) {
+	public void finishedThirdPartyLogin(int code, String message, String username, String password) {
 		if(mThirdPartyLoginCallback != null){
-			mThirdPartyLoginCallback.finishedThirdPartyLogin(code, name, email, message);
+			mThirdPartyLoginCallback.finishedThirdPartyLogin(code, message, username, password);
 		}
 		mThirdPartyLoginBusy = false;
 		
@@ -845,7 +845,7 @@ public class XanModel implements BuyAvailableCoursepacksInterface, DownloadInter
 		return mMyXanEduInfoBusy;
 	}
 	
-	public void startMyXanEduInfo(MyXanEduInfoInterface callback, boolean force){
+	public void startMyXanEduInfo(MyXanEduInfoInterface callback, boolean epubInfoModel){
 		// Busy is set before starting and cleared before forwarding (see finishedMyXanEduInfo), so
 		// the listener may start a new request from inside its callback.
 		mMyXanEduInfoBusy = true;
@@ -853,14 +853,14 @@ public class XanModel implements BuyAvailableCoursepacksInterface, DownloadInter
 		if(mMyXanEduInfo == null){
 			mMyXanEduInfo = new MyXanEduInfo();
 		}
-		mMyXanEduInfo.startMyXanEduInfo(this, force);
+		mMyXanEduInfo.startMyXanEduInfo(this, epubInfoModel);
 	}
 	
 	@Override
-	public void finishedMyXanEduInfo(int code, String message, boolean force) {
+	public void finishedMyXanEduInfo(int code, String message, boolean bookUpdated) {
 		mMyXanEduInfoBusy = false;
 		if(mMyXanEduInfoCallback != null){
-			mMyXanEduInfoCallback.finishedMyXanEduInfo(code, message, force);
+			mMyXanEduInfoCallback.finishedMyXanEduInfo(code, message, bookUpdated);
 		}
 	}
 	
@@ -917,13 +917,13 @@ public class XanModel implements BuyAvailableCoursepacksInterface, DownloadInter
 		return mEPubSearcherBusy;
 	}
 	
-	public void startEPubSearcherForPack(EPubSearcherInterface callback, Handler pHandler, EPubInfoObject object, String query, String target){
+	public void startEPubSearcherForPack(EPubSearcherInterface callback, Handler pHandler, EPubInfoObject object, String packID, String searchTerm){
 		mEPubSearcherCallback = callback;
 		mEPubSearcherHandler = pHandler;
 		if(mEPubSearcher == null){
 			mEPubSearcher = new EPubSearcher();
 		}
-		mEPubSearcher.startEPubSearcherForPack(this, pHandler, object, query, target);
+		mEPubSearcher.startEPubSearcherForPack(this, pHandler, object, packID, searchTerm);
 		mEPubSearcherBusy = true;
 	}
 	
