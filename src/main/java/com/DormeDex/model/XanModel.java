@@ -11,6 +11,7 @@ import com.DormeDex.account.classes.XanCredentials;
 import com.DormeDex.reader.classes.EPubDevourer;
 import com.DormeDex.reader.classes.helpers.EPubInfoObject;
 import com.DormeDex.reader.classes.helpers.SearchResultWrapper;
+import com.DormeDex.reader.interfaces.Constants;
 
 import java.io.BufferedInputStream;
 import java.io.Closeable;
@@ -946,8 +947,7 @@ public class XanModel implements BuyAvailableCoursepacksInterface, DownloadInter
 		// Results go to both the listener and the handler. The handler receives the same Hashtable
 		// as msg.obj, with what 85 means for the final result and 86 for partial ones.
 		if(mEPubSearcherHandler != null){
-			// 85: searching finished
-			Message msg = Message.obtain(mEPubSearcherHandler, 85, value);
+			Message msg = Message.obtain(mEPubSearcherHandler, Constants.HANDLER_EPUB_SEARCH_COMPLETE, value);
 			mEPubSearcherHandler.sendMessage(msg);
 		}
 		mEPubSearcherBusy = false;
@@ -960,8 +960,7 @@ public class XanModel implements BuyAvailableCoursepacksInterface, DownloadInter
 		}
 		
 		if(mEPubSearcherHandler != null){
-			// 86: intermediate search results
-			Message msg = Message.obtain(mEPubSearcherHandler, 86, value);
+			Message msg = Message.obtain(mEPubSearcherHandler, Constants.HANDLER_EPUB_SEARCH_UPDATE, value);
 			mEPubSearcherHandler.sendMessage(msg);
 		}
 		
@@ -993,8 +992,7 @@ public class XanModel implements BuyAvailableCoursepacksInterface, DownloadInter
 		mSyncBusy = false;
 		if(code == 0){
 			if(mSyncHandler != null){
-				// 91: refresh the bookshelf
-				Message msg = Message.obtain(mSyncHandler, 91);
+				Message msg = Message.obtain(mSyncHandler, Constants.HANDLER_REFRESH_NOTES_POST_SYNC);
 				mSyncHandler.sendMessage(msg);
 			}
 		}
