@@ -360,8 +360,8 @@ public class XanModelDB {
     }
     /* bookshelf */
     public void insertBookshelfBooks(
-			String charCPID, ArrayList<BookshelfItem> booksList) {
-		deleteBookshelfItem(charCPID);
+			String cpid, ArrayList<BookshelfItem> booksList) {
+		deleteBookshelfItem(cpid);
 		for (BookshelfItem bookData : booksList) {
 			insertBookshelfBook(bookData);
 		}
@@ -686,9 +686,9 @@ public class XanModelDB {
 		int indexCreatedAtDate = c.getColumnIndex(COL_CREATED_AT_DATE);
 		int indexModifiedDate = c.getColumnIndex(COL_MODIFIED_DATE);
 		
-		boolean isEOF = c.moveToFirst();
+		boolean hasRow = c.moveToFirst();
 		
-		while (isEOF) {
+		while (hasRow) {
             try {
             	String sCPID = c.isNull(indexCPID) ? new String() : c.getString(indexCPID);
             	String sCoverImage = c.isNull(indexCoverImage) ? new String() : c.getString(indexCoverImage);
@@ -722,7 +722,7 @@ public class XanModelDB {
             } catch (Exception e) {
             	Log.e(TAG, e.toString());
             }
-            isEOF = c.moveToNext();
+            hasRow = c.moveToNext();
 		}
 		c.close();
 		close();
@@ -752,9 +752,9 @@ public class XanModelDB {
 		int indexCreatedAtDate = c.getColumnIndex(COL_CREATED_AT_DATE);
 		int indexModifiedDate = c.getColumnIndex(COL_MODIFIED_DATE);
 		
-		boolean isEOF = c.moveToFirst();
+		boolean hasRow = c.moveToFirst();
 		
-		while (isEOF) {
+		while (hasRow) {
             try {
             	String sCPID = c.isNull(indexCPID) ? new String() : c.getString(indexCPID);
             	String sCoverImage = c.isNull(indexCoverImage) ? new String() : c.getString(indexCoverImage);
@@ -786,7 +786,7 @@ public class XanModelDB {
             } catch (Exception e) {
             	Log.e(TAG, e.toString());
             }
-            isEOF = c.moveToNext();
+            hasRow = c.moveToNext();
 		}
 		c.close();
 		close();
