@@ -92,10 +92,10 @@ public class Sync extends XanServer implements Runnable {
 				XanModel.getInstance().getContext());
 		// The file is created empty when it is missing so it can be attached to the upload. A
 		// failed create is only logged.
-		File mCacheFile = localNotesAgent.getNotesFileForPackId(mPackID);
-		if (!mCacheFile.exists()) {
+		File notesFile = localNotesAgent.getNotesFileForPackId(mPackID);
+		if (!notesFile.exists()) {
 			try {
-				mCacheFile.createNewFile();
+				notesFile.createNewFile();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -114,8 +114,8 @@ public class Sync extends XanServer implements Runnable {
 			multipart.addFormField("course_pack_id", mPackID);
 			multipart.addFormField("app_version", "4.0.3");
 			// The notes file is attached only when its path contains the pack ID.
-			if (mCacheFile.exists() && mCacheFile.getPath().contains(mPackID)) {
-				multipart.addFilePart("filedata", mCacheFile);
+			if (notesFile.exists() && notesFile.getPath().contains(mPackID)) {
+				multipart.addFilePart("filedata", notesFile);
 			}
 			String response = multipart.finish();
 			if (Constants.DEBUG) {
@@ -152,7 +152,7 @@ public class Sync extends XanServer implements Runnable {
 						localNotesXML.getBytes(Charset.forName("UTF8")));
 				// Local notes returned by the server replace the contents of the pack's notes
 				// file.
-				if (!bufferLocalXaneduFile(mCacheFile, inputStream)) {
+				if (!bufferLocalXaneduFile(notesFile, inputStream)) {
 					Log.d(TAG, "Failed to sync local user notes");
 					mError = -1000001;
 					mErrorMessage = "Sync failed.";
@@ -188,8 +188,8 @@ public class Sync extends XanServer implements Runnable {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		File test = new File(cacheFile.getAbsolutePath());
-		if (!test.isFile())
+		File writtenFile = new File(cacheFile.getAbsolutePath());
+		if (!writtenFile.isFile())
 			return false;
 		return true;
 	}
@@ -219,8 +219,8 @@ public class Sync extends XanServer implements Runnable {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		File test = new File(dir.getAbsolutePath() + "/" + filename);
-		if (!test.isFile())
+		File writtenFile = new File(dir.getAbsolutePath() + "/" + filename);
+		if (!writtenFile.isFile())
 			return false;
 		return true;
 	}
