@@ -171,8 +171,7 @@ public class Sync extends XanServer implements Runnable {
 	 */
 	private boolean bufferLocalXaneduFile(File cacheFile, InputStream inputStream) {
 		cacheFile.mkdir();
-		boolean exists = cacheFile.exists();
-		if (!exists)
+		if (!cacheFile.exists())
 			return false;
 		OutputStream outputStream = null;
 		try {
@@ -201,8 +200,7 @@ public class Sync extends XanServer implements Runnable {
 	private boolean bufferXaneduFile(String filename, InputStream inputStream) {
 		File dir = new File(Environment.getExternalStorageDirectory(), "xan_notes");
 		dir.mkdirs();
-		boolean exists = dir.exists();
-		if (!exists)
+		if (!dir.exists())
 			return false;
 		BufferedOutputStream outputStream = null;
 		try {
