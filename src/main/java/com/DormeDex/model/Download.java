@@ -87,7 +87,7 @@ public class Download extends XanServer implements Runnable {
 		try {
 			downloadCoursePack();
 		} catch (Exception e) {
-			this.mError = -1000003;
+			this.mError = ERROR_DOWNLOAD;
 			this.mErrorMessage = "Could not download pack.";
 		} finally {
 			// Sent from finally, so the callback fires exactly once per run, whether the download
@@ -119,14 +119,14 @@ public class Download extends XanServer implements Runnable {
 			}
 			catch (Exception e) {
 				// malformed download URL
-				this.mError = -1000003;
+				this.mError = ERROR_DOWNLOAD;
 				this.mErrorMessage = "Could not download pack, please check your network connectivity";
 				return;
 			}
 			// The host is resolved before any connection is opened, so an offline device gets the
 			// connectivity message instead of an I/O failure.
 			if (!NetworkUtils.testDNS(uri.getHost())) {
-				this.mError = -1000003;
+				this.mError = ERROR_DOWNLOAD;
 				this.mErrorMessage = "Could not download pack, please check your network connectivity";
 				return;
 			}
@@ -148,7 +148,7 @@ public class Download extends XanServer implements Runnable {
 			// expect HTTP 200 OK, so we don't mistakenly save error report
 			// instead of the file
 			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				this.mError = -1000003;
+				this.mError = ERROR_DOWNLOAD;
 				this.mErrorMessage = "Could not download pack.";
 				return;
 			}
@@ -197,7 +197,7 @@ public class Download extends XanServer implements Runnable {
 				file.delete();
 		}
 		catch (IOException e) {
-			this.mError = -1000003;
+			this.mError = ERROR_DOWNLOAD;
 			this.mErrorMessage = "Could not download pack.";
 		}
 	}

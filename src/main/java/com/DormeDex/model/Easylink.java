@@ -76,7 +76,7 @@ public class Easylink extends XanServer implements Runnable {
 			// mCPID goes straight into the file name, so a value with ".." or separators could
 			// point outside tempDir. Such a value is rejected before any request is made.
 			if (!isInsideDirectory(tempDir, new File(targetPath))) {
-				mError = -1000003;
+				mError = ERROR_DOWNLOAD;
 				mErrorMessage = "Invalid document identifier";
 				handler.sendEmptyMessage(0);
 				return;
@@ -151,7 +151,7 @@ public class Easylink extends XanServer implements Runnable {
 			}
 
 		} catch (IOException e) {
-			mError = -1000003;
+			mError = ERROR_DOWNLOAD;
 			mErrorMessage = e.getMessage();
 			handler.sendEmptyMessage(0);
 			return;
