@@ -122,7 +122,7 @@ public class ForgotPassword extends XanServer implements Runnable {
 			} catch (ParserConfigurationException e) {
 				// report this error
 				e.printStackTrace();
-				mError = -1000007;
+				mError = ERROR_XML;
 				mErrorMessage = "Could not parse XML.";
 			}
 
@@ -137,12 +137,12 @@ public class ForgotPassword extends XanServer implements Runnable {
 			} catch (IllegalStateException ex) {
 				// report this error
 				ex.printStackTrace();
-				mError = -1000007;
+				mError = ERROR_XML;
 				mErrorMessage = "Could not parse XML.";
 			} catch (SAXException ex) {
 				// report this error
 				ex.printStackTrace();
-				mError = -1000007;
+				mError = ERROR_XML;
 				mErrorMessage = "Could not parse XML.";
 			}
 			if (doc == null)

@@ -65,7 +65,7 @@ public class Login extends XanServer implements Runnable {
 			login();
 		} catch (Exception e) {
 			Log.e("XanEdu error ", e.toString());
-			mError = -1000005;
+			mError = ERROR_LOGIN;
 			mErrorMessage = "Could not log in.  Verify that the internet connection is online.";
 		} finally {
 			mHandler.sendEmptyMessage(0);
@@ -80,7 +80,7 @@ public class Login extends XanServer implements Runnable {
 			baseURL = URI.create(URL_ACCOUNT);
 			submit_url = new URL(URL_ACCOUNT);
 		} catch (Exception e) {
-			mError = -1000005;
+			mError = ERROR_LOGIN;
 			mErrorMessage = "Could not connect to host, please check your network connectivity";
 			return;
 		}
@@ -88,7 +88,7 @@ public class Login extends XanServer implements Runnable {
 		String deviceInfo = XanApplication.getAppDeviceInfo();
 
 		if (NetworkUtils.testDNS(baseURL.getHost()) == false) {
-			mError = -1000005;
+			mError = ERROR_LOGIN;
 			mErrorMessage = "Could not connect to host, please check your network connectivity";
 			return;
 		}
@@ -126,7 +126,7 @@ public class Login extends XanServer implements Runnable {
 			Log.wtf(TAG, urlConnection.getResponseMessage());
 			// A non-200 status stops here, before the body is parsed.
 			if (urlConnection.getResponseCode() != HttpsURLConnection.HTTP_OK) {
-				mError = -1000005;
+				mError = ERROR_LOGIN;
 				mErrorMessage = "Could not log in.  Verify that the internet connection is online.";
 				return;
 			} else {
@@ -143,7 +143,7 @@ public class Login extends XanServer implements Runnable {
 				dBuilder = dbFactory.newDocumentBuilder();
 			} catch (ParserConfigurationException e) {
 				e.printStackTrace();
-				mError = -1000007;
+				mError = ERROR_XML;
 				mErrorMessage = "Could not parse XML.";
 			}
 
@@ -156,12 +156,12 @@ public class Login extends XanServer implements Runnable {
 			} catch (IllegalStateException ex) {
 				// report this error
 				ex.printStackTrace();
-				mError = -1000007;
+				mError = ERROR_XML;
 				mErrorMessage = "Could not parse XML.";
 			} catch (SAXException ex) {
 				// report this error
 				ex.printStackTrace();
-				mError = -1000007;
+				mError = ERROR_XML;
 				mErrorMessage = "Could not parse XML.";
 			} finally {
 				is.close();
@@ -213,13 +213,13 @@ public class Login extends XanServer implements Runnable {
 				XanServer.setUsername(mUsername);
 				XanServer.setPassword(mPassword);
 			} else {
-				mError = -1000005;
+				mError = ERROR_LOGIN;
 				mErrorMessage = errorMessage;
 			}
 
 		} catch (IOException ex) {
 			ex.printStackTrace();
-			mError = -1000005;
+			mError = ERROR_LOGIN;
 			mErrorMessage = "Could not log in.  Verify that the internet connection is online.";
 		} finally {
 			if (urlConnection != null)

@@ -167,7 +167,7 @@ public class Logout extends XanServer implements Runnable {
 			logout();
 		} catch (Exception e) {
 			Log.e("XanEdu error ", e.toString());
-			mError = -1000008;
+			mError = ERROR_LOGOUT;
 			mErrorMessage = "Could not log out.";
 		} finally {
 			mHandler.sendEmptyMessage(0);

@@ -77,7 +77,7 @@ public class ThirdPartyLogin extends XanServer implements Runnable {
 			loginCheck();
 		} catch (Exception e) {
 			Log.e("XanEdu error ", e.toString());
-			mError = -1000005;
+			mError = ERROR_LOGIN;
 			mErrorMessage = "Could not log in.  Verify that the internet connection is online.";
 		} finally {
 			// Sending from finally makes the callback fire once per run, even after an unexpected
@@ -95,12 +95,12 @@ public class ThirdPartyLogin extends XanServer implements Runnable {
 			uri = URI.create(XanServer.URL_LOGIN);
 			url = new URL(XanServer.URL_LOGIN);
 		} catch (Exception e) {
-			mError = -1000001;
+			mError = ERROR_CONNECTION;
 			mErrorMessage = "Could not connect to host, please check your network connectivity";
 			return false;
 		}
 		if (!NetworkUtils.testDNS(uri.getHost())) {
-			mError = -1000001;
+			mError = ERROR_CONNECTION;
 			mErrorMessage = "Could not connect to host, please check your network connectivity";
 			return false;
 		}
@@ -141,7 +141,7 @@ public class ThirdPartyLogin extends XanServer implements Runnable {
 				} catch (ParserConfigurationException e) {
 					e.printStackTrace();
 					Log.e(TAG, "Error Text: " + e.toString());
-					mError = -1000007;
+					mError = ERROR_XML;
 					mErrorMessage = "Could not parse XML.";
 				}
 				if (db == null) {
@@ -152,12 +152,12 @@ public class ThirdPartyLogin extends XanServer implements Runnable {
 				} catch (IllegalStateException e) {
 					e.printStackTrace();
 					Log.e(TAG, "Error Text: " + e.toString());
-					mError = -1000007;
+					mError = ERROR_XML;
 					mErrorMessage = "Could not parse XML.";
 				} catch (SAXException e) {
 					e.printStackTrace();
 					Log.e(TAG, "Error Text: " + e.toString());
-					mError = -1000007;
+					mError = ERROR_XML;
 					mErrorMessage = "Could not parse XML.";
 				}
 				if (document == null) {
@@ -201,18 +201,18 @@ public class ThirdPartyLogin extends XanServer implements Runnable {
 					Log.e(TAG, "Log in error");
 					mUsername = null;
 					mPassword = null;
-					mError = -1000005;
+					mError = ERROR_LOGIN;
 					mErrorMessage = "Could not log in.  Verify that the internet connection is online.";
 				}
 			} else {
-				mError = -1000005;
+				mError = ERROR_LOGIN;
 				mErrorMessage = "Could not log in.  Verify that the internet connection is online.";
 				return false;
 			}
 		} catch (IOException e) {
 			Log.e(TAG, "Error Text: " + e.toString());
 			e.printStackTrace();
-			mError = -1000005;
+			mError = ERROR_LOGIN;
 			mErrorMessage = "Could not log in.  Verify that the internet connection is online.";
 		}
 		return isLoggedIn;
@@ -228,12 +228,12 @@ public class ThirdPartyLogin extends XanServer implements Runnable {
 			uri = URI.create(XanServer.URL_SB_DEVICE);
 			url = new URL(XanServer.URL_SB_DEVICE);
 		} catch (Exception e) {
-			mError = -1000001;
+			mError = ERROR_CONNECTION;
 			mErrorMessage = "Could not connect to host, please check your network connectivity";
 			return false;
 		}
 		if (!NetworkUtils.testDNS(uri.getHost())) {
-			mError = -1000001;
+			mError = ERROR_CONNECTION;
 			mErrorMessage = "Could not connect to host, please check your network connectivity";
 			return false;
 		}
@@ -274,7 +274,7 @@ public class ThirdPartyLogin extends XanServer implements Runnable {
 			}
 		} catch (Exception e) {
 			Log.e(TAG, "Error Text: " + e.toString());
-			mError = -1000005;
+			mError = ERROR_LOGIN;
 			mErrorMessage = "Could not log in.  Verify that the internet connection is online.";
 			mUsername = null;
 			mPassword = null;
