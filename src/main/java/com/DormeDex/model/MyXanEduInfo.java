@@ -111,7 +111,7 @@ public class MyXanEduInfo extends XanServer implements Runnable {
             // Any unchecked exception, including a null field reached by equals during the merge,
             // is reported as -1000004.
             Log.e("XanEdu error ", e.toString());
-            mError = -1000004;
+            mError = ERROR_AVAILABLE;
             mErrorMessage = "Could not get retrieve available packs.";
         } finally {
 
@@ -229,7 +229,7 @@ public class MyXanEduInfo extends XanServer implements Runnable {
                 url = new URL(URL_RETRIEVE_AVAILABLE);
             }
         } catch (Exception e) {
-            mError = -1000004;
+            mError = ERROR_AVAILABLE;
             mErrorMessage = "Could not get retrieve available packs.";
             return;
         }
@@ -254,7 +254,7 @@ public class MyXanEduInfo extends XanServer implements Runnable {
             conn.connect();
 
             if (conn.getResponseCode() != HttpsURLConnection.HTTP_OK) {
-                mError = -1000004;
+                mError = ERROR_AVAILABLE;
                 mErrorMessage = "Could not get retrieve available packs.";
                 return;
             }
@@ -272,7 +272,7 @@ public class MyXanEduInfo extends XanServer implements Runnable {
                 db = dbf.newDocumentBuilder();
             } catch (ParserConfigurationException e) {
                 e.printStackTrace();
-                mError = -1000007;
+                mError = ERROR_XML;
                 mErrorMessage = "Could not process XML.";
                 return;
             }
@@ -281,12 +281,12 @@ public class MyXanEduInfo extends XanServer implements Runnable {
                 doc = db.parse(getRequestResponse(conn));
             } catch (IllegalStateException e) {
                 e.printStackTrace();
-                mError = -1000007;
+                mError = ERROR_XML;
                 mErrorMessage = "Could not process XML.";
                 return;
             } catch (SAXException e) {
                 e.printStackTrace();
-                mError = -1000007;
+                mError = ERROR_XML;
                 mErrorMessage = "Could not process XML.";
                 return;
             }
@@ -341,11 +341,11 @@ public class MyXanEduInfo extends XanServer implements Runnable {
             }
         } catch (IOException e) {
             e.printStackTrace();
-            mError = -1000004;
+            mError = ERROR_AVAILABLE;
             mErrorMessage = "Could not get retrieve available packs.";
         } catch (ParseException e) {
             e.printStackTrace();
-            mError = -1000007;
+            mError = ERROR_XML;
             mErrorMessage = "Could not process XML.";
         }
     }

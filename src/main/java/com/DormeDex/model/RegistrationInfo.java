@@ -71,7 +71,7 @@ public class RegistrationInfo extends XanServer implements Runnable {
             registrationInfo();
         } catch (Exception e) {
             Log.e("XanEdu error ", e.toString());
-            mError = -1000002;
+            mError = ERROR_REGISTRATION;
             mErrorMessage = "Could not get retrieve registration information.";
         } finally {
 
@@ -114,7 +114,7 @@ public class RegistrationInfo extends XanServer implements Runnable {
 
             Log.wtf(TAG, conn.getResponseMessage());
             if (conn.getResponseCode() != HttpsURLConnection.HTTP_OK) {
-                mError = -1000002;
+                mError = ERROR_REGISTRATION;
                 mErrorMessage = "Could not get registration information.";
                 return;
             }
@@ -132,7 +132,7 @@ public class RegistrationInfo extends XanServer implements Runnable {
                 db = dbf.newDocumentBuilder();
             } catch (ParserConfigurationException e) {
                 e.printStackTrace();
-                mError = -1000007;
+                mError = ERROR_XML;
                 mErrorMessage = "Could not process XML.";
             }
 
@@ -143,11 +143,11 @@ public class RegistrationInfo extends XanServer implements Runnable {
                 doc = db.parse(getRequestResponse(conn));
             } catch (IllegalStateException e) {
                 e.printStackTrace();
-                mError = -1000007;
+                mError = ERROR_XML;
                 mErrorMessage = "Could not parse XML response from server.";
             } catch (SAXException e) {
                 e.printStackTrace();
-                mError = -1000007;
+                mError = ERROR_XML;
                 mErrorMessage = "Could not parse XML response from server.";
             }
 
@@ -182,7 +182,7 @@ public class RegistrationInfo extends XanServer implements Runnable {
             }
         } catch (IOException e) {
             e.printStackTrace();
-            mError = -1000002;
+            mError = ERROR_REGISTRATION;
             mErrorMessage = "Could not process registration information.";
         }
     }

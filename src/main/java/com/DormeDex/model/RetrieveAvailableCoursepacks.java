@@ -73,7 +73,7 @@ public class RetrieveAvailableCoursepacks extends XanServer implements
 			retrieveAvailableCoursepacks();
 		} catch (Exception e) {
 			Log.e("XanEdu error ", e.toString());
-			mError = -1000004;
+			mError = ERROR_AVAILABLE;
 			mErrorMessage = "Could not get retrieve available packs.";
 		} finally {
 			// Sending from finally makes the callback fire once per run, even after an unexpected
@@ -90,7 +90,7 @@ public class RetrieveAvailableCoursepacks extends XanServer implements
 			uri = URI.create(XanServer.URL_RETRIEVE_AVAILABLE);
 			url = new URL(XanServer.URL_RETRIEVE_AVAILABLE);
 		} catch (Exception e) {
-			mError = -1000004;
+			mError = ERROR_AVAILABLE;
 			mErrorMessage = "Could not get retrieve available packs.";
 			return;
 		}
@@ -125,7 +125,7 @@ public class RetrieveAvailableCoursepacks extends XanServer implements
 					db = dbf.newDocumentBuilder();
 				} catch (ParserConfigurationException e) {
 					e.printStackTrace();
-					mError = -1000007;
+					mError = ERROR_XML;
 					mErrorMessage = "Could not process XML.";
 				}
 				if (db == null) {
@@ -135,11 +135,11 @@ public class RetrieveAvailableCoursepacks extends XanServer implements
 					document = db.parse(getRequestResponse(urlConnection));
 				} catch (IllegalStateException e) {
 					e.printStackTrace();
-					mError = -1000007;
+					mError = ERROR_XML;
 					mErrorMessage = "Could not process XML.";
 				} catch (SAXException e) {
 					e.printStackTrace();
-					mError = -1000007;
+					mError = ERROR_XML;
 					mErrorMessage = "Could not process XML.";
 				}
 				if (document == null) {
@@ -170,12 +170,12 @@ public class RetrieveAvailableCoursepacks extends XanServer implements
 				}
 
 			} else {
-				mError = -1000004;
+				mError = ERROR_AVAILABLE;
 				mErrorMessage = "Could not get retrieve available packs.";
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
-			mError = -1000004;
+			mError = ERROR_AVAILABLE;
 			mErrorMessage = "Could not get retrieve available packs.";
 		}
 	}
