@@ -102,7 +102,7 @@ public class Sync extends XanServer implements Runnable {
 		}
 		Uri uri = Uri.parse(XanServer.URL_SYNC);
 		if (!NetworkUtils.testDNS(uri.getHost())) {
-			mError = -1000001;
+			mError = ERROR_CONNECTION;
 			mErrorMessage = "Could not connect to host, please check connectivity";
 			return;
 		}
