@@ -205,7 +205,7 @@ public class Login extends XanServer implements Runnable {
 					for (String cookie : cookiesHeader) {
 						// Only the first cookie parsed from each Set-Cookie header is kept, filed
 						// under the account URI.
-						mCookies.add(baseURL, (HttpCookie) HttpCookie.parse(cookie).get(0));
+						mCookies.add(baseURL, HttpCookie.parse(cookie).get(0));
 					}
 				}
 				// Credentials are saved only after the server has accepted them.

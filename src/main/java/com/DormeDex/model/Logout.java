@@ -108,7 +108,7 @@ public class Logout extends XanServer implements Runnable {
 
 				if (cookiesHeader != null) {
 					for (String cookie : cookiesHeader) {
-						mCookies.add(baseURL, (HttpCookie) HttpCookie.parse(cookie).get(0));
+						mCookies.add(baseURL, HttpCookie.parse(cookie).get(0));
 					}
 				}
 				Map<String,String> params = new HashMap<String,String>();
