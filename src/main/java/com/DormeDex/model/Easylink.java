@@ -119,25 +119,25 @@ public class Easylink extends XanServer implements Runnable {
 			}
 
 			BufferedInputStream is = null;
-			FileOutputStream teststream = null;
+			FileOutputStream fileOut = null;
 			try {
 				is = new BufferedInputStream(ucon.getInputStream());
 				File target = new File(targetPath);
-				teststream = new FileOutputStream(target);
+				fileOut = new FileOutputStream(target);
 
 				byte data[] = new byte[BUFFER_SIZE];
 				int count = 0;
 				// count starts at 0, so the first write is empty. The loop ends when read returns -1
 				// at end of stream.
 				while (count != -1) {
-					teststream.write(data, 0, count);
+					fileOut.write(data, 0, count);
 					count = is.read(data, 0, BUFFER_SIZE);
 				}
-				teststream.close();
+				fileOut.close();
 			} finally {
 				try {
-					if (teststream != null) {
-						teststream.close();
+					if (fileOut != null) {
+						fileOut.close();
 					}
 				} finally {
 					try {
