@@ -162,12 +162,12 @@ public class XanServer {
 		mCreds.setUsername(username);
 	}
 	
-	public static void setUserID(String username) {
+	public static void setUserID(String userID) {
 		if (mCreds == null) {
 			mCreds = new XanCredentials(mContext);
 		}
 		
-		mCreds.setUserID(username);
+		mCreds.setUserID(userID);
 	}
 	
 	/**
