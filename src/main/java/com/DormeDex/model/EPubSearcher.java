@@ -94,7 +94,7 @@ public class EPubSearcher implements Runnable {
 		thread.start();
 	}
 
-	public void startEPubSearcherForLibrary(EPubSearcherInterface callback, Handler handler, SharedPreferences prefs, ArrayList<BookshelfItem> cpids, String searchTerm) {
+	public void startEPubSearcherForLibrary(EPubSearcherInterface callback, Handler handler, SharedPreferences prefs, ArrayList<BookshelfItem> bookshelfItems, String searchTerm) {
 		this.mCallback = null;
 		this.mEPubInfo = null;
 		this.mSearchTerm = null;
@@ -112,9 +112,9 @@ public class EPubSearcher implements Runnable {
 		mPackList.clear();
 		mBookshelfItems.clear();
 		
-		mBookshelfItems.addAll(cpids);
-		for (int i = 0; i < cpids.size(); i++) {
-			BookshelfItem bookshelfItem = cpids.get(i);
+		mBookshelfItems.addAll(bookshelfItems);
+		for (int i = 0; i < bookshelfItems.size(); i++) {
+			BookshelfItem bookshelfItem = bookshelfItems.get(i);
 			String pacId = bookshelfItem.getCPID();
 			// The list was just cleared, so add(i, ...) appends and keeps the bookshelf order.
 			mPackList.add(i, pacId);
@@ -295,13 +295,13 @@ public class EPubSearcher implements Runnable {
 				highlightsAndNotesSearchResult.isNoteResult = false;
 			} else {
 				
-				List<SearchResultWrapper> searchXhtmlForString = searchXhtmlForString(xanNote.highlightedText, chapterFullPath, x);
+				List<SearchResultWrapper> xhtmlResults = searchXhtmlForString(xanNote.highlightedText, chapterFullPath, x);
 				
-				if(searchXhtmlForString.size() <= 0) {
+				if(xhtmlResults.size() <= 0) {
 					return;
 				}
 				
-				highlightsAndNotesSearchResult.searchResultWrapper = searchXhtmlForString.get(0);
+				highlightsAndNotesSearchResult.searchResultWrapper = xhtmlResults.get(0);
 				highlightsAndNotesSearchResult.isNoteResult = false;
 			}
 			
@@ -364,13 +364,13 @@ public class EPubSearcher implements Runnable {
 					highlightsAndNotesSearchResult.isNoteResult = true;
 				} else {
 					
-					List<SearchResultWrapper> searchXhtmlForString = searchXhtmlForString(xanNote.highlightedText, chapterFullPath, x);
+					List<SearchResultWrapper> xhtmlResults = searchXhtmlForString(xanNote.highlightedText, chapterFullPath, x);
 					
-					if(searchXhtmlForString.size() <= 0) {
+					if(xhtmlResults.size() <= 0) {
 						return;
 					}
 					
-					highlightsAndNotesSearchResult.searchResultWrapper = searchXhtmlForString.get(0);
+					highlightsAndNotesSearchResult.searchResultWrapper = xhtmlResults.get(0);
 					highlightsAndNotesSearchResult.isNoteResult = true;
 				}
 				
