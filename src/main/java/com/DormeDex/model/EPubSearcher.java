@@ -175,7 +175,7 @@ public class EPubSearcher implements Runnable {
 								// add the small amount of extra info the epub search interface needs
 								for(SearchResultWrapper wrapper : pdfResults) {
 									wrapper._pdfSearchResults.setPageTitle(epubAgent.getChapterTitle(x));
-									wrapper._pdfSearchResults.setChapSpineKey((String)spineIDs.get(x));
+									wrapper._pdfSearchResults.setChapSpineKey(spineIDs.get(x));
 									wrapper._pacID = pacId;
 								}
 								
@@ -276,7 +276,7 @@ public class EPubSearcher implements Runnable {
 			HighlightsAndNotesSearchResult highlightsAndNotesSearchResult = new HighlightsAndNotesSearchResult();
 			
 			highlightsAndNotesSearchResult.note = xanNote;
-			highlightsAndNotesSearchResult.chapSpineKey = (String)spineIDs.get(x);
+			highlightsAndNotesSearchResult.chapSpineKey = spineIDs.get(x);
 			
 			// search highlighted text
 			if(isPDF) {
@@ -289,7 +289,7 @@ public class EPubSearcher implements Runnable {
 				}
 				highlightsAndNotesSearchResult.searchResultWrapper = pdfSearchResults.get(0);
 				highlightsAndNotesSearchResult.searchResultWrapper._pdfSearchResults.setPageTitle(epubAgent.getChapterTitle(x));
-				highlightsAndNotesSearchResult.searchResultWrapper._pdfSearchResults.setChapSpineKey((String)spineIDs.get(x));
+				highlightsAndNotesSearchResult.searchResultWrapper._pdfSearchResults.setChapSpineKey(spineIDs.get(x));
 				highlightsAndNotesSearchResult.searchResultWrapper._pacID = pacId;
 				highlightsAndNotesSearchResult.searchResultWrapper._pdfArticle = true;
 				highlightsAndNotesSearchResult.isNoteResult = false;
@@ -345,7 +345,7 @@ public class EPubSearcher implements Runnable {
 				HighlightsAndNotesSearchResult highlightsAndNotesSearchResult = new HighlightsAndNotesSearchResult();
 				
 				highlightsAndNotesSearchResult.note = xanNote;
-				highlightsAndNotesSearchResult.chapSpineKey = (String)spineIDs.get(x);
+				highlightsAndNotesSearchResult.chapSpineKey = spineIDs.get(x);
 				
 				// search highlighted text
 				if(isPDF) {
@@ -356,7 +356,7 @@ public class EPubSearcher implements Runnable {
 					}
 					highlightsAndNotesSearchResult.searchResultWrapper = pdfSearchResults.get(0);
 					highlightsAndNotesSearchResult.searchResultWrapper._pdfSearchResults.setPageTitle(epubAgent.getChapterTitle(x));
-					highlightsAndNotesSearchResult.searchResultWrapper._pdfSearchResults.setChapSpineKey((String)spineIDs.get(x));
+					highlightsAndNotesSearchResult.searchResultWrapper._pdfSearchResults.setChapSpineKey(spineIDs.get(x));
 					highlightsAndNotesSearchResult.searchResultWrapper._pacID = pacId;
 					highlightsAndNotesSearchResult.searchResultWrapper._pdfArticle = true;
 					// true marks this as a note match, as opposed to the highlight match built by
@@ -572,7 +572,7 @@ public class EPubSearcher implements Runnable {
 		
 		// build up the element and container xpath
 		while(it.hasNext()) {
-			Element parentElement = (Element)it.next();
+			Element parentElement = it.next();
 			
 			// calculate the container offset based on the first selectable parent element found
 			if(!shouldAddParentNodeNumber && isSelectableElement(parentElement)) {
@@ -594,7 +594,7 @@ public class EPubSearcher implements Runnable {
 		}
 		
 		// x indexes the spine of mEPubInfo, which must be the pack now being searched.
-		String chapSpineKey = (String)mEPubInfo.mEPubAgent.getSpine().get(x);
+		String chapSpineKey = mEPubInfo.mEPubAgent.getSpine().get(x);
 		
 		xhtmlSearchResult.htmlTitle = mEPubInfo.mEPubAgent.getChapterTitle(x);
 		xhtmlSearchResult.textXpath = htmlXPathString;
