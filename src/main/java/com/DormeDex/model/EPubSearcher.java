@@ -676,15 +676,15 @@ public class EPubSearcher implements Runnable {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 17:
+			case Constants.HANDLER_INITIAL_PAGE_LOAD_PROGRESS:
 				Log.d(TAG, "Received page load progress: " + (Integer)msg.obj);
 				break;
-			case 84:
+			case Constants.HANDLER_EPUB_LOAD_ERROR:
 				Log.d(TAG, "Epub didn't load.");
 				// Any nonzero value ends loadEPub's wait and makes run() skip the pack.
 				mError = 1;
 				break;
-			case 83:
+			case Constants.HANDLER_EPUB_LOAD_COMPLETE:
 				Log.d(TAG, "Finished loading EPub continue with execution.");
 				// Load finished, copy variables!
 				mEPubInfo = (EPubInfoObject)msg.obj;
