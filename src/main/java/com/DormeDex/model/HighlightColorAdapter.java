@@ -29,11 +29,11 @@ public class HighlightColorAdapter extends ArrayAdapter<String> {
 			R.drawable.color_underline };
 	String[] colors;
 
-	public HighlightColorAdapter(Context context, ArrayList<String> toc) {
-		super(context, R.layout.toc_view, toc);
+	public HighlightColorAdapter(Context context, ArrayList<String> colorNames) {
+		super(context, R.layout.toc_view, colorNames);
 		this.context = context;
-		this.colors = new String[toc.size()];
-		toc.toArray(this.colors);
+		this.colors = new String[colorNames.size()];
+		colorNames.toArray(this.colors);
 	}
 
 	@Override
