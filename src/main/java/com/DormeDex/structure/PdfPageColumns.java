@@ -140,7 +140,7 @@ public class PdfPageColumns {
 
 	public boolean columnContainsBullets(PdfPageColumns column, float widthFactor, float pixelDelta)
 	{
-		boolean containsBlockquote = false;
+		boolean containsBullets = false;
 
 		float l = _rect.left - Math.abs( _rect.width() * widthFactor);
 		float w = _rect.width() + l + Math.abs(_rect.width() * 2 * widthFactor);
@@ -153,10 +153,10 @@ public class PdfPageColumns {
 
 		if (r2.contains(column.get_rect()))
 		{
-			containsBlockquote = true;
+			containsBullets = true;
 		}
 
-		return containsBlockquote;
+		return containsBullets;
 	}
 
 
