@@ -100,9 +100,9 @@ public class PdfPageColumns {
 		else
 		{
 			// see if the line is wider than the column and contained by the column
-			box.left   = (int) lineRect.left;
+			box.left   = lineRect.left;
 			box.top    = _rect.top; // start at the top of the column
-			box.right  = (int)lineRect.right;
+			box.right  = lineRect.right;
 			box.bottom = lineRect.bottom;
 
 			if (box.contains(_rect))
