@@ -193,17 +193,17 @@ public class PdfPageLines {
             // Find the index range of the word.
             int startIndex = _hitBoxArray.indexOf(startBox);
             int endIndex = startIndex;
-            boolean result1 = false;
-            boolean result2 = false;
+            boolean startFound = false;
+            boolean endFound = false;
             do
             {
-                if (startIndex > 0 && !result1)
+                if (startIndex > 0 && !startFound)
                 {
                     PdfPageCharHitBox right = _hitBoxArray.get(startIndex);
                     PdfPageCharHitBox left = _hitBoxArray.get(startIndex - 1);
                     if (right.get_rect().left > left.get_rect().right + _averageCharacterWidth * 0.5f)
                     {
-                        result1 = true;
+                        startFound = true;
                     }
                     else
                     {
@@ -212,15 +212,15 @@ public class PdfPageLines {
                 }
                 else
                 {
-                    result1 = true;
+                    startFound = true;
                 }
-                if (endIndex < _hitBoxArray.size() - 1 && !result2)
+                if (endIndex < _hitBoxArray.size() - 1 && !endFound)
                 {
                     PdfPageCharHitBox left = _hitBoxArray.get(endIndex);
                     PdfPageCharHitBox right = _hitBoxArray.get(endIndex + 1);
                     if (right.get_rect().left > left.get_rect().right + _averageCharacterWidth * 0.5f)
                     {
-                        result2 = true;
+                        endFound = true;
                     }
                     else
                     {
@@ -229,10 +229,10 @@ public class PdfPageLines {
                 }
                 else
                 {
-                    result2 = true;
+                    endFound = true;
                 }
             }
-            while (result1 == false || result2 == false);
+            while (startFound == false || endFound == false);
             // Create the word selection encapsulating the index range.
             Rect last = new Rect(_hitBoxArray.get(endIndex).get_rect());
             Rect first = new Rect(_hitBoxArray.get(startIndex).get_rect());
