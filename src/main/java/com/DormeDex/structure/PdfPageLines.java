@@ -165,12 +165,10 @@ public class PdfPageLines {
             for (int x = 0; x < indexList.size(); x++)
             {
                 endIndex = indexList.get(x);
-                PdfPageLines piece = parseRange(startIndex,endIndex -1);
-                result[x] = piece;
+                result[x] = parseRange(startIndex,endIndex -1);
                 startIndex = endIndex;
             }
-            PdfPageLines lastPiece = parseRange(startIndex, _hitBoxArray.size() - 1);
-            result[result.length - 1] = lastPiece;
+            result[result.length - 1] = parseRange(startIndex, _hitBoxArray.size() - 1);
         }
         return result;
     }
