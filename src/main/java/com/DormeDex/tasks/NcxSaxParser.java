@@ -206,14 +206,14 @@ public class NcxSaxParser extends DefaultHandler {
 	 * Parses the NCX file into a list of {@link NavPoint}s, contained
 	 * within a {@link NavMap} container.
 	 *
-	 * @param ssmlFile the file to parse
+	 * @param ncxFile the file to parse
 	 * @return the {@link NavMap} container
 	 * @throws ParserConfigurationException on an internal error
 	 * @throws SAXException if there was a problem parsing the file
 	 * @throws IOException on an internal error
 	 * @throws FileNotFoundException on an internal error
 	 */
-	public NavMap parseNavPoints(File ssmlFile) throws ParserConfigurationException,
+	public NavMap parseNavPoints(File ncxFile) throws ParserConfigurationException,
 			SAXException, IOException, FileNotFoundException {
 
 		SAXParserFactory spf = SAXParserFactory.newInstance();
@@ -228,7 +228,7 @@ public class NcxSaxParser extends DefaultHandler {
 				return new InputSource(new StringReader(""));
 			}
 		});
-		FileReader reader = new FileReader(ssmlFile);
+		FileReader reader = new FileReader(ncxFile);
 		try {
 			xr.parse(new InputSource(reader));
 		} finally {
