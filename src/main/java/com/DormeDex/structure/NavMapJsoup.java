@@ -45,9 +45,9 @@ public class NavMapJsoup {
 	/*****************
 	 * constructor    
 	 *****************/
-	public NavMapJsoup(Document navNce){
+	public NavMapJsoup(Document ncxDoc){
 		// quick and dirty heavy lifting of parsing
-		_ncxDocSoup = navNce;
+		_ncxDocSoup = ncxDoc;
 		// Must run before generateHashMaps, which reads _navPointArray.
 		populateNavMap(_ncxDocSoup);
 

@@ -33,9 +33,9 @@ public class OpfObject {
 		 * Replaces the default lists with the passed ones by reference. The unique id type and the
 		 * TOC manifest id are set only through setters.
 		 */
-		public OpfObject(Manifest mainifest, ArrayList<String> spine,
+		public OpfObject(Manifest manifest, ArrayList<String> spine,
 				         Metadata metadata, ArrayList<GuideReference> guide, String epubSpecVersion){
-			mManifest       = mainifest;
+			mManifest       = manifest;
 			mSpine          = spine;
 			mMetadata       = metadata;
 			mGuide          = guide;
