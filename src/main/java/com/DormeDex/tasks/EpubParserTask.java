@@ -35,8 +35,7 @@ public class EpubParserTask extends AsyncTask<File, XanEpub, Boolean> {
             if(isCancelled()){
                 break;
             }else{
-                XanEpub theEpub = parse(epub);
-                publishProgress(theEpub);
+                publishProgress(parse(epub));
             }
         }
 
