@@ -851,7 +851,7 @@ public class BookshelfActivity extends PermissionActivity implements OnDismissLi
 			switch(msg.what){
 
 			//Settings Menu Section
-			case 40: // show settings home
+			case Constants.HANDLER_SETTINGS_FLIP_BACK: // show settings home
 			{
 				setDialogCustomTitleBackListener(mSettingsDialog, null);	
 				((TextView)mSettingsDialog.findViewById(R.id.dialogTitleText)).setText("Settings");
@@ -863,19 +863,19 @@ public class BookshelfActivity extends PermissionActivity implements OnDismissLi
 			}
 			break;
 
-			case 42: // show edit label view
+			case Constants.HANDLER_SETTINGS_SHOW_LABELNAME_VIEW: // show edit label view
 			{
 				showSettingsEditLabelView((Integer)msg.obj);
 			}
 			break;
 
-			case 41: // show nickname edit view
+			case Constants.HANDLER_SETTINGS_SHOW_NICKNAME_VIEW: // show nickname edit view
 			{
 				showSettingsNickNameView();
 			}
 			break;
 
-			case 43: // settings edit done
+			case Constants.HANDLER_SETTINGS_FLIP_BACK_FROM_LABEL_EDIT: // settings edit done
 			{
 				TextView labelEditText = (TextView)mSettingsFlipper.findViewById(R.id.edit_label_text_box);
 				String enteredText = labelEditText.getText().toString();
@@ -899,7 +899,7 @@ public class BookshelfActivity extends PermissionActivity implements OnDismissLi
 			break;
 
 			//Search Dialog section
-			case 86: // partial search results
+			case Constants.HANDLER_EPUB_SEARCH_UPDATE: // partial search results
 			{
 				hashWithBookTitles = (Hashtable<String, ArrayList<SearchResultWrapper>>) msg.obj;
 				
@@ -937,7 +937,7 @@ public class BookshelfActivity extends PermissionActivity implements OnDismissLi
 			}
 			break;
 
-			case 85: // search finished
+			case Constants.HANDLER_EPUB_SEARCH_COMPLETE: // search finished
 			{
 				hashWithBookTitles = (Hashtable<String, ArrayList<SearchResultWrapper>>) msg.obj;
 				Hashtable<String, ArrayList<SearchResultWrapper>> hashWithFriendlyKeys = new Hashtable<String, ArrayList<SearchResultWrapper>>();
@@ -990,7 +990,7 @@ public class BookshelfActivity extends PermissionActivity implements OnDismissLi
 			/*
 			 * Handle Closing Keyboard where necessary.
 			 * */
-			case 88:
+			case Constants.HANDLE_CLEAR_SOFT_INPUT:
 			{
 				killInputMethod(null);
 			}
@@ -1357,7 +1357,7 @@ public class BookshelfActivity extends PermissionActivity implements OnDismissLi
 				mSettingsFlipper.clearFocus();
 				// Going back is posted as message 40, so it takes the same path as the handler's
 				// settings-home case.
-				mHandler.sendMessage(Message.obtain(mHandler, 40));
+				mHandler.sendMessage(Message.obtain(mHandler, Constants.HANDLER_SETTINGS_FLIP_BACK));
 			}
 		});
 
@@ -1376,7 +1376,7 @@ public class BookshelfActivity extends PermissionActivity implements OnDismissLi
 			@Override
 			public void onClick(View view){
 				mSettingsFlipper.clearFocus();
-				mHandler.sendMessage(Message.obtain(mHandler, 40));
+				mHandler.sendMessage(Message.obtain(mHandler, Constants.HANDLER_SETTINGS_FLIP_BACK));
 			}
 		});
 
@@ -1537,7 +1537,7 @@ public class BookshelfActivity extends PermissionActivity implements OnDismissLi
 
 				// Hiding the keyboard is posted to the handler rather than done inside the cancel
 				// callback.
-				mHandler.sendMessage(Message.obtain(mHandler, 88));
+				mHandler.sendMessage(Message.obtain(mHandler, Constants.HANDLE_CLEAR_SOFT_INPUT));
 
 			}});
 		WindowManager.LayoutParams mWlp = mSearchDialog.getWindow().getAttributes();
