@@ -1295,7 +1295,7 @@ public class BookshelfActivity extends PermissionActivity implements OnDismissLi
 					setDialogCustomTitleBackListener(mSettingsDialog, null);
 					((TextView)mSettingsDialog.findViewById(R.id.dialogTitleText)).setText("Settings");
 					WindowManager.LayoutParams attr = mSettingsDialog.getWindow().getAttributes();
-					mSettingsDialog.getWindow().setAttributes(setMenuDialogParams(attr, 0));
+					mSettingsDialog.getWindow().setAttributes(setMenuDialogParams(attr, SETTINGS_HOME_VIEW));
 					mSettingsFlipper.setTag(R.layout.settings_flipper, SETTINGS_HOME_VIEW);
 					mSettingsFlipper.showPrevious();
 				} else {
