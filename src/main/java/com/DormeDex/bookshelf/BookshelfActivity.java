@@ -1469,7 +1469,7 @@ public class BookshelfActivity extends PermissionActivity implements OnDismissLi
 						mSearchAdapter.notifyDataSetChanged();
 					}
 					
-					XanModel.getInstance().startEPubSearcherForLibrary((EPubSearcherInterface) 
+					XanModel.getInstance().startEPubSearcherForLibrary(
 							searcher, mHandler, finalBookshelfItems, mCurrentSearchTerm);
 
 				} else {
@@ -1506,7 +1506,7 @@ public class BookshelfActivity extends PermissionActivity implements OnDismissLi
 						mSearchAdapter.notifyDataSetChanged();
 					}
 
-					XanModel.getInstance().startEPubSearcherForLibrary((EPubSearcherInterface)
+					XanModel.getInstance().startEPubSearcherForLibrary(
 							searcher, mHandler, finalBookshelfItems, mCurrentSearchTerm);
 
 					mEditor.putString("search_term_current", mCurrentSearchTerm);
@@ -1768,7 +1768,7 @@ public class BookshelfActivity extends PermissionActivity implements OnDismissLi
 		    mCurrentSearchTerm = mPrefs.getString("search_term_current", "");
 			showSearchDialog();
 			if(XanModel.getInstance().isEPubSearcherBusy()){
-				XanModel.getInstance().registerEPubSearcher((EPubSearcherInterface) this, mHandler);
+				XanModel.getInstance().registerEPubSearcher(this, mHandler);
 				if(mSearchView != null){
 					mSearchSpinner = (ProgressBar) mSearchDialog.findViewById(R.id.search_progress_bar);
 					if(mSearchSpinner.getVisibility() != View.VISIBLE){
