@@ -847,7 +847,7 @@ public class BookshelfActivity extends PermissionActivity implements OnDismissLi
 
 	private Handler mHandler = new Handler(){
 		@Override public void handleMessage(Message msg) {
-			Hashtable<String, ArrayList<SearchResultWrapper>> hashWithBookTitles;
+			Hashtable<String, ArrayList<SearchResultWrapper>> resultsByPackId;
 			switch(msg.what){
 
 			//Settings Menu Section
@@ -901,17 +901,17 @@ public class BookshelfActivity extends PermissionActivity implements OnDismissLi
 			//Search Dialog section
 			case Constants.HANDLER_EPUB_SEARCH_UPDATE: // partial search results
 			{
-				hashWithBookTitles = (Hashtable<String, ArrayList<SearchResultWrapper>>) msg.obj;
+				resultsByPackId = (Hashtable<String, ArrayList<SearchResultWrapper>>) msg.obj;
 				
 				Hashtable<String, ArrayList<SearchResultWrapper>> hashWithFriendlyKeys = new Hashtable<String, ArrayList<SearchResultWrapper>>();
 				// The searcher keys results by pack ID, and they are rekeyed here by book title
 				// for display. Two packs with the same title share one entry, and the later one
 				// wins.
-				for(Enumeration<String> books = hashWithBookTitles.keys(); books.hasMoreElements();){
+				for(Enumeration<String> books = resultsByPackId.keys(); books.hasMoreElements();){
 					String current = books.nextElement();
 					BookshelfItem curItem;
 					curItem = XanModel.getInstance().getBookshelfItem(current);
-					hashWithFriendlyKeys.put(curItem.getTitleName(), hashWithBookTitles.get(current));
+					hashWithFriendlyKeys.put(curItem.getTitleName(), resultsByPackId.get(current));
 				}
 				// The first batch after a new search has no adapter yet and builds the list
 				// through showSearchListView. Later batches update it in place.
@@ -939,13 +939,13 @@ public class BookshelfActivity extends PermissionActivity implements OnDismissLi
 
 			case Constants.HANDLER_EPUB_SEARCH_COMPLETE: // search finished
 			{
-				hashWithBookTitles = (Hashtable<String, ArrayList<SearchResultWrapper>>) msg.obj;
+				resultsByPackId = (Hashtable<String, ArrayList<SearchResultWrapper>>) msg.obj;
 				Hashtable<String, ArrayList<SearchResultWrapper>> hashWithFriendlyKeys = new Hashtable<String, ArrayList<SearchResultWrapper>>();
-				for(Enumeration<String> books = hashWithBookTitles.keys(); books.hasMoreElements();){
+				for(Enumeration<String> books = resultsByPackId.keys(); books.hasMoreElements();){
 					String current = books.nextElement();
 					BookshelfItem curItem;
 					curItem = XanModel.getInstance().getBookshelfItem(current);
-					hashWithFriendlyKeys.put(curItem.getTitleName(), hashWithBookTitles.get(current));
+					hashWithFriendlyKeys.put(curItem.getTitleName(), resultsByPackId.get(current));
 				}
 				if(mSearchAdapter != null){
 					mSearchAdapter.updateDataSet(hashWithFriendlyKeys);
