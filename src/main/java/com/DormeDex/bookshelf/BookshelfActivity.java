@@ -216,8 +216,7 @@ public class BookshelfActivity extends PermissionActivity implements OnDismissLi
 		
 		//fix for naming issue
 		if(mPrefs.contains("com.xanedu.reader.interfaces.Constants.xaneduLocalUserName")){
-			String temp = "NO USERNAME";
-			Log.d(TAG, mPrefs.getString("com.xanedu.reader.interfaces.Constants.xaneduLocalUserName", temp));
+			Log.d(TAG, mPrefs.getString("com.xanedu.reader.interfaces.Constants.xaneduLocalUserName", "NO USERNAME"));
 			mEditor.putString("com.DormeDex.reader.interfaces.Constants.xaneduLocalUserName", mPrefs.getString("com.xanedu.reader.interfaces.Constants.xaneduLocalUserName", "Reader User"));
 			mEditor.remove("com.xanedu.reader.interfaces.Constants.xaneduLocalUserName");
 			mEditor.commit();
