@@ -140,7 +140,7 @@ public class BookshelfAdapter extends BaseAdapter {
 		// Shelf mode never drops below mShelfMin (6). On a large screen, 30 books give 10, while
 		// 12 books give 4, which is raised to 6. List mode gives max(book count, mListMin).
 		int count;
-		if (1 == mBookshelfMode) { // shelf
+		if (BookshelfActivity.BOOKSHELF_SHELF == mBookshelfMode) { // shelf
 			if (mIsSmallScreen) {
 				count = mBooks.size() > 6 ? mBooks.size() : mShelfMin;
 			} else {
@@ -168,7 +168,7 @@ public class BookshelfAdapter extends BaseAdapter {
 	@Override
 	public View getView(int i, View view, ViewGroup parent) {
 		// The passed view is never reused; every call inflates a fresh layout.
-		if (1 == mBookshelfMode) { // shelf
+		if (BookshelfActivity.BOOKSHELF_SHELF == mBookshelfMode) { // shelf
 			if (mIsSmallScreen) {
 				view = mInflater.inflate(R.layout.bookshelf_shelf_sm, null);
 			} else {
