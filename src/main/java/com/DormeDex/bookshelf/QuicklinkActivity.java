@@ -159,12 +159,12 @@ public class QuicklinkActivity extends BookshelfActivity implements ThirdPartyLo
 			if (mQuery != null) {
 				// Rejects a pack ID that would not name a file directly inside the epubs
 				// directory, such as "a/b" or ".", before it is joined into a path.
-				if (!isDirectChild(this.getDir("epubs", 0), mCPID)) {
+				if (!isDirectChild(this.getDir("epubs", Context.MODE_PRIVATE), mCPID)) {
 					mProgressDialog.dismiss();
 					errorDialog(message, "Error Processing Request");
 					return;
 				}
-				String path = this.getDir("epubs", 0).getAbsolutePath() + "/";
+				String path = this.getDir("epubs", Context.MODE_PRIVATE).getAbsolutePath() + "/";
 				File mCPIDExists = new File(path + mCPID);
 
 				// Make sure user doesn't have the course pack already

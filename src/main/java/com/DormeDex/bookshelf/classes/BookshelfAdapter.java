@@ -93,7 +93,7 @@ public class BookshelfAdapter extends BaseAdapter {
 		// list both are left as they are.
 		File[] files = new File[mBooks.size()];
 		for (int j = 0; j < mBooks.size(); j++) {
-			String path = bookshelfActivity.getDir("epubs", 0).getAbsolutePath() + "/"
+			String path = bookshelfActivity.getDir("epubs", Context.MODE_PRIVATE).getAbsolutePath() + "/"
 					+ mBooks.get(j).getCPID();
 			files[j] = new File(path);
 		}
@@ -117,7 +117,7 @@ public class BookshelfAdapter extends BaseAdapter {
 
 		File[] files = new File[mBooks.size()];
 		for (int j = 0; j < mBooks.size(); j++) {
-			String path = mBookshelfActivity.getDir("epubs", 0).getAbsolutePath() + "/"
+			String path = mBookshelfActivity.getDir("epubs", Context.MODE_PRIVATE).getAbsolutePath() + "/"
 					+ mBooks.get(j).getCPID();
 			files[j] = new File(path);
 		}
