@@ -165,10 +165,10 @@ public class QuicklinkActivity extends BookshelfActivity implements ThirdPartyLo
 					return;
 				}
 				String path = this.getDir("epubs", Context.MODE_PRIVATE).getAbsolutePath() + "/";
-				File mCPIDExists = new File(path + mCPID);
+				File packDir = new File(path + mCPID);
 
 				// Make sure user doesn't have the course pack already
-				if (!mCPIDExists.exists()) {
+				if (!packDir.exists()) {
 					// A pack already on disk is not downloaded again; the user goes straight to
 					// the bookshelf.
 					XanModel.getInstance().startEasylink(this, mCPID, mQuery);
