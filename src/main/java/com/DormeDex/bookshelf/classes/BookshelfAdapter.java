@@ -84,7 +84,7 @@ public class BookshelfAdapter extends BaseAdapter {
 		display.getMetrics(outMetrics);
 
 		float density = bookshelfActivity.getResources().getDisplayMetrics().density;
-		mListMin = (int) Math.round((outMetrics.heightPixels / density) / mHeightDivisor);
+		mListMin = Math.round((outMetrics.heightPixels / density) / mHeightDivisor);
 
 		mBooks = books;
 
