@@ -267,15 +267,15 @@ public class BookshelfAdapter extends BaseAdapter {
 
 					View v = ((View) imgButton[j].getParent()).findViewById(R.id.updateAvailableIndicator);
 
-					String max = book.getModifiedDate();
-					String pub = book.getCreatedAtDate();
+					String modifiedDate = book.getModifiedDate();
+					String createdDate = book.getCreatedAtDate();
 
 					// Both dates must be decimal long strings, or Long.valueOf throws. A modified
 					// date later than the created date marks an update.
-					Long maxL = Long.valueOf(max);
-					Long pubL = Long.valueOf(pub);
+					Long modifiedAt = Long.valueOf(modifiedDate);
+					Long createdAt = Long.valueOf(createdDate);
 
-					if (maxL > pubL) {
+					if (modifiedAt > createdAt) {
 						v.setVisibility(View.VISIBLE);
 						// This replaces the tap handler, so an outdated pack shows the update
 						// dialog instead of opening or asking to delete, even in edit mode.
