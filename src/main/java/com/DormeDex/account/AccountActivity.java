@@ -354,8 +354,7 @@ public class AccountActivity extends Activity implements LoginInterface,
                 File ePubImage = (File)data.getSerializableExtra("com.DormeDex.reader.interfaces.Constants.ePubCoverArt");
                 Log.wtf("AccountActivity", "Cover File name" + ePubImage.getName() );
                 // The new item appears through the adapter refresh that follows.
-                XanModel model = XanModel.getInstance();
-                model.insertBookshelfItem(cpid,ePubImage.getPath(),title, "0");
+                XanModel.getInstance().insertBookshelfItem(cpid,ePubImage.getPath(),title, "0");
                 mAccountAdapter.notifyDataSetChanged();
             }
             else if ( resultCode == Activity.RESULT_CANCELED ){
