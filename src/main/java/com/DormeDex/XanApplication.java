@@ -87,7 +87,7 @@ public class XanApplication extends Application {
         String versionCode = String.valueOf(BuildConfig.VERSION_CODE);
         // Example: "version" becomes "4.0.3 (4001010)", and "description" reads "<FLAVOR> 4.0.3 on
         // <brand> <model> (Android <release>)".
-        String msg = String.format("{ \"description\": \"%s\", \"manufacturer\": \"%s\", \"name\": \"%s\", \"os\": { \"family\": \"Android\", \"version\": \"%s\" }, \"product\": \"%s\", \"version\": \"%s (%s)\" }",
+        return String.format("{ \"description\": \"%s\", \"manufacturer\": \"%s\", \"name\": \"%s\", \"os\": { \"family\": \"Android\", \"version\": \"%s\" }, \"product\": \"%s\", \"version\": \"%s (%s)\" }",
                 String.format("%s %s on %s %s (Android %s)", BuildConfig.FLAVOR, BuildConfig.VERSION_NAME, modelBrand, modelName, androidVersion),
                 modelBrand,
                 BuildConfig.FLAVOR,
@@ -95,7 +95,5 @@ public class XanApplication extends Application {
                 String.format("%s %s", modelBrand, modelName),
                 BuildConfig.VERSION_NAME,
                 versionCode);
-
-                return msg;
     }
 }
