@@ -34,10 +34,9 @@ public class LoginSSO extends AppCompatActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate( savedInstanceState );
         setContentView( R.layout.login_sso );
-        Intent mIntent = getIntent();
         // The key matches the one LoginActivity.launchSamlUrl sets. When the extra is missing, a
         // fixed page is loaded instead.
-        mURL = mIntent.getStringExtra( "URL.FOR.LAUNCH" );
+        mURL = getIntent().getStringExtra( "URL.FOR.LAUNCH" );
         if ( mURL == null )
             mURL = "https://www.google.com";
 
