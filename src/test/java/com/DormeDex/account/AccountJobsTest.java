@@ -99,7 +99,7 @@ public class AccountJobsTest {
 		((EditText) a.findViewById(id)).setText(text);
 	}
 
-	/** Job 1: the first start without a user opens the account screen, which opens the login; later starts only warn. */
+	/** The first start without a user opens the account screen, which opens the login; later starts only warn. */
 	@Test
 	public void firstStartForcesLoginThenWarns() {
 		BookshelfActivity shelf = Robolectric.buildActivity(BookshelfActivity.class).setup().get();
@@ -114,7 +114,7 @@ public class AccountJobsTest {
 		assertEquals(app.getString(R.string.log_in_warning_message), dialogMessage());
 	}
 
-	/** Job 14: empty form, wrong password, then the right one: credentials stored, and the account screen lists the packs. */
+	/** Empty form, wrong password, then the right one: credentials stored, and the account screen lists the packs. */
 	@Test
 	public void loginWithWrongThenGoodPassword() throws Exception {
 		AccountActivity account = Robolectric.buildActivity(AccountActivity.class).setup().get();
@@ -148,7 +148,7 @@ public class AccountJobsTest {
 		assertEquals("alice", ((EditText) login.get().findViewById(R.id.usernameEditText)).getText().toString());
 	}
 
-	/** Jobs 15 and 16: forgot password for a known and an unknown user; the help text. */
+	/** Forgot password for a known and an unknown user; the help text. */
 	@Test
 	public void forgotPasswordAndHelp() throws Exception {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -172,7 +172,7 @@ public class AccountJobsTest {
 		return screen;
 	}
 
-	/** Jobs 13 and 21: with stored credentials the account screen logs in and lists the user's packs and name; Library closes it. */
+	/** With stored credentials the account screen logs in and lists the user's packs and name; Library closes it. */
 	@Test
 	public void accountListsPacksAndName() throws Exception {
 		signIn("alice", "alice-pass", "4711");
@@ -185,7 +185,7 @@ public class AccountJobsTest {
 		assertTrue(screen.isFinishing());
 	}
 
-	/** Job 19: the download button fetches, devours and syncs the pack until it stands on the bookshelf. */
+	/** The download button fetches, devours and syncs the pack until it stands on the bookshelf. */
 	@Test
 	public void downloadPutsPackOnBookshelf() throws Exception {
 		signIn("alice", "alice-pass", "4711");
@@ -207,7 +207,7 @@ public class AccountJobsTest {
 		assertNotNull(shelf.getWindow().getDecorView().findViewWithTag("1001"));
 	}
 
-	/** Jobs 20 and 21: log out clears the user and closes the screen; Library on the login screen closes both; another user can log in. */
+	/** Log out clears the user and closes the screen; Library on the login screen closes both; another user can log in. */
 	@Test
 	public void logoutAndBackToLibrary() throws Exception {
 		signIn("alice", "alice-pass", "4711");
@@ -238,7 +238,7 @@ public class AccountJobsTest {
 		assertEquals("4712", new XanCredentials(app).getUserID());
 	}
 
-	/** Job 3: the bookshelf logs in with stored credentials, adopts signed-out notes and takes the server's pack info; packs gone from the library are withdrawn. */
+	/** The bookshelf logs in with stored credentials, adopts signed-out notes and takes the server's pack info; packs gone from the library are withdrawn. */
 	@Test
 	public void bookshelfRefreshesLibrary() throws Exception {
 		signIn("alice", "alice-pass", "4711");
@@ -255,7 +255,7 @@ public class AccountJobsTest {
 		assertEquals(1, XanModel.getInstance().getNonWithdrawnBookshelfItems().size());
 	}
 
-	/** Job 42: bob's synced notes come back to alice's sync as a collaborator's notes. */
+	/** bob's synced notes come back to alice's sync as a collaborator's notes. */
 	@Test
 	public void syncBringsOtherUsersNotesAsCollaborator() throws Exception {
 		signIn("bob", "bob-pass", "4712");
