@@ -157,15 +157,9 @@ public class PdfPage6 {
                         // The destination is a fixed prefix followed by the zero-based target page
                         // index. getLinkAtPoint returns this string unchanged.
                         linkDestination = String.format(Locale.US, "%s%d", "::com.xanedu.pdf.pageTo::", index);
-                        Polygon.Builder polyBuilder = new Polygon.Builder();
-                        com.foxit.sdk.common.fxcrt.RectF rect = annot.getRect();
                         // Go-to links are hit-tested with the annotation rectangle in page space
                         // instead of quad points.
-                        polyBuilder.addVertex(new PointF(rect.getLeft(), rect.getTop()))
-                                   .addVertex(new PointF(rect.getLeft(), rect.getBottom()))
-                                   .addVertex(new PointF(rect.getRight(), rect.getBottom()))
-                                   .addVertex(new PointF(rect.getRight(), rect.getTop()));
-                        linkBoxList.add(polyBuilder.build());
+                        linkBoxList.add(rectBox(annot));
                     }
                     else {
                         // Only URI links use their quad points. An empty URI produces no boxes, so
@@ -186,13 +180,7 @@ public class PdfPage6 {
                                 linkBoxList.add(polyBuilder.build());
                             }
                             if (linkBoxList.isEmpty()) {
-                                Polygon.Builder polyBuilder = new Polygon.Builder();
-                                com.foxit.sdk.common.fxcrt.RectF rect = annot.getRect();
-                                polyBuilder.addVertex(new PointF(rect.getLeft(), rect.getTop()))
-                                           .addVertex(new PointF(rect.getLeft(), rect.getBottom()))
-                                           .addVertex(new PointF(rect.getRight(), rect.getBottom()))
-                                           .addVertex(new PointF(rect.getRight(), rect.getTop()));
-                                linkBoxList.add(polyBuilder.build());
+                                linkBoxList.add(rectBox(annot));
                             }
                         }
                     }
@@ -211,6 +199,16 @@ public class PdfPage6 {
         }
     }
     
+    /** The annotation's rectangle in page space, as a hit box. */
+    private static Polygon rectBox(Annot annot) throws Exception {
+        com.foxit.sdk.common.fxcrt.RectF rect = annot.getRect();
+        return new Polygon.Builder().addVertex(new PointF(rect.getLeft(), rect.getTop()))
+                                    .addVertex(new PointF(rect.getLeft(), rect.getBottom()))
+                                    .addVertex(new PointF(rect.getRight(), rect.getBottom()))
+                                    .addVertex(new PointF(rect.getRight(), rect.getTop()))
+                                    .build();
+    }
+
     private void ParseTextPage () {
         //this hash table groups the parsed characters into lines keyed by their vertical center Y
         Hashtable<Integer,PdfPageLines> lineHashTable = new Hashtable<Integer,PdfPageLines>();
