@@ -514,10 +514,6 @@ public class EPubSearcher implements Runnable {
 	 * Builds a root-first XPath to the matching text node. For the second text node of the second
 	 * P in body > div: "/HTML[1]/BODY[1]/DIV[1]/P[2]/text()[2]".
 	 */
-	private SearchResultWrapper buildSearchResultForXHTML(Element element, String filename, int x) {
-		return buildSearchResultForXHTML(element, filename, x, mSearchTerm);
-	}
-
 	private SearchResultWrapper buildSearchResultForXHTML(Element element, String filename, int x, String searchTerm) {
 		
 		XHTMLSearchResult xhtmlSearchResult = new XHTMLSearchResult();
