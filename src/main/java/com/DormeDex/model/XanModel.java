@@ -12,9 +12,9 @@ import com.DormeDex.reader.classes.EPubDevourer;
 import com.DormeDex.reader.classes.helpers.EPubInfoObject;
 import com.DormeDex.reader.classes.helpers.SearchResultWrapper;
 import com.DormeDex.reader.interfaces.Constants;
+import com.DormeDex.reader.utils.FileUtils;
 
 import java.io.BufferedInputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -292,21 +292,11 @@ public class XanModel implements BuyAvailableCoursepacksInterface, DownloadInter
 			e.printStackTrace();
 			return false;
 		} finally {
-			closeQuietly(oS);
-			closeQuietly(is);
+			FileUtils.closeQuietly(oS);
+			FileUtils.closeQuietly(is);
 		}
     	
     	return true;
-    }
-    
-    private static void closeQuietly(Closeable c){
-    	if(c != null){
-    		try {
-    			c.close();
-    		} catch (IOException e) {
-    			e.printStackTrace();
-    		}
-    	}
     }
     
 	// DRM Methods

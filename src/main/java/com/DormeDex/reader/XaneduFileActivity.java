@@ -20,7 +20,6 @@ import com.DormeDex.reader.interfaces.Constants;
 import com.DormeDex.reader.utils.FileUtils;
 import com.DormeDex.reader.utils.Utils;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileFilter;
 import java.io.FileNotFoundException;
@@ -371,8 +370,8 @@ public class XaneduFileActivity extends Activity {
 			}
 			// If either stream could not be opened, nothing is copied and false is returned.
 			if (inputStream==null||outputStream==null){
-				closeQuietly(inputStream);
-				closeQuietly(outputStream);
+				FileUtils.closeQuietly(inputStream);
+				FileUtils.closeQuietly(outputStream);
 				return fileSuccessfullyMoved;
 			}
 			try {
@@ -384,11 +383,11 @@ public class XaneduFileActivity extends Activity {
 				e.printStackTrace();
 				return fileSuccessfullyMoved;
 			} finally {
-				closeQuietly(inputStream);
-				closeQuietly(outputStream);
+				FileUtils.closeQuietly(inputStream);
+				FileUtils.closeQuietly(outputStream);
 			}
 		}else{
-			closeQuietly(inputStream);
+			FileUtils.closeQuietly(inputStream);
 		}
 		// Success is judged only by the destination existing. A file already at that path also
 		// counts. If the directory could not be created, this is false.
@@ -469,7 +468,7 @@ public class XaneduFileActivity extends Activity {
 					myParser.setInput(inputStream);
 				} catch (XmlPullParserException e){
 					e.printStackTrace();
-					closeQuietly(inputStream);
+					FileUtils.closeQuietly(inputStream);
 					return false;
 				}catch(FileNotFoundException e) {
 					e.printStackTrace();
@@ -549,7 +548,7 @@ public class XaneduFileActivity extends Activity {
 					e.printStackTrace();
 					return false;
 				} finally {
-					closeQuietly(inputStream);
+					FileUtils.closeQuietly(inputStream);
 				}
 				//If we have the same remote userGUID
 				if(mIncomingUserGUID.equalsIgnoreCase(remoteUserGUID)) {					
@@ -671,16 +670,6 @@ public class XaneduFileActivity extends Activity {
 
 		return itemFound;
 
-	}
-
-	private static void closeQuietly(Closeable c) {
-		if (c == null)
-			return;
-		try {
-			c.close();
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
 	}
 
 	private void dieGracefully(int errorCode){

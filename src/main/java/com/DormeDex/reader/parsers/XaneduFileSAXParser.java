@@ -8,13 +8,12 @@ import com.DormeDex.model.XanModel;
 import com.DormeDex.reader.classes.helpers.Collaborator;
 import com.DormeDex.reader.classes.helpers.XanNote;
 import com.DormeDex.reader.interfaces.Constants;
+import com.DormeDex.reader.utils.FileUtils;
 
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileReader;
-import java.io.IOException;
 import java.io.InputStream;
-import java.io.Reader;
 import java.io.StringReader;
 import java.util.ArrayList;
 
@@ -416,19 +415,6 @@ public class XaneduFileSAXParser extends DefaultHandler
       }
    }
 
-   private static void closeReader( Reader reader )
-   {
-      if (reader == null)
-         return;
-      try
-      {
-         reader.close();
-      }
-      catch (IOException e)
-      {
-      }
-   }
-
    // resolves every external entity to empty content so the parsed file
    // cannot pull in other files or URLs
    private static void blockExternalEntities( XMLReader xr )
@@ -484,7 +470,7 @@ public class XaneduFileSAXParser extends DefaultHandler
       }
       finally
       {
-         closeReader(reader);
+         FileUtils.closeQuietly(reader);
       }
 
       return _collab; // <-- return the collab to the manifest parser
@@ -546,7 +532,7 @@ public class XaneduFileSAXParser extends DefaultHandler
       }
       finally
       {
-         closeReader(reader);
+         FileUtils.closeQuietly(reader);
       }
       return _notes;
    }
@@ -575,7 +561,7 @@ public class XaneduFileSAXParser extends DefaultHandler
       }
       finally
       {
-         closeReader(reader);
+         FileUtils.closeQuietly(reader);
       }
       return new Pair<String, String>(_uberNote, _uberNoteDate);
    }

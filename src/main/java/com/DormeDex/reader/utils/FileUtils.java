@@ -5,6 +5,7 @@ import android.os.Environment;
 
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -124,6 +125,17 @@ public class FileUtils {
 			} finally {
 				out.close();
 			}
+		}
+	}
+
+	/** Closes c if it is not null; a failure to close is only logged. */
+	public static void closeQuietly(Closeable c) {
+		if (c == null)
+			return;
+		try {
+			c.close();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 	}
 
