@@ -133,7 +133,6 @@ public class Easylink extends XanServer implements Runnable {
 					fileOut.write(data, 0, count);
 					count = is.read(data, 0, BUFFER_SIZE);
 				}
-				fileOut.close();
 			} finally {
 				try {
 					if (fileOut != null) {
