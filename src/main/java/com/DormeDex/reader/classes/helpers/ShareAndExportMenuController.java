@@ -266,15 +266,7 @@ public class ShareAndExportMenuController {
 			// If serializing fails, nothing is written or sent.
 			try {
 				result = creator.writeNotesToXmlString(mNotes);
-			} catch (IllegalArgumentException e) {
-				e.printStackTrace();
-				Toast.makeText(mCtx, "The notes could not be shared.", Toast.LENGTH_LONG).show();
-				return;
-			} catch (IllegalStateException e) {
-				e.printStackTrace();
-				Toast.makeText(mCtx, "The notes could not be shared.", Toast.LENGTH_LONG).show();
-				return;
-			} catch (IOException e) {
+			} catch (IllegalArgumentException | IllegalStateException | IOException e) {
 				e.printStackTrace();
 				Toast.makeText(mCtx, "The notes could not be shared.", Toast.LENGTH_LONG).show();
 				return;
@@ -282,15 +274,7 @@ public class ShareAndExportMenuController {
 			
 			try {
 				creator.writeXaneduFileFromXmlString(result);
-			} catch (FileNotFoundException e) {
-				e.printStackTrace();
-				Toast.makeText(mCtx, "The notes could not be shared.", Toast.LENGTH_LONG).show();
-				return;
-			} catch (SecurityException e) {
-				e.printStackTrace();
-				Toast.makeText(mCtx, "The notes could not be shared.", Toast.LENGTH_LONG).show();
-				return;
-			} catch (IOException e) {
+			} catch (SecurityException | IOException e) {
 				e.printStackTrace();
 				Toast.makeText(mCtx, "The notes could not be shared.", Toast.LENGTH_LONG).show();
 				return;
