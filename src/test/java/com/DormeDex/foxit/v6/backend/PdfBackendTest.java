@@ -45,13 +45,7 @@ public class PdfBackendTest {
             PDPage p = new PDPage(new PDRectangle(300, 400));
             pd.addPage(p);
             pd.addPage(new PDPage(new PDRectangle(300, 400)));
-            try (PDPageContentStream cs = new PDPageContentStream(pd, p)) {
-                cs.beginText();
-                cs.setFont(new PDType1Font(Standard14Fonts.FontName.HELVETICA), 12);
-                cs.newLineAtOffset(50, 300);
-                cs.showText("Hello search world");
-                cs.endText();
-            }
+            writeHello(pd, p);
             PDAnnotationLink go = new PDAnnotationLink();
             go.setRectangle(new PDRectangle(50, 200, 100, 20));
             PDPageFitDestination dest = new PDPageFitDestination();
@@ -61,6 +55,17 @@ public class PdfBackendTest {
             pd.save(f);
         }
         path = f.getPath();
+    }
+
+    /** "Hello search world" in Helvetica 12 at (50,300). */
+    private static void writeHello(PDDocument pd, PDPage page) throws Exception {
+        try (PDPageContentStream cs = new PDPageContentStream(pd, page)) {
+            cs.beginText();
+            cs.setFont(new PDType1Font(Standard14Fonts.FontName.HELVETICA), 12);
+            cs.newLineAtOffset(50, 300);
+            cs.showText("Hello search world");
+            cs.endText();
+        }
     }
 
     @Test
@@ -108,13 +113,7 @@ public class PdfBackendTest {
         File f = tmp.newFile("long.pdf");
         try (PDDocument pd = new PDDocument()) {
             for (int i = 0; i < 7; i++) pd.addPage(new PDPage(new PDRectangle(300, 400)));
-            try (PDPageContentStream cs = new PDPageContentStream(pd, pd.getPage(6))) {
-                cs.beginText();
-                cs.setFont(new PDType1Font(Standard14Fonts.FontName.HELVETICA), 12);
-                cs.newLineAtOffset(50, 300);
-                cs.showText("Hello search world");
-                cs.endText();
-            }
+            writeHello(pd, pd.getPage(6));
             pd.save(f);
         }
         ArrayList<PdfSearchResult> hits = PdfContainer6.searchURLforString(f.getPath(), "SEARCH");
