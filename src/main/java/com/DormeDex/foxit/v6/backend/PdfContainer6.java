@@ -42,8 +42,8 @@ public class PdfContainer6 {
 	}
 	
 	/**
-	 * On failure only a log line is written; mPdf, mPageCount and mPages keep their earlier
-	 * values.
+	 * On failure the error is logged and mFatalError is set, so the page calls give null or 0
+	 * instead of touching the missing pages.
 	 */
 	public void InitDocument(){
 		try{
@@ -51,6 +51,7 @@ public class PdfContainer6 {
 			mPageCount = mPdf.getPageCount();
 			mPages = new PdfPage6[mPageCount];
 		} catch(Exception ex){
+			mFatalError = true;
 			postToLog(ex.getMessage());
 		}
 	}
@@ -84,7 +85,7 @@ public class PdfContainer6 {
 		// Gives up after the shared retry budget runs out and then returns null for a page that
 		// never loaded.
 		mRetry = 0;
-		while(mPages[nPageNum] == null && mRetry < mMaxTries){
+		while(!mFatalError && mPages[nPageNum] == null && mRetry < mMaxTries){
 			InitPage(nPageNum);
 			mRetry++;
 		}
@@ -108,7 +109,7 @@ public class PdfContainer6 {
 	
 	public int GetPageSizeX(int nPageNum){
         mRetry = 0;
-        while(mPages[nPageNum] == null && mRetry < mMaxTries){
+        while(!mFatalError && mPages[nPageNum] == null && mRetry < mMaxTries){
             InitPage(nPageNum);
             mRetry++;
         }
@@ -123,7 +124,7 @@ public class PdfContainer6 {
 	
 	public int GetPageSizeY(int nPageNum){
 		mRetry = 0;
-		while(mPages[nPageNum] == null && mRetry < mMaxTries){
+		while(!mFatalError && mPages[nPageNum] == null && mRetry < mMaxTries){
             InitPage(nPageNum);
             mRetry++;
         }
@@ -142,7 +143,7 @@ public class PdfContainer6 {
 	
 	public Bitmap getPageBitmap(int pageNumber, int width, int height,
 			float startX, float startY) throws Exception {
-		while(mPages[pageNumber] == null && mRetry < mMaxTries){
+		while(!mFatalError && mPages[pageNumber] == null && mRetry < mMaxTries){
 			InitPage(pageNumber);
 			mRetry++;
 		}

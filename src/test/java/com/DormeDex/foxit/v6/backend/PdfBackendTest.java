@@ -109,6 +109,14 @@ public class PdfBackendTest {
     }
 
     @Test
+    public void unreadableFileGivesNoPagesInsteadOfCrashing() throws Exception {
+        PdfContainer6 doc = new PdfContainer6(tmp.newFile("bad.pdf").getPath());
+        assertEquals(0, doc.CountPages());
+        assertEquals(0, doc.GetPageSizeX(0));
+        assertNull(doc.GetPage(0));
+    }
+
+    @Test
     public void searchReachesPagesAfterTheFifth() throws Exception {
         File f = tmp.newFile("long.pdf");
         try (PDDocument pd = new PDDocument()) {
