@@ -174,11 +174,13 @@ public class RegistrationInfo extends XanServer implements Runnable {
                 }
             }
 
-            // mFullName is set only when the server's ErrorCode is exactly "0". A non-zero code is
-            // not copied into mError, so the callback then reports success and mFullName stays
-            // unchanged. A missing name part is joined as the text "null".
+            // mFullName is set only when the server's ErrorCode is exactly "0"; any other answer
+            // is reported as failed. A missing name part is joined as the text "null".
             if (errorCode != null && errorCode.equalsIgnoreCase("0")) {
                 mFullName = firstName + " " + lastName;
+            } else {
+                mError = ERROR_REGISTRATION;
+                mErrorMessage = "Could not get registration information.";
             }
         } catch (IOException e) {
             e.printStackTrace();

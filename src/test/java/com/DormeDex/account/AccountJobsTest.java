@@ -181,6 +181,10 @@ public class AccountJobsTest {
 		TextView title = list.getAdapter().getView(0, null, list).findViewById(R.id.coursepackTextView);
 		assertEquals("Intro Biology", title.getText().toString());
 		assertEquals("Logged in as: alice", ((TextView) screen.findViewById(R.id.loggedInAsTextView)).getText().toString());
+		// an expired session: the server answers with a non-zero ErrorCode
+		XanServer.mCookies.removeAll();
+		XanModel.getInstance().startRegistrationInfo(screen);
+		await(() -> "Could not get registration information.".equals(dialogMessage()));
 		shadowOf(screen).clickMenuItem(R.id.btn_library);
 		assertTrue(screen.isFinishing());
 	}
