@@ -104,11 +104,12 @@ public class LoginSSO extends AppCompatActivity implements
     @Override
     public void onBackPressed() {
 
-        if ( ! mWebView.onBackPressed() ) {
+        // The web view's onBackPressed goes back in its history and returns false while it has
+        // one; only an empty history cancels the SSO screen.
+        if ( mWebView.onBackPressed() ) {
             setResult( Activity.RESULT_CANCELED );
-            finish();
+            super.onBackPressed();
         }
-        super.onBackPressed();
     }
 
     @Override

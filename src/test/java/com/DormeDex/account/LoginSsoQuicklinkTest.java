@@ -1,6 +1,7 @@
 package com.DormeDex.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,6 +28,11 @@ public class LoginSsoQuicklinkTest {
 
         shadowOf(web).getWebViewClient().onPageStarted(web, "https://sso.example/step2", null);
         assertNull(shadowOf(sso).getNextStartedActivity());
+        // back goes to the previous page of the sign-in and keeps the screen
+        shadowOf(web).pushEntryToHistory("https://sso.example/login");
+        shadowOf(web).pushEntryToHistory("https://sso.example/step2");
+        sso.onBackPressed();
+        assertFalse(sso.isFinishing());
 
         shadowOf(web).getWebViewClient().onPageStarted(web, "dormedex://quicklink?cpid=42", null);
         Intent next = shadowOf(sso).getNextStartedActivity();
