@@ -265,6 +265,18 @@ public class AccountActivity extends Activity implements LoginInterface,
     }
 
     @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        // A running devour stays registered while the screen is paused, since its result starts
+        // the sync. A closed screen no longer gets it; a recreated one registers in onResume.
+        if ( XanModel.getInstance().isDevourerBusy() )
+        {
+            XanModel.getInstance().unregisterDevourer();
+        }
+    }
+
+    @Override
     protected void onSaveInstanceState(Bundle outState)
     {
         super.onSaveInstanceState(outState);

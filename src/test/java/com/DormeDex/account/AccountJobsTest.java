@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -209,6 +210,21 @@ public class AccountJobsTest {
 
 		BookshelfActivity shelf = Robolectric.buildActivity(BookshelfActivity.class).setup().get();
 		assertNotNull(shelf.getWindow().getDecorView().findViewWithTag("1001"));
+	}
+
+	/** Closing the account screen while the pack installs: the install ends without reporting to the closed screen. */
+	@Test
+	public void closedScreenGetsNoInstallResult() throws Exception {
+		signIn("alice", "alice-pass", "4711");
+		ActivityController<AccountActivity> screen = Robolectric.buildActivity(AccountActivity.class).setup();
+		ListView list = screen.get().findViewById(R.id.coursepackListView);
+		await(() -> list.getAdapter().getCount() > 0 && !XanModel.getInstance().isRegistrationInfoBusy());
+		list.getAdapter().getView(0, null, list).findViewById(R.id.downloadButton).performClick();
+		await(() -> XanModel.getInstance().isDevourerBusy());
+		screen.pause().stop().destroy();
+		await(() -> !XanModel.getInstance().isDevourerBusy() && !XanModel.getInstance().isSyncBusy());
+		assertNotNull(XanModel.getInstance().getBookshelfItem("1001"));
+		assertNull(ShadowToast.getTextOfLatestToast());
 	}
 
 	/** Log out clears the user and closes the screen; Library on the login screen closes both; another user can log in. */
