@@ -71,18 +71,16 @@ public class BustFrameLayout extends FrameLayout {
 	public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
 		boolean retValue = false;
         switch (item.getItemId()) {
-            // The selection is cancelled and the mode finished before the text is requested.
+            // The text is requested before the selection is cancelled and the mode finished.
             // Finishing the mode also runs onDestroyActionMode, which cancels the selection again.
             case R.id.highlight:
             	retValue = true;
-            	// the user clicked "highlight", so first cancel the selection
-            	// so the webView is reset.
+            	// first extract the text to be highlighted
+            	doHighlight();
+            	// then cancel the selection so the webView is reset.
             	cancelWebCoreSelection();
             	// close the actionMode
             	mode.finish();
-            	
-            	// next extract the text to be highlighted
-            	doHighlight();
             	break;
             default:
             	retValue = false;
