@@ -61,6 +61,9 @@ public class Downloader extends Service {
 	        i.putExtra("epubfilepath", path);
 	        try {
 				i.setClass(Downloader.this, Class.forName("com.DormeDex.reader.EPubDevouringActivity"));
+				// A service has no task of its own to start the activity in.
+				i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				startActivity(i);
 			} catch (ClassNotFoundException e) {
 				e.printStackTrace();
 			}
